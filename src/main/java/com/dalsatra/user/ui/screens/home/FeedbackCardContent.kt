@@ -1,0 +1,123 @@
+package com.dalsatra.user.ui.screens.home
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CutCornerShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.dalsatra.user.data.model.AppConfigData
+import com.dalsatra.user.ui.components.GradientButton
+import com.dalsatra.user.ui.theme.chakraOrange
+import com.dalsatra.user.ui.theme.goldColor
+import com.dalsatra.user.ui.theme.neonGreen
+import com.dalsatra.user.ui.theme.neonPink
+import com.dalsatra.user.ui.theme.neonViolet
+import com.dalsatra.user.ui.theme.sageGold
+import com.dalsatra.user.ui.theme.statusLive
+import com.dalsatra.user.ui.theme.textPrimary
+import com.dalsatra.user.ui.theme.textSecondary
+import com.dalsatra.user.ui.theme.ThemeState
+import com.dalsatra.user.viewmodel.HomeViewModel
+
+@Composable
+internal fun FeedbackCardContent(
+    fbCardBg: Brush,
+    theme: ThemeState,
+    viewModel: HomeViewModel,
+    appConfig: State<AppConfigData>,
+    feedbackDismissed: MutableState<Boolean>,
+    feedbackSubmitted: State<Boolean>,
+    selectedRating: MutableIntState,
+    feedbackText: MutableState<String>,
+    feedbackMsg: MutableState<String>,
+    isSubmittingFeedback: State<Boolean>
+) {
+    Box(Modifier.fillMaxWidth().background(fbCardBg).padding(16.dp)) {
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text("⭐", fontSize = 18.sp)
+                // ifBlank also covers whitespace-only config titles, not just empty ones.
+                Text(appConfig.value.feedbackTitle.ifBlank { "Rate Northwind Gaming" },
+                    style = MaterialTheme.typography.titleMedium.copy(color = if (theme.isNaruto) chakraOrange else textPrimary, fontWeight = FontWeight.Bold))
+            }
+            // This only sets the shared flag. This composable never reads it, so hiding the card
+            // depends on the caller.
+            IconButton(onClick = { feedbackDismissed.value = true }, modifier = Modifier.size(24.dp)) { Text("✕", color = textSecondary, fontSize = 12.sp) }
+        }
+        // Once submitted, the confirmation replaces the whole form, so the rating, text field and
+        // button are no longer shown.
+        if (feedbackSubmitted.value) {
+            Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp), color = neonGreen.copy(alpha = 0.15f)) {
+                Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text("✅", fontSize = 18.sp); Text("Thank you for your feedback! We'll review it soon.", color = neonGreen, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                }
+            }
+        } else {
+            // The flag is read once, so the button label and isLoading always agree within one
+            // composition.
+            val isSubmitting = isSubmittingFeedback.value
+            Text(appConfig.value.feedbackSubtitle.ifBlank { "Aapka anubhav kaisa raha? Suggestion dekar app ko aur behtar banayein!" }, style = MaterialTheme.typography.bodySmall.copy(color = textSecondary))
+            // A star is filled when its index is at most the rating. For example, rating 3 gives
+            // ⭐⭐⭐☆☆. Tapping a star sets the rating to that index.
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                (1..5).forEach { star ->
+                    Text(if (star <= selectedRating.intValue) "⭐" else "☆", fontSize = 28.sp, modifier = Modifier.clickable { selectedRating.intValue = star }) }
+                Spacer(Modifier.width(4.dp))
+                // A rating of 0 or below (no star chosen yet) falls to the else branch, so it
+                // shows "Poor 😞", the same label as a rating of 1.
+                Text(when (selectedRating.intValue) { 5 -> "Excellent! 🔥"; 4 -> "Good! 😊"; 3 -> "Average 👍"; 2 -> "Needs Work 😐"; else -> "Poor 😞" },
+                    style = MaterialTheme.typography.labelSmall.copy(color = goldColor, fontWeight = FontWeight.Bold))
+            }
+            // The shape and accent are chosen once by theme, so the field's border, cursor and
+            // corners stay consistent.
+            val feedbackShape: androidx.compose.foundation.shape.CornerBasedShape = if (theme.isNaruto) CutCornerShape(8.dp) else RoundedCornerShape(10.dp)
+            val feedbackAccent = if (theme.isNaruto) chakraOrange else neonViolet
+            // Typing clears feedbackMsg, so an error from the last submit disappears as soon as
+            // the text is edited.
+            OutlinedTextField(value = feedbackText.value, onValueChange = { feedbackText.value = it; feedbackMsg.value = "" }, modifier = Modifier.fillMaxWidth().heightIn(min = 72.dp),
+                placeholder = { Text(if (theme.isNaruto) "Apni koi suggestion batayein..." else "Share your suggestions or issues...", color = textSecondary, fontSize = 13.sp) },
+                shape = feedbackShape,
+                colors = OutlinedTextFieldDefaults.colors(focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
+                    focusedContainerColor = theme.card, unfocusedContainerColor = theme.card,
+                    cursorColor = feedbackAccent, focusedBorderColor = feedbackAccent, unfocusedBorderColor = theme.border))
+            // Blank messages take no space, so the layout only grows when there is something to
+            // show.
+            if (feedbackMsg.value.isNotBlank()) Text(feedbackMsg.value, color = statusLive, fontSize = 12.sp)
+            // The callback writes feedbackMsg only on failure with a non-null error. A success, or
+            // a failure without a message, leaves the current message as it is.
+            GradientButton(
+                text = if (isSubmitting) "Submitting..." else "Submit Feedback 🚀",
+                onClick = { viewModel.submitFeedback(selectedRating.intValue, feedbackText.value) { success, err -> if (!success && err != null) feedbackMsg.value = err } },
+                modifier = Modifier.fillMaxWidth(), isLoading = isSubmitting,
+                gradient = if (theme.isNaruto) Brush.horizontalGradient(listOf(chakraOrange, sageGold)) else Brush.horizontalGradient(listOf(neonViolet, neonPink))
+            )
+        }
+    }
+    }
+}
