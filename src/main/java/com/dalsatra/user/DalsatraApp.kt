@@ -10,8 +10,8 @@ import dagger.hilt.android.HiltAndroidApp
 
 // ── App class ────────────────────────────────────────────────
 
-@HiltAndroidApp
-class DalsatraApp : Application() {
+@HiltAndroidApp(Application::class)
+class DalsatraApp : Hilt_DalsatraApp() {
     /**
      * App Check is installed before channel setup so it is in place before other startup work that
      * may call Firebase.
@@ -43,7 +43,7 @@ class DalsatraApp : Application() {
      * importance or vibration do not apply to an id that already exists.
      */
     private fun createNotificationChannels() {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
 
         NotificationChannel(
             "dalsatra_default_channel",

@@ -88,6 +88,18 @@ val ShinobiBorder   = Color(0xFF38235E)   // Ninja stealth border
 val GlowChakra      = Color(0x66FF7A00)   // Chakra glow
 val GlowRasengan    = Color(0x6600E5FF)   // Rasengan glow
 
+// ====================== Accents named by screens ======================
+val BulmaGolden     = Color(0xFFFFC107)   // Upcoming stat accent
+val GpsRed          = Color(0xFFE53935)   // Live stat accent
+val IndianSaffron   = Color(0xFFFF9933)   // Feedback accent
+val WoodAccent      = Color(0xFF8D6E63)   // Community link rows
+val WoodBg          = Color(0xFF1B130E)   // Dark wooden surface
+val WoodRust        = Color(0xFFB7410E)   // Coins stat accent
+val SportBlue       = Color(0xFF2563EB)
+val KunaiGray       = Color(0xFF9CA3AF)
+val NeonLime        = Color(0xFFA3E635)
+val White10         = Color(0x1AFFFFFF)   // White at 10%
+
 // ====================== Theme Locals ======================
 val LocalAppTheme: ProvidableCompositionLocal<ThemeState> = staticCompositionLocalOf {
     // Readers with no provider above them get ThemeState's own defaults. Because this local is

@@ -105,24 +105,24 @@ fun DalsatraTheme(
             isNaruto = true,
             primary = ChakraOrange,
             secondary = RasenganCyan,
-            tertiary = SharinganRed,
-            accent = SageGold,
-            bgDeep = ShinobiDark,
-            bgCard = ShinobiCard,
-            borderColor = ShinobiBorder,
-            glowEffect = GlowChakra
+            accent = SharinganRed,
+            gold = SageGold,
+            background = ShinobiDark,
+            card = ShinobiCard,
+            border = ShinobiBorder,
+            glow = GlowChakra
         )
     } else {
         ThemeState(
             isNaruto = false,
             primary = NeonViolet,
             secondary = NeonCyan,
-            tertiary = NeonOrange,
-            accent = GoldColor,
-            bgDeep = BgDark,
-            bgCard = BgCard,
-            borderColor = BorderColor,
-            glowEffect = GlowViolet
+            accent = NeonOrange,
+            gold = GoldColor,
+            background = BgDark,
+            card = BgCard,
+            border = BorderColor,
+            glow = GlowViolet
         )
     }
 

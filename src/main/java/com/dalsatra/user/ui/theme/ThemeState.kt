@@ -8,12 +8,12 @@ import androidx.compose.ui.graphics.Color
  */
 data class ThemeState(
     val isNaruto  : Boolean = true,
-    val primary   : Color   = chakraOrange,
-    val secondary : Color   = rasenganCyan,
-    val accent    : Color   = sharinganRed,
-    val gold      : Color   = sageGold,
-    val background: Color   = shinobiDark,
-    val card      : Color   = shinobiCard,
-    val border    : Color   = shinobiBorder,
-    val glow      : Color   = glowChakra,
+    val primary   : Color   = ChakraOrange,
+    val secondary : Color   = RasenganCyan,
+    val accent    : Color   = SharinganRed,
+    val gold      : Color   = SageGold,
+    val background: Color   = ShinobiDark,
+    val card      : Color   = ShinobiCard,
+    val border    : Color   = ShinobiBorder,
+    val glow      : Color   = GlowChakra,
 )
