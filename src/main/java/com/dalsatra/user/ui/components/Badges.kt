@@ -25,13 +25,13 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 import com.dalsatra.user.R
-import com.dalsatra.user.ui.theme.bronzeColor
-import com.dalsatra.user.ui.theme.goldColor
-import com.dalsatra.user.ui.theme.neonCyan
-import com.dalsatra.user.ui.theme.neonPink
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.silverColor
-import com.dalsatra.user.ui.theme.textMuted
+import com.dalsatra.user.ui.theme.BronzeColor
+import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.NeonCyan
+import com.dalsatra.user.ui.theme.NeonPink
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.SilverColor
+import com.dalsatra.user.ui.theme.TextMuted
 
 /** Chosen emblems are stored as "emblem:<idx>"; anything else is treated as a photo URL. */
 const val EMBLEM_PREFIX = "emblem:"
@@ -129,13 +129,13 @@ fun PlayerArt(photoUrl: String?, modifier: Modifier = Modifier) {
 // ---- Combat rank badge ----
 
 val COMBAT_RANKS = listOf(
-    CombatRank("Rookie", "🔰", 0, textMuted),
-    CombatRank("Fighter", "⚔️", 25, bronzeColor),
-    CombatRank("Elite", "🎖️", 50, silverColor),
-    CombatRank("Veteran", "🛡️", 100, neonCyan),
-    CombatRank("Master", "👑", 250, goldColor),
-    CombatRank("Legend", "🔥", 500, neonViolet),
-    CombatRank("Immortal", "💎", 1000, neonPink)
+    CombatRank("Rookie", "🔰", 0, TextMuted),
+    CombatRank("Fighter", "⚔️", 25, BronzeColor),
+    CombatRank("Elite", "🎖️", 50, SilverColor),
+    CombatRank("Veteran", "🛡️", 100, NeonCyan),
+    CombatRank("Master", "👑", 250, GoldColor),
+    CombatRank("Legend", "🔥", 500, NeonViolet),
+    CombatRank("Immortal", "💎", 1000, NeonPink)
 )
 
 /**

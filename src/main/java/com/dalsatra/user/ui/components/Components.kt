@@ -59,22 +59,22 @@ import androidx.navigation.NavController
 import androidx.navigation.compose.currentBackStackEntryAsState
 
 import com.dalsatra.user.ui.navigation.BottomNavItem
-import com.dalsatra.user.ui.theme.localAppTheme
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.bgElevated
-import com.dalsatra.user.ui.theme.bgHighlight
-import com.dalsatra.user.ui.theme.textPrimary
-import com.dalsatra.user.ui.theme.textMuted
-import com.dalsatra.user.ui.theme.textSecondary
-import com.dalsatra.user.ui.theme.bgCard
-import com.dalsatra.user.ui.theme.borderColor
-import com.dalsatra.user.ui.theme.bgDeep
-import com.dalsatra.user.ui.theme.bgDark
-import com.dalsatra.user.ui.theme.overlay80
-import com.dalsatra.user.ui.theme.statusEnded
-import com.dalsatra.user.ui.theme.statusLive
-import com.dalsatra.user.ui.theme.statusUpcoming
+import com.dalsatra.user.ui.theme.LocalAppTheme
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.BgElevated
+import com.dalsatra.user.ui.theme.BgHighlight
+import com.dalsatra.user.ui.theme.TextPrimary
+import com.dalsatra.user.ui.theme.TextMuted
+import com.dalsatra.user.ui.theme.TextSecondary
+import com.dalsatra.user.ui.theme.BgCard
+import com.dalsatra.user.ui.theme.BorderColor
+import com.dalsatra.user.ui.theme.BgDeep
+import com.dalsatra.user.ui.theme.BgDark
+import com.dalsatra.user.ui.theme.Overlay80
+import com.dalsatra.user.ui.theme.StatusEnded
+import com.dalsatra.user.ui.theme.StatusLive
+import com.dalsatra.user.ui.theme.StatusUpcoming
 
 // ── CreatorBadge ──────────────────────────────────────────────────────────────
 // Violet/pink verified seal; with showLabel it becomes a pill reading "CREATOR".
@@ -132,13 +132,13 @@ fun GradientButton(
     isLoading: Boolean = false,
     gradient: Brush? = null
 ) {
-    val theme = localAppTheme.current
+    val theme = LocalAppTheme.current
     // A caller's gradient replaces only the enabled look. A disabled button always falls back to
     // the elevated/highlight brush.
     val effectiveGradient = gradient ?: Brush.horizontalGradient(
-        if (theme.isNaruto) listOf(chakraOrange, Color(0xFFE65100)) else listOf(neonViolet, Color(0xFF4F46E5))
+        if (theme.isNaruto) listOf(ChakraOrange, Color(0xFFE65100)) else listOf(NeonViolet, Color(0xFF4F46E5))
     )
-    val glowColor = if (theme.isNaruto) chakraOrange else neonViolet
+    val glowColor = if (theme.isNaruto) ChakraOrange else NeonViolet
     val btnShape = if (theme.isNaruto) androidx.compose.foundation.shape.CutCornerShape(topStart = 10.dp, bottomEnd = 10.dp) else RoundedCornerShape(14.dp)
     // While loading, the button keeps its enabled gradient and glow, because those depend only on
     // enabled. Clicks are blocked, because clickable also checks isLoading. Either state shrinks
@@ -150,15 +150,15 @@ fun GradientButton(
             .height(52.dp)
             .shadow(if (enabled) 10.dp else 0.dp, btnShape, spotColor = glowColor)
             .clip(btnShape)
-            .background(if (enabled) effectiveGradient else Brush.horizontalGradient(listOf(bgElevated, bgHighlight)))
+            .background(if (enabled) effectiveGradient else Brush.horizontalGradient(listOf(BgElevated, BgHighlight)))
             .clickable(enabled = enabled && !isLoading, onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         if (isLoading) {
-            CircularProgressIndicator(modifier = Modifier.size(22.dp), color = textPrimary, strokeWidth = 2.dp)
+            CircularProgressIndicator(modifier = Modifier.size(22.dp), color = TextPrimary, strokeWidth = 2.dp)
         } else {
             Text(text, style = MaterialTheme.typography.titleMedium.copy(
-                color = if (enabled) textPrimary else textMuted, fontWeight = FontWeight.Bold))
+                color = if (enabled) TextPrimary else TextMuted, fontWeight = FontWeight.Bold))
         }
     }
 }
@@ -171,9 +171,9 @@ fun OutlinedNeonButton(
     modifier: Modifier = Modifier,
     color: Color? = null
 ) {
-    val theme = localAppTheme.current
+    val theme = LocalAppTheme.current
     // An explicit color wins over the theme colour for both the text and the 1.5 dp border.
-    val effectiveColor = color ?: if (theme.isNaruto) chakraOrange else neonViolet
+    val effectiveColor = color ?: if (theme.isNaruto) ChakraOrange else NeonViolet
     val btnShape = if (theme.isNaruto) androidx.compose.foundation.shape.CutCornerShape(topStart = 10.dp, bottomEnd = 10.dp) else RoundedCornerShape(14.dp)
     OutlinedButton(
         onClick = onClick,
@@ -195,13 +195,13 @@ fun GlassCard(
     modifier: Modifier = Modifier,
     content: @Composable ColumnScope.() -> Unit
 ) {
-    val theme = localAppTheme.current
+    val theme = LocalAppTheme.current
     val cardShape = if (theme.isNaruto) androidx.compose.foundation.shape.CutCornerShape(topStart = 16.dp, bottomEnd = 16.dp) else RoundedCornerShape(20.dp)
     // Only the Naruto theme reads colours from the theme object. Otherwise the card uses the fixed
-    // bgCard and violet constants.
-    val cardBg = if (theme.isNaruto) theme.card else bgCard
-    val cardBorder = if (theme.isNaruto) theme.border else neonViolet.copy(alpha = 0.14f)
-    val cardGlow = if (theme.isNaruto) chakraOrange.copy(alpha = 0.35f) else neonViolet.copy(alpha = 0.6f)
+    // BgCard and violet constants.
+    val cardBg = if (theme.isNaruto) theme.card else BgCard
+    val cardBorder = if (theme.isNaruto) theme.border else NeonViolet.copy(alpha = 0.14f)
+    val cardGlow = if (theme.isNaruto) ChakraOrange.copy(alpha = 0.35f) else NeonViolet.copy(alpha = 0.6f)
     Box(
         modifier = modifier
             .shadow(10.dp, cardShape, spotColor = cardGlow)
@@ -220,11 +220,11 @@ fun StatusBadge(status: String) {
     // Matching ignores case, since lowercase() is locale-invariant. Any other status is shown as
     // its raw text in the ended colour.
     val (color, label) = when (status.lowercase()) {
-        "ongoing"  -> statusLive     to "🔴 LIVE"
-        "upcoming" -> statusUpcoming to "⏳ Upcoming"
-        "completed"-> statusEnded    to "✅ Ended"
+        "ongoing"  -> StatusLive     to "🔴 LIVE"
+        "upcoming" -> StatusUpcoming to "⏳ Upcoming"
+        "completed"-> StatusEnded    to "✅ Ended"
         "cancelled"-> Color(0xFF6B7280) to "❌ Cancelled"
-        else       -> statusEnded    to status
+        else       -> StatusEnded    to status
     }
     Surface(
         modifier = Modifier.border(1.dp, color.copy(alpha = 0.4f), RoundedCornerShape(6.dp)),
@@ -241,23 +241,23 @@ fun StatusBadge(status: String) {
 
 // ── Stat Chip ──────────────────────────────────────────────────────────────────
 @Composable
-fun StatChip(label: String, value: String, color: Color = neonViolet) {
+fun StatChip(label: String, value: String, color: Color = NeonViolet) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(value, style = MaterialTheme.typography.titleMedium.copy(color = color, fontWeight = FontWeight.ExtraBold))
-        Text(label, style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+        Text(label, style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
     }
 }
 
 // ── Bottom Nav Bar ─────────────────────────────────────────────────────────────
 @Composable
 fun DalsatraBottomBar(navController: NavController) {
-    val theme = localAppTheme.current
+    val theme = LocalAppTheme.current
     val navBackStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = navBackStackEntry?.destination?.route
 
-    val barBg = if (theme.isNaruto) theme.card else bgCard
-    val barBorder = if (theme.isNaruto) theme.border else borderColor
-    val activeColor = if (theme.isNaruto) chakraOrange else neonViolet
+    val barBg = if (theme.isNaruto) theme.card else BgCard
+    val barBorder = if (theme.isNaruto) theme.border else BorderColor
+    val activeColor = if (theme.isNaruto) ChakraOrange else NeonViolet
 
     NavigationBar(
         containerColor = barBg,
@@ -303,7 +303,7 @@ fun DalsatraBottomBar(navController: NavController) {
                     Icon(
                         imageVector = item.icon,
                         contentDescription = label,
-                        tint = if (selected) activeColor else textMuted,
+                        tint = if (selected) activeColor else TextMuted,
                         modifier = Modifier.size((24 * scale).dp)
                     )
                 },
@@ -311,7 +311,7 @@ fun DalsatraBottomBar(navController: NavController) {
                     Text(
                         text = label,
                         style = MaterialTheme.typography.labelSmall.copy(
-                            color = if (selected) activeColor else textMuted)
+                            color = if (selected) activeColor else TextMuted)
                     )
                 },
                 colors = NavigationBarItemDefaults.colors(
@@ -325,17 +325,17 @@ fun DalsatraBottomBar(navController: NavController) {
 // ── Loading Overlay ────────────────────────────────────────────────────────────
 @Composable
 fun LoadingOverlay() {
-    val theme = localAppTheme.current
+    val theme = LocalAppTheme.current
     Box(
-        modifier = Modifier.fillMaxSize().background(overlay80),
+        modifier = Modifier.fillMaxSize().background(Overlay80),
         contentAlignment = Alignment.Center
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // Only the spinner colour follows the theme; the dimmed backdrop and text colour are
             // fixed.
-            CircularProgressIndicator(color = if (theme.isNaruto) chakraOrange else neonViolet, strokeWidth = 3.dp)
-            Text("Please wait...", style = MaterialTheme.typography.bodyMedium.copy(color = textSecondary))
+            CircularProgressIndicator(color = if (theme.isNaruto) ChakraOrange else NeonViolet, strokeWidth = 3.dp)
+            Text("Please wait...", style = MaterialTheme.typography.bodyMedium.copy(color = TextSecondary))
         }
     }
 }
@@ -343,7 +343,7 @@ fun LoadingOverlay() {
 // ── Section Header ─────────────────────────────────────────────────────────────
 @Composable
 fun SectionHeader(title: String, actionText: String = "", onAction: () -> Unit = {}) {
-    val theme = localAppTheme.current
+    val theme = LocalAppTheme.current
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -356,7 +356,7 @@ fun SectionHeader(title: String, actionText: String = "", onAction: () -> Unit =
             Text(
                 text = actionText,
                 style = MaterialTheme.typography.labelMedium.copy(
-                    color = if (theme.isNaruto) chakraOrange else neonViolet),
+                    color = if (theme.isNaruto) ChakraOrange else NeonViolet),
                 modifier = Modifier.clickable(onClick = onAction)
             )
         }
@@ -373,9 +373,9 @@ fun EmptyState(emoji: String, title: String, subtitle: String, modifier: Modifie
     ) {
         Text(emoji, fontSize = 48.sp)
         Text(title, style = MaterialTheme.typography.titleLarge.copy(
-            color = textPrimary, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center))
+            color = TextPrimary, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center))
         Text(subtitle, style = MaterialTheme.typography.bodyMedium.copy(
-            color = textSecondary, textAlign = TextAlign.Center))
+            color = TextSecondary, textAlign = TextAlign.Center))
     }
 }
 
@@ -386,13 +386,13 @@ fun DalsatraTopBar(
     onBack: (() -> Unit)? = null,
     actions: @Composable RowScope.() -> Unit = {}
 ) {
-    val theme = localAppTheme.current
+    val theme = LocalAppTheme.current
     Box(
         modifier = Modifier
             .fillMaxWidth()
             .background(
                 if (theme.isNaruto) Brush.verticalGradient(listOf(theme.card, theme.background))
-                else Brush.verticalGradient(listOf(bgDeep, bgDark))
+                else Brush.verticalGradient(listOf(BgDeep, BgDark))
             )
             .statusBarsPadding()
             .height(56.dp),
@@ -423,7 +423,7 @@ fun DalsatraTopBar(
 fun BannedOverlay(onExit: () -> Unit, reason: String = "") {
     Box(
         modifier = Modifier.fillMaxSize().background(
-            Brush.verticalGradient(listOf(bgDeep, bgDark))
+            Brush.verticalGradient(listOf(BgDeep, BgDark))
         ),
         contentAlignment = Alignment.Center
     ) {
@@ -434,18 +434,18 @@ fun BannedOverlay(onExit: () -> Unit, reason: String = "") {
         ) {
             Text("🚫", fontSize = 64.sp)
             Text("Account Suspended", style = MaterialTheme.typography.headlineMedium.copy(
-                color = statusLive, fontWeight = FontWeight.Bold))
+                color = StatusLive, fontWeight = FontWeight.Bold))
             Text("Your account has been banned by the admin. If you think this is a mistake, please contact support.",
                 style = MaterialTheme.typography.bodyMedium.copy(
-                    color = textSecondary, textAlign = TextAlign.Center))
+                    color = TextSecondary, textAlign = TextAlign.Center))
             // A reason that is empty or only whitespace hides the reason box entirely.
             if (reason.isNotBlank()) {
                 Surface(shape = RoundedCornerShape(12.dp),
-                    color = statusLive.copy(alpha = 0.1f)) {
+                    color = StatusLive.copy(alpha = 0.1f)) {
                     Text("Reason: $reason",
                         modifier = Modifier.padding(14.dp),
                         style = MaterialTheme.typography.bodyMedium.copy(
-                            color = statusLive, textAlign = TextAlign.Center))
+                            color = StatusLive, textAlign = TextAlign.Center))
                 }
             }
             Spacer(Modifier.height(8.dp))
@@ -455,7 +455,7 @@ fun BannedOverlay(onExit: () -> Unit, reason: String = "") {
                 text = "Exit App",
                 onClick = onExit,
                 modifier = Modifier.fillMaxWidth(),
-                gradient = Brush.horizontalGradient(listOf(statusLive, Color(0xFFB91C1C)))
+                gradient = Brush.horizontalGradient(listOf(StatusLive, Color(0xFFB91C1C)))
             )
         }
     }
@@ -474,10 +474,10 @@ fun ShimmerCard(modifier: Modifier = Modifier) {
         label = "shimmer"
     )
     // The gradient offsets are in pixels, not dp. The 500 px highlight band sweeps from x 0–500 to
-    // x 1000–1500. Outside the band the default clamp tile mode fills with bgCard, so only that
-    // band shows the lighter bgHighlight. At shimmer 0.5, for example, the band spans 500–1000 px.
+    // x 1000–1500. Outside the band the default clamp tile mode fills with BgCard, so only that
+    // band shows the lighter BgHighlight. At shimmer 0.5, for example, the band spans 500–1000 px.
     val brush = Brush.linearGradient(
-        listOf(bgCard, bgHighlight, bgCard),
+        listOf(BgCard, BgHighlight, BgCard),
         start = Offset(shimmer * 1000f, 0f),
         end = Offset(shimmer * 1000f + 500f, 0f)
     )

@@ -74,8 +74,8 @@ fun TournamentCard(
     val isFull = filled >= total
     // Naruto theme cuts two opposite corners; other themes use uniform rounding. The same pattern
     // repeats for the banner, tags, stats bar and button.
-    val cardShape = if (theme.isNaruto()) CutCornerShape(topStart = 16.dp, bottomEnd = 16.dp) else RoundedCornerShape(20.dp)
-    val buttonGradient = if (theme.isNaruto()) {
+    val cardShape = if (theme.isNaruto) CutCornerShape(topStart = 16.dp, bottomEnd = 16.dp) else RoundedCornerShape(20.dp)
+    val buttonGradient = if (theme.isNaruto) {
         Brush.horizontalGradient(listOf(ChakraOrange, SageGold))
     } else {
         JoinGradient
@@ -87,8 +87,8 @@ fun TournamentCard(
         modifier = modifier
             .fillMaxWidth()
             .clip(cardShape)
-            .background(if (theme.isNaruto()) theme.card else BgCard)
-            .border(1.dp, if (theme.isNaruto()) theme.border else NeonViolet.copy(alpha = 0.18f), cardShape)
+            .background(if (theme.isNaruto) theme.card else BgCard)
+            .border(1.dp, if (theme.isNaruto) theme.border else NeonViolet.copy(alpha = 0.18f), cardShape)
             .chakraClickable(onClick = onClick, pressedScale = 0.98f)
             .padding(12.dp),
     ) {
@@ -97,8 +97,8 @@ fun TournamentCard(
             verticalAlignment = Alignment.Top,
         ) {
             Box {
-                val defaultBanner = if (theme.isNaruto()) R.drawable.naruto_collab_banner else R.drawable.hero_banner
-                val bannerShape = if (theme.isNaruto()) CutCornerShape(topStart = 10.dp, bottomEnd = 10.dp) else RoundedCornerShape(14.dp)
+                val defaultBanner = if (theme.isNaruto) R.drawable.naruto_collab_banner else R.drawable.hero_banner
+                val bannerShape = if (theme.isNaruto) CutCornerShape(topStart = 10.dp, bottomEnd = 10.dp) else RoundedCornerShape(14.dp)
                 // A null or blank URL loads the bundled drawable directly; placeholder and error
                 // use the same drawable, so a failed load looks the same as no URL.
                 AsyncImage(
@@ -114,9 +114,9 @@ fun TournamentCard(
                 // Same blank check as the title-row badge, so the banner tag and the badge always
                 // appear together; the tag is uppercased, the badge is not.
                 if (tournament.gameMode.isNotBlank()) {
-                    val gameTagShape = if (theme.isNaruto()) CutCornerShape(topStart = 10.dp, bottomEnd = 8.dp) else RoundedCornerShape(topStart = 14.dp, bottomEnd = 10.dp)
-                    val gameTagColor = if (theme.isNaruto()) ChakraOrange else NeonViolet
-                    val gameTagTextColor = if (theme.isNaruto()) Color.Black else Color.White
+                    val gameTagShape = if (theme.isNaruto) CutCornerShape(topStart = 10.dp, bottomEnd = 8.dp) else RoundedCornerShape(topStart = 14.dp, bottomEnd = 10.dp)
+                    val gameTagColor = if (theme.isNaruto) ChakraOrange else NeonViolet
+                    val gameTagTextColor = if (theme.isNaruto) Color.Black else Color.White
                     Surface(
                         modifier = Modifier.align(Alignment.TopStart),
                         shape = gameTagShape,
@@ -146,7 +146,7 @@ fun TournamentCard(
                     // weight(1f) gives the title the leftover width so the badge keeps its size; a
                     // long title is cut to one line, which can hide the trailing emoji.
                     Text(
-                        "${tournament.title} ${if (theme.isNaruto()) "🔥" else "⚡"}",
+                        "${tournament.title} ${if (theme.isNaruto) "🔥" else "⚡"}",
                         modifier = Modifier.weight(1f),
                         maxLines = 1,
                         style = MaterialTheme.typography.titleSmall.copy(
@@ -154,8 +154,8 @@ fun TournamentCard(
                         ),
                     )
                     if (tournament.gameMode.isNotBlank()) {
-                        val badgeShape = if (theme.isNaruto()) CutCornerShape(topStart = 4.dp, bottomEnd = 4.dp) else RoundedCornerShape(6.dp)
-                        val badgeTextColor = if (theme.isNaruto()) ChakraOrange else TextSecondary
+                        val badgeShape = if (theme.isNaruto) CutCornerShape(topStart = 4.dp, bottomEnd = 4.dp) else RoundedCornerShape(6.dp)
+                        val badgeTextColor = if (theme.isNaruto) ChakraOrange else TextSecondary
                         Surface(
                             shape = badgeShape,
                             color = BgElevated,
@@ -186,20 +186,20 @@ fun TournamentCard(
                     // Weights 1.1 : 1 : 1 give the prize column about 35% of the row (1.1 / 3.1),
                     // the other two about 32% each.
                     InfoCol(
-                        if (theme.isNaruto()) "Bounty Pool" else "Prize Pool",
+                        if (theme.isNaruto) "Bounty Pool" else "Prize Pool",
                         tournament.prizePool.toRupeesShort(),
-                        if (theme.isNaruto()) SageGold else GoldColor,
+                        if (theme.isNaruto) SageGold else GoldColor,
                         Modifier.weight(1.1f),
                     )
                     InfoCol(
-                        if (theme.isNaruto()) "Entry Ryo" else "Entry Fee",
+                        if (theme.isNaruto) "Entry Ryo" else "Entry Fee",
                         if (tournament.entryFee == 0) "FREE" else tournament.entryFee.toRupeesShort(),
-                        if (theme.isNaruto()) ChakraOrange else NeonOrange,
+                        if (theme.isNaruto) ChakraOrange else NeonOrange,
                         Modifier.weight(1f),
                     )
                     Column(modifier = Modifier.weight(1f)) {
                         Text(
-                            if (theme.isNaruto()) "Shinobi" else "Slots",
+                            if (theme.isNaruto) "Shinobi" else "Slots",
                             maxLines = 1,
                             style = MaterialTheme.typography.labelSmall.copy(color = TextMuted),
                         )
@@ -207,7 +207,7 @@ fun TournamentCard(
                             "$filled/$total",
                             maxLines = 1,
                             style = MaterialTheme.typography.bodyMedium.copy(
-                                color = if (theme.isNaruto()) RasenganCyan else NeonCyan,
+                                color = if (theme.isNaruto) RasenganCyan else NeonCyan,
                                 fontWeight = FontWeight.Bold,
                             ),
                         )
@@ -218,7 +218,7 @@ fun TournamentCard(
                                 "${total - filled} left",
                                 maxLines = 1,
                                 style = MaterialTheme.typography.labelSmall.copy(
-                                    color = if (theme.isNaruto()) ChakraOrange else NeonGreen,
+                                    color = if (theme.isNaruto) ChakraOrange else NeonGreen,
                                     fontSize = 8.5.sp,
                                 ),
                             )
@@ -230,13 +230,13 @@ fun TournamentCard(
 
         Spacer(Modifier.height(8.dp))
 
-        val statsShape = if (theme.isNaruto()) CutCornerShape(6.dp) else RoundedCornerShape(8.dp)
+        val statsShape = if (theme.isNaruto) CutCornerShape(6.dp) else RoundedCornerShape(8.dp)
         Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(statsShape)
-                .background(if (theme.isNaruto()) Color(0xFF221118) else BgElevated)
-                .border(0.5.dp, if (theme.isNaruto()) ChakraOrange.copy(alpha = 0.4f) else NeonViolet.copy(alpha = 0.3f), statsShape)
+                .background(if (theme.isNaruto) Color(0xFF221118) else BgElevated)
+                .border(0.5.dp, if (theme.isNaruto) ChakraOrange.copy(alpha = 0.4f) else NeonViolet.copy(alpha = 0.3f), statsShape)
                 .padding(horizontal = 10.dp, vertical = 6.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
@@ -250,7 +250,7 @@ fun TournamentCard(
                 Text(
                     "Per Kill: ₹${tournament.perKill}",
                     style = MaterialTheme.typography.labelSmall.copy(
-                        color = if (tournament.perKill > 0) (if (theme.isNaruto()) SageGold else GoldColor) else TextSecondary,
+                        color = if (tournament.perKill > 0) (if (theme.isNaruto) SageGold else GoldColor) else TextSecondary,
                         fontWeight = FontWeight.Bold,
                     ),
                 )
@@ -266,7 +266,7 @@ fun TournamentCard(
                 Text(
                     prizeStr,
                     style = MaterialTheme.typography.labelSmall.copy(
-                        color = if (tournament.winnerPrize > 0) (if (theme.isNaruto()) ChakraOrange else NeonGreen) else TextSecondary,
+                        color = if (tournament.winnerPrize > 0) (if (theme.isNaruto) ChakraOrange else NeonGreen) else TextSecondary,
                         fontWeight = FontWeight.Bold,
                     ),
                 )
@@ -277,8 +277,8 @@ fun TournamentCard(
         // shows no join button at all.
         if (tournament.status == "upcoming" || tournament.status == "ongoing") {
             Spacer(Modifier.height(10.dp))
-            val joinButtonShape = if (theme.isNaruto()) CutCornerShape(topStart = 8.dp, bottomEnd = 8.dp) else RoundedCornerShape(12.dp)
-            val joinButtonTextColor = if (theme.isNaruto()) Color.Black else Color.White
+            val joinButtonShape = if (theme.isNaruto) CutCornerShape(topStart = 8.dp, bottomEnd = 8.dp) else RoundedCornerShape(12.dp)
+            val joinButtonTextColor = if (theme.isNaruto) Color.Black else Color.White
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -286,7 +286,7 @@ fun TournamentCard(
                     .shadow(
                         elevation = if (!isFull) 10.dp else 0.dp,
                         shape = joinButtonShape,
-                        spotColor = if (theme.isNaruto()) ChakraOrange else NeonViolet,
+                        spotColor = if (theme.isNaruto) ChakraOrange else NeonViolet,
                     )
                     .clip(joinButtonShape)
                     .background(
@@ -305,9 +305,9 @@ fun TournamentCard(
                 // fee label, and the zero-fee checks come before the fee labels.
                 val text = when {
                     isFull -> "Shinobi Arena Full"
-                    tournament.entryFee == 0 && theme.isNaruto() -> "🍃 Enter Arena — Free"
+                    tournament.entryFee == 0 && theme.isNaruto -> "🍃 Enter Arena — Free"
                     tournament.entryFee == 0 -> "🎮 Join Free"
-                    theme.isNaruto() -> "🍃 Enter Arena — ${tournament.entryFee.toRupeesShort()}"
+                    theme.isNaruto -> "🍃 Enter Arena — ${tournament.entryFee.toRupeesShort()}"
                     else -> "🎮 Join — ${tournament.entryFee.toRupeesShort()}"
                 }
                 Text(

@@ -25,6 +25,8 @@ sealed class Screen(val route: String) {
     object Support        : Screen("support")
     object Faq            : Screen("faq")
     object Settings       : Screen("settings")
+    object PrivacySettings: Screen("privacy_settings")
+    object SubmitFeedback : Screen("submit_feedback")
     object Notifications  : Screen("notifications")
 
     // Tournament flow

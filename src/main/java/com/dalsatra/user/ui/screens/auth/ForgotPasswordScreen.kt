@@ -108,7 +108,7 @@ fun ForgotPasswordScreen(
                     Icon(Icons.Rounded.ArrowBack, "Back", tint = TextPrimary)
                 }
                 Text(
-                    if (theme.isNaruto()) "Ninja Password Recovery" else "Reset Password",
+                    if (theme.isNaruto) "Ninja Password Recovery" else "Reset Password",
                     style = MaterialTheme.typography.titleLarge.copy(color = TextPrimary, fontWeight = FontWeight.Bold)
                 )
             }
@@ -119,7 +119,7 @@ fun ForgotPasswordScreen(
                 Text("Password Changed!", style = MaterialTheme.typography.headlineSmall.copy(color = NeonGreen, fontWeight = FontWeight.Bold))
                 Text("Your password has been updated. Log in with your new password.", style = MaterialTheme.typography.bodyMedium.copy(color = TextSecondary))
                 Spacer(Modifier.height(8.dp))
-                if (theme.isNaruto()) {
+                if (theme.isNaruto) {
                     // This pops any existing Login entry and everything above it, this screen
                     // included. Back then does not return to the reset flow, and only one Login
                     // stays on the stack.
@@ -144,7 +144,7 @@ fun ForgotPasswordScreen(
                 // button.
                 if (!codeSent) {
                     if (error.isNotBlank()) Text("❌ $error", style = MaterialTheme.typography.bodySmall.copy(color = StatusLive))
-                    if (theme.isNaruto()) {
+                    if (theme.isNaruto) {
                         FieryKonohaButton(
                             "Send Recovery Code",
                             { error = ""; viewModel.sendResetCode(email) },
@@ -170,7 +170,7 @@ fun ForgotPasswordScreen(
                     DalsatraTextField(confirmPass, { confirmPass = it; error = "" }, "Confirm Password",
                         Icons.Rounded.Lock, isPassword = true, showPassword = showPass, onTogglePassword = { showPass = !showPass })
                     if (error.isNotBlank()) Text("❌ $error", style = MaterialTheme.typography.bodySmall.copy(color = StatusLive))
-                    if (theme.isNaruto()) {
+                    if (theme.isNaruto) {
                         FieryKonohaButton(
                             "Restore Password",
                             {
@@ -203,7 +203,7 @@ fun ForgotPasswordScreen(
                     // stays editable during the code step. This button is not disabled while a
                     // request is loading.
                     TextButton(onClick = { viewModel.sendResetCode(email) }) {
-                        Text("Resend code", color = if (theme.isNaruto()) ChakraOrange else NeonViolet)
+                        Text("Resend code", color = if (theme.isNaruto) ChakraOrange else NeonViolet)
                     }
                 }
                 // Bottom padding keeps the last control clear of the navigation bar when the

@@ -39,14 +39,14 @@ import com.dalsatra.user.ui.components.FreeFireNinjaButton
 import com.dalsatra.user.ui.components.GradientButton
 import com.dalsatra.user.ui.components.KonohaShinobiEmblem
 import com.dalsatra.user.ui.navigation.Screen
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.gradVioletStart
-import com.dalsatra.user.ui.theme.localAppTheme
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.statusLive
-import com.dalsatra.user.ui.theme.textMuted
-import com.dalsatra.user.ui.theme.textPrimary
-import com.dalsatra.user.ui.theme.textSecondary
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.GradVioletStart
+import com.dalsatra.user.ui.theme.LocalAppTheme
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.StatusLive
+import com.dalsatra.user.ui.theme.TextMuted
+import com.dalsatra.user.ui.theme.TextPrimary
+import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.utils.UiState
 import com.dalsatra.user.viewmodel.AuthViewModel
 
@@ -76,7 +76,7 @@ fun OtpScreen(navController: NavController, email: String, viewModel: AuthViewMo
         }
     }
 
-    val theme = localAppTheme.current
+    val theme = LocalAppTheme.current
     Box(modifier = Modifier.fillMaxSize().background(theme.background), contentAlignment = Alignment.TopStart) {
         Column(
             modifier = Modifier.fillMaxSize().padding(28.dp).statusBarsPadding(),
@@ -84,16 +84,16 @@ fun OtpScreen(navController: NavController, email: String, viewModel: AuthViewMo
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             Spacer(Modifier.height(48.dp))
-            if (theme.isNaruto()) {
-                KonohaShinobiEmblem(size = 64.dp, color = chakraOrange, animate = true)
-                Text("Shinobi Code Verification", style = MaterialTheme.typography.headlineMedium.copy(color = textPrimary, fontWeight = FontWeight.Bold))
+            if (theme.isNaruto) {
+                KonohaShinobiEmblem(size = 64.dp, color = ChakraOrange, animate = true)
+                Text("Shinobi Code Verification", style = MaterialTheme.typography.headlineMedium.copy(color = TextPrimary, fontWeight = FontWeight.Bold))
             } else {
                 Text("📧", fontSize = 56.sp)
-                Text("Verify Your Email", style = MaterialTheme.typography.headlineMedium.copy(color = textPrimary, fontWeight = FontWeight.Bold))
+                Text("Verify Your Email", style = MaterialTheme.typography.headlineMedium.copy(color = TextPrimary, fontWeight = FontWeight.Bold))
             }
             Text(
                 "We've sent a 6-digit code to $email. Enter it below.",
-                style = MaterialTheme.typography.bodyMedium.copy(color = textSecondary, textAlign = TextAlign.Center)
+                style = MaterialTheme.typography.bodyMedium.copy(color = TextSecondary, textAlign = TextAlign.Center)
             )
 
             Spacer(Modifier.height(8.dp))
@@ -101,16 +101,16 @@ fun OtpScreen(navController: NavController, email: String, viewModel: AuthViewMo
             // Input that is longer than 6 characters or has a non-digit is dropped whole, leaving
             // the code unchanged. Pasting "12a456" keeps the old value. Accepted input clears the
             // error.
-            DalsatraTextField(code, { if (it.length <= 6 && it.all(Char::isDigit)) { code = it; msg = "" } }, "Enter 6-digit OTP", Icons.Rounded.Pin, keyboard = KeyboardType.Number)
+            DalsatraTextField(code, { if (it.length <= 6 && it.all(Char::isDigit)) { code = it; msg = "" } }, "Enter 6-digit OTP", Icons.Rounded.Pin, keyboardType = KeyboardType.Number)
 
             // The banner is shown only while msg holds text.
             if (msg.isNotBlank()) {
-                Surface(shape = RoundedCornerShape(10.dp), color = statusLive.copy(alpha = .1f)) {
-                    Text("❌ $msg", modifier = Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall.copy(color = statusLive))
+                Surface(shape = RoundedCornerShape(10.dp), color = StatusLive.copy(alpha = .1f)) {
+                    Text("❌ $msg", modifier = Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall.copy(color = StatusLive))
                 }
             }
 
-            if (theme.isNaruto()) {
+            if (theme.isNaruto) {
                 // Verify is enabled only at exactly 6 digits. It shows a spinner while the OTP
                 // state is Loading.
                 FreeFireNinjaButton(
@@ -126,7 +126,7 @@ fun OtpScreen(navController: NavController, email: String, viewModel: AuthViewMo
                 // OTP state is Loading.
                 GradientButton("Verify & Continue", { viewModel.verifyOtp(email, code) },
                     Modifier.fillMaxWidth(), code.length == 6, otpState is UiState.Loading,
-                    Brush.horizontalGradient(listOf(gradVioletStart, neonViolet)))
+                    Brush.horizontalGradient(listOf(GradVioletStart, NeonViolet)))
             }
 
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.Top) {
@@ -138,7 +138,7 @@ fun OtpScreen(navController: NavController, email: String, viewModel: AuthViewMo
             }
 
             Text("Verifying your email stops fake accounts and keeps referral rewards safe.",
-                style = MaterialTheme.typography.labelSmall.copy(color = textMuted, textAlign = TextAlign.Center))
+                style = MaterialTheme.typography.labelSmall.copy(color = TextMuted, textAlign = TextAlign.Center))
         }
     }
 }

@@ -37,7 +37,7 @@ internal class BannerPage(
                 .fillMaxWidth()
                 .height(160.dp)
                 .clip(
-                    if (theme.isNaruto()) CutCornerShape(14.dp)
+                    if (theme.isNaruto) CutCornerShape(14.dp)
                     else RoundedCornerShape(16.dp)
                 ),
             placeholder = painterResource(R.drawable.hero_banner),

@@ -32,15 +32,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalsatra.user.data.model.AppConfigData
 import com.dalsatra.user.ui.components.GradientButton
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.goldColor
-import com.dalsatra.user.ui.theme.neonGreen
-import com.dalsatra.user.ui.theme.neonPink
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.sageGold
-import com.dalsatra.user.ui.theme.statusLive
-import com.dalsatra.user.ui.theme.textPrimary
-import com.dalsatra.user.ui.theme.textSecondary
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.NeonGreen
+import com.dalsatra.user.ui.theme.NeonPink
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.SageGold
+import com.dalsatra.user.ui.theme.StatusLive
+import com.dalsatra.user.ui.theme.TextPrimary
+import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.ui.theme.ThemeState
 import com.dalsatra.user.viewmodel.HomeViewModel
 
@@ -64,25 +64,25 @@ internal fun FeedbackCardContent(
                 Text("⭐", fontSize = 18.sp)
                 // ifBlank also covers whitespace-only config titles, not just empty ones.
                 Text(appConfig.value.feedbackTitle.ifBlank { "Rate Northwind Gaming" },
-                    style = MaterialTheme.typography.titleMedium.copy(color = if (theme.isNaruto) chakraOrange else textPrimary, fontWeight = FontWeight.Bold))
+                    style = MaterialTheme.typography.titleMedium.copy(color = if (theme.isNaruto) ChakraOrange else TextPrimary, fontWeight = FontWeight.Bold))
             }
             // This only sets the shared flag. This composable never reads it, so hiding the card
             // depends on the caller.
-            IconButton(onClick = { feedbackDismissed.value = true }, modifier = Modifier.size(24.dp)) { Text("✕", color = textSecondary, fontSize = 12.sp) }
+            IconButton(onClick = { feedbackDismissed.value = true }, modifier = Modifier.size(24.dp)) { Text("✕", color = TextSecondary, fontSize = 12.sp) }
         }
         // Once submitted, the confirmation replaces the whole form, so the rating, text field and
         // button are no longer shown.
         if (feedbackSubmitted.value) {
-            Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp), color = neonGreen.copy(alpha = 0.15f)) {
+            Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp), color = NeonGreen.copy(alpha = 0.15f)) {
                 Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text("✅", fontSize = 18.sp); Text("Thank you for your feedback! We'll review it soon.", color = neonGreen, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                    Text("✅", fontSize = 18.sp); Text("Thank you for your feedback! We'll review it soon.", color = NeonGreen, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 }
             }
         } else {
             // The flag is read once, so the button label and isLoading always agree within one
             // composition.
             val isSubmitting = isSubmittingFeedback.value
-            Text(appConfig.value.feedbackSubtitle.ifBlank { "Aapka anubhav kaisa raha? Suggestion dekar app ko aur behtar banayein!" }, style = MaterialTheme.typography.bodySmall.copy(color = textSecondary))
+            Text(appConfig.value.feedbackSubtitle.ifBlank { "Aapka anubhav kaisa raha? Suggestion dekar app ko aur behtar banayein!" }, style = MaterialTheme.typography.bodySmall.copy(color = TextSecondary))
             // A star is filled when its index is at most the rating. For example, rating 3 gives
             // ⭐⭐⭐☆☆. Tapping a star sets the rating to that index.
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -92,30 +92,30 @@ internal fun FeedbackCardContent(
                 // A rating of 0 or below (no star chosen yet) falls to the else branch, so it
                 // shows "Poor 😞", the same label as a rating of 1.
                 Text(when (selectedRating.intValue) { 5 -> "Excellent! 🔥"; 4 -> "Good! 😊"; 3 -> "Average 👍"; 2 -> "Needs Work 😐"; else -> "Poor 😞" },
-                    style = MaterialTheme.typography.labelSmall.copy(color = goldColor, fontWeight = FontWeight.Bold))
+                    style = MaterialTheme.typography.labelSmall.copy(color = GoldColor, fontWeight = FontWeight.Bold))
             }
             // The shape and accent are chosen once by theme, so the field's border, cursor and
             // corners stay consistent.
             val feedbackShape: androidx.compose.foundation.shape.CornerBasedShape = if (theme.isNaruto) CutCornerShape(8.dp) else RoundedCornerShape(10.dp)
-            val feedbackAccent = if (theme.isNaruto) chakraOrange else neonViolet
+            val feedbackAccent = if (theme.isNaruto) ChakraOrange else NeonViolet
             // Typing clears feedbackMsg, so an error from the last submit disappears as soon as
             // the text is edited.
             OutlinedTextField(value = feedbackText.value, onValueChange = { feedbackText.value = it; feedbackMsg.value = "" }, modifier = Modifier.fillMaxWidth().heightIn(min = 72.dp),
-                placeholder = { Text(if (theme.isNaruto) "Apni koi suggestion batayein..." else "Share your suggestions or issues...", color = textSecondary, fontSize = 13.sp) },
+                placeholder = { Text(if (theme.isNaruto) "Apni koi suggestion batayein..." else "Share your suggestions or issues...", color = TextSecondary, fontSize = 13.sp) },
                 shape = feedbackShape,
-                colors = OutlinedTextFieldDefaults.colors(focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
+                colors = OutlinedTextFieldDefaults.colors(focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary,
                     focusedContainerColor = theme.card, unfocusedContainerColor = theme.card,
                     cursorColor = feedbackAccent, focusedBorderColor = feedbackAccent, unfocusedBorderColor = theme.border))
             // Blank messages take no space, so the layout only grows when there is something to
             // show.
-            if (feedbackMsg.value.isNotBlank()) Text(feedbackMsg.value, color = statusLive, fontSize = 12.sp)
+            if (feedbackMsg.value.isNotBlank()) Text(feedbackMsg.value, color = StatusLive, fontSize = 12.sp)
             // The callback writes feedbackMsg only on failure with a non-null error. A success, or
             // a failure without a message, leaves the current message as it is.
             GradientButton(
                 text = if (isSubmitting) "Submitting..." else "Submit Feedback 🚀",
                 onClick = { viewModel.submitFeedback(selectedRating.intValue, feedbackText.value) { success, err -> if (!success && err != null) feedbackMsg.value = err } },
                 modifier = Modifier.fillMaxWidth(), isLoading = isSubmitting,
-                gradient = if (theme.isNaruto) Brush.horizontalGradient(listOf(chakraOrange, sageGold)) else Brush.horizontalGradient(listOf(neonViolet, neonPink))
+                gradient = if (theme.isNaruto) Brush.horizontalGradient(listOf(ChakraOrange, SageGold)) else Brush.horizontalGradient(listOf(NeonViolet, NeonPink))
             )
         }
     }

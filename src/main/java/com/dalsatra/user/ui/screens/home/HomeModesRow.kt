@@ -32,7 +32,7 @@ internal class HomeModesRow(
     @Composable
     operator fun LazyItemScope.invoke() {
         Text(
-            text = if (theme.isNaruto()) "🍃 Legendary Shinobi Modes" else "Popular in Free Fire",
+            text = if (theme.isNaruto) "🍃 Legendary Shinobi Modes" else "Popular in Free Fire",
             modifier = Modifier.padding(start = 16.dp, top = 14.dp, bottom = 10.dp),
             style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold)
         )
@@ -41,8 +41,8 @@ internal class HomeModesRow(
             horizontalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             // Each Triple is title, subtitle and drawable. Both branches key off the same
-            // theme.isNaruto() check as the heading, so heading and cards always match.
-            val modes = if (theme.isNaruto()) {
+            // theme.isNaruto check as the heading, so heading and cards always match.
+            val modes = if (theme.isNaruto) {
                 listOf(
                     Triple("SHINOBI ROYALE", "Solo / Squad", R.drawable.naruto_hero),
                     Triple("CLAN CLASH", "5v5 Battles", R.drawable.sasuke_hero),

@@ -278,7 +278,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                         QuickStatCard(
                             emoji    = "💰",
                             label    = "WALLET",
-                            value    = toRupees(walletBalance),
+                            value    = walletBalance.toRupees(),
                             sublabel = "cash",
                             modifier = Modifier.weight(1f),
                             accent   = NeonGreen,
@@ -472,7 +472,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                             }
                             TextButton(
                                 onClick = {
-                                    navController.navigate(Screen.Matches.route)
+                                    navController.navigate(Screen.MyTournaments.route)
                                 },
                                 contentPadding = PaddingValues(horizontal = 6.dp, vertical = 2.dp)
                             ) {
@@ -705,7 +705,7 @@ private fun HomeDrawer(
                     // Both themes show the same toRupees amount. Only the emoji, the "Ryo" suffix
                     // and the colour differ.
                     Text(
-                        text  = if (theme.isNaruto) "🪙 ${toRupees(balance)} Ryo" else "💰 ${toRupees(balance)}",
+                        text  = if (theme.isNaruto) "🪙 ${balance.toRupees()} Ryo" else "💰 ${balance.toRupees()}",
                         style = MaterialTheme.typography.labelMedium.copy(
                             color = if (theme.isNaruto) SageGold else NeonGreen, fontWeight = FontWeight.Bold))
                 }

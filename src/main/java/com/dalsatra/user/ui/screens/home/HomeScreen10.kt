@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.dp
 
 import com.dalsatra.user.data.model.AppConfigData
 import com.dalsatra.user.ui.theme.ThemeState
-import com.dalsatra.user.ui.theme.bgCard
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.neonViolet
+import com.dalsatra.user.ui.theme.BgCard
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.NeonViolet
 import com.dalsatra.user.viewmodel.HomeViewModel
 
 import kotlin.collections.listOf
@@ -44,14 +44,14 @@ fun LazyItemScope.HomeScreen10(
         else -> RoundedCornerShape(16.dp)
     }
     val fbCardBorder = when {
-        theme.isNaruto -> chakraOrange.copy(alpha = 0.45f)
-        else -> neonViolet.copy(alpha = 0.4f)
+        theme.isNaruto -> ChakraOrange.copy(alpha = 0.45f)
+        else -> NeonViolet.copy(alpha = 0.4f)
     }
     // Two-stop gradient runs from a fixed dark tint at the top to the card colour at the bottom.
-    // Naruto uses theme.card; other themes use bgCard.
+    // Naruto uses theme.card; other themes use BgCard.
     val fbCardBg = when {
         theme.isNaruto -> Brush.verticalGradient(listOf(Color(0xFF2A1404), theme.card))
-        else -> Brush.verticalGradient(listOf(Color(0xFF1E1438), bgCard))
+        else -> Brush.verticalGradient(listOf(Color(0xFF1E1438), BgCard))
     }
     // Surface takes only a solid Color, so it stays transparent and fbCardBg goes to the content
     // to paint. The 1dp border follows fbCardShape, so it traces the cut or rounded corners.

@@ -21,9 +21,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.dalsatra.user.data.model.BannerItem
 import com.dalsatra.user.ui.theme.ThemeState
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.textMuted
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.TextMuted
 
 /**
  * Banner carousel with page indicator dots.
@@ -66,8 +66,8 @@ internal fun LazyItemScope.HomeScreenBannerItem(
                         )
                         .background(
                             if (bannerPager.currentPage == i)
-                                if (theme.isNaruto) chakraOrange else neonViolet
-                            else textMuted,
+                                if (theme.isNaruto) ChakraOrange else NeonViolet
+                            else TextMuted,
                             RoundedCornerShape(3.dp)
                         )
                 )

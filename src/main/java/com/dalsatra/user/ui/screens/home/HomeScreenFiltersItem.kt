@@ -27,11 +27,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.dalsatra.user.ui.theme.ThemeState
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.neonOrange
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.rasenganCyan
-import com.dalsatra.user.ui.theme.textPrimary
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.NeonOrange
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.RasenganCyan
+import com.dalsatra.user.ui.theme.TextPrimary
+import com.dalsatra.user.ui.theme.TextSecondary
 
 /**
  * The LazyItemScope receiver means this is called from inside a lazy list item. All three filters
@@ -83,22 +84,22 @@ fun LazyItemScope.HomeScreenFiltersItem(
             placeholder = {
                 Text(
                     if (theme.isNaruto) "🔍 Search jutsu, clans..." else "🔍 Search matches, managers...",
-                    color = theme.textSecondary)
+                    color = TextSecondary)
             },
             leadingIcon = {
                 Icon(Icons.Default.Search, contentDescription = null,
-                    tint = if (theme.isNaruto) chakraOrange else neonViolet)
+                    tint = if (theme.isNaruto) ChakraOrange else NeonViolet)
             },
             singleLine = true,
             shape = searchShape,
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = textPrimary,
-                unfocusedTextColor = textPrimary,
+                focusedTextColor = TextPrimary,
+                unfocusedTextColor = TextPrimary,
                 focusedContainerColor = theme.card,
                 unfocusedContainerColor = theme.card,
-                focusedBorderColor = if (theme.isNaruto) chakraOrange else neonViolet,
+                focusedBorderColor = if (theme.isNaruto) ChakraOrange else NeonViolet,
                 unfocusedBorderColor = theme.border,
-                cursorColor = if (theme.isNaruto) chakraOrange else neonViolet,
+                cursorColor = if (theme.isNaruto) ChakraOrange else NeonViolet,
             )
         )
 
@@ -112,7 +113,7 @@ fun LazyItemScope.HomeScreenFiltersItem(
             gameFilterItems.forEach { (gameKey, labels) ->
                 val (emoji, buttonLabel) = labels
                 val isSelected = gameFilter.value == gameKey
-                val activeColor = if (theme.isNaruto) chakraOrange else neonOrange
+                val activeColor = if (theme.isNaruto) ChakraOrange else NeonOrange
                 // A selected chip is filled with its active colour at 18% alpha and outlined at
                 // full strength. Unselected chips use the theme card and border colours.
                 Surface(
@@ -131,7 +132,7 @@ fun LazyItemScope.HomeScreenFiltersItem(
                         // This row does not scroll, so a label that runs out of width is cut to
                         // one line with an ellipsis.
                         Text(buttonLabel, style = MaterialTheme.typography.labelSmall,
-                            color = if (isSelected) activeColor else textPrimary,
+                            color = if (isSelected) activeColor else TextPrimary,
                             maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
                 }
@@ -149,7 +150,7 @@ fun LazyItemScope.HomeScreenFiltersItem(
                 val isSelected = modeFilter.value == modeKey
                 // Mode chips use a different accent from game chips so the two selected states can
                 // be told apart.
-                val activeColor = if (theme.isNaruto) rasenganCyan else neonViolet
+                val activeColor = if (theme.isNaruto) RasenganCyan else NeonViolet
                 Surface(
                     modifier = Modifier
                         .border(1.dp, if (isSelected) activeColor else theme.border, filterShape)
@@ -158,7 +159,7 @@ fun LazyItemScope.HomeScreenFiltersItem(
                     color = if (isSelected) activeColor.copy(alpha = 0.18f) else theme.card
                 ) {
                     Text(label, style = MaterialTheme.typography.labelSmall,
-                        color = if (isSelected) activeColor else textPrimary,
+                        color = if (isSelected) activeColor else TextPrimary,
                         modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp))
                 }
             }

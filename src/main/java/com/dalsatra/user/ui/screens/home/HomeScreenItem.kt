@@ -34,10 +34,10 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.dalsatra.user.R
 import com.dalsatra.user.ui.theme.ThemeState
-import com.dalsatra.user.ui.theme.bgDeep
-import com.dalsatra.user.ui.theme.borderColor
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.neonViolet
+import com.dalsatra.user.ui.theme.BgDeep
+import com.dalsatra.user.ui.theme.BorderColor
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.NeonViolet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -64,7 +64,7 @@ class HomeScreenItem(
                 .background(
                     Brush.verticalGradient(
                         listOf(
-                            if (theme.isNaruto) theme.card else bgDeep,
+                            if (theme.isNaruto) theme.card else BgDeep,
                             theme.background
                         )
                     )
@@ -103,7 +103,7 @@ class HomeScreenItem(
                     text = if (theme.isNaruto) "⚡ FF × NARUTO" else "E S P O R T S",
                     maxLines = 1,
                     style = MaterialTheme.typography.labelSmall.copy(
-                        color = if (theme.isNaruto) chakraOrange else neonViolet,
+                        color = if (theme.isNaruto) ChakraOrange else NeonViolet,
                         fontSize = if (theme.isNaruto) 7.5.sp else 7.sp,
                         fontWeight = FontWeight.Bold,
                         letterSpacing = if (theme.isNaruto) 1.5.sp else 3.sp
@@ -122,7 +122,7 @@ class HomeScreenItem(
             Surface(
                 modifier = Modifier.border(
                     1.dp,
-                    if (theme.isNaruto) chakraOrange.copy(alpha = 0.45f) else borderColor,
+                    if (theme.isNaruto) ChakraOrange.copy(alpha = 0.45f) else BorderColor,
                     chipShape
                 ),
                 shape = chipShape,

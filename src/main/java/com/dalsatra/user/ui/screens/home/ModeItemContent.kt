@@ -47,7 +47,7 @@ internal class ModeItemContent(
         // index must be within modes, or this throws IndexOutOfBoundsException. res is passed
         // straight to AsyncImage as the image model.
         val (title, sub, res) = modes[index]
-        val modeCorner: CornerBasedShape = if (theme.isNaruto()) CutCornerShape(10.dp) else RoundedCornerShape(14.dp)
+        val modeCorner: CornerBasedShape = if (theme.isNaruto) CutCornerShape(10.dp) else RoundedCornerShape(14.dp)
         // remember keeps one click lambda across recompositions until scope or listState changes.
         // Every card scrolls to the tournaments, whatever its index.
         val onClick = remember(scope, listState) {
@@ -59,7 +59,7 @@ internal class ModeItemContent(
             Modifier
                 .size(126.dp, 92.dp)
                 .clip(modeCorner)
-                .border(1.dp, if (theme.isNaruto()) ChakraOrange.copy(alpha = 0.35f) else BorderColor, modeCorner)
+                .border(1.dp, if (theme.isNaruto) ChakraOrange.copy(alpha = 0.35f) else BorderColor, modeCorner)
                 .clickable(onClick = onClick)
         ) {
             // Crop fills the whole 126×92 box and trims overflow rather than letterboxing.

@@ -27,11 +27,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.dalsatra.user.ui.navigation.Screen
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.neonPink
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.sharinganRed
-import com.dalsatra.user.ui.theme.textPrimary
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.NeonPink
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.SharinganRed
+import com.dalsatra.user.ui.theme.TextPrimary
 import com.dalsatra.user.ui.theme.ThemeState
 import com.dalsatra.user.utils.toRupeesShort
 
@@ -58,7 +58,7 @@ internal fun WalletBalanceContent(
             Text(
                 walletBalance.value.toRupeesShort(),
                 style = MaterialTheme.typography.labelLarge.copy(
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontWeight = FontWeight.Bold,
                 ),
                 maxLines = 1,
@@ -66,7 +66,7 @@ internal fun WalletBalanceContent(
         }
         // Both branches are corner-based shapes, so the declared type covers either theme.
         val plusShape: CornerBasedShape = if (theme.isNaruto) CutCornerShape(5.dp) else RoundedCornerShape(9.dp)
-        val colors = if (theme.isNaruto) listOf(chakraOrange, sharinganRed) else listOf(neonViolet, neonPink)
+        val colors = if (theme.isNaruto) listOf(ChakraOrange, SharinganRed) else listOf(NeonViolet, NeonPink)
         // Modifier order matters here. The end padding comes before size, so those 4dp sit outside
         // the tappable area. Clipping before background and clickable keeps both the gradient and
         // the press ripple inside the cut or rounded shape.

@@ -31,13 +31,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalsatra.user.ui.theme.LocalAppTheme
-import com.dalsatra.user.ui.theme.bgCard
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.goldColor
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.sageGold
-import com.dalsatra.user.ui.theme.textMuted
-import com.dalsatra.user.ui.theme.textPrimary
+import com.dalsatra.user.ui.theme.BgCard
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.SageGold
+import com.dalsatra.user.ui.theme.TextMuted
+import com.dalsatra.user.ui.theme.TextPrimary
 import kotlinx.coroutines.delay
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -88,7 +88,7 @@ private fun SeasonBar() {
     val seasonBrush = if (theme.isNaruto) {
         Brush.horizontalGradient(listOf(Color(0xFF2A1005), theme.card))
     } else {
-        Brush.horizontalGradient(listOf(Color(0xFF2A1A5E), bgCard))
+        Brush.horizontalGradient(listOf(Color(0xFF2A1A5E), BgCard))
     }
     
     val shape = if (theme.isNaruto) {
@@ -97,7 +97,7 @@ private fun SeasonBar() {
         RoundedCornerShape(16.dp)
     }
     
-    val borderColor = if (theme.isNaruto) chakraOrange.copy(alpha = 0.45f) else neonViolet.copy(alpha = 0.3f)
+    val borderColor = if (theme.isNaruto) ChakraOrange.copy(alpha = 0.45f) else NeonViolet.copy(alpha = 0.3f)
 
     Row(
         modifier = Modifier
@@ -113,7 +113,7 @@ private fun SeasonBar() {
             imageVector = if (theme.isNaruto) Icons.Rounded.Bolt else Icons.Rounded.EmojiEvents,
             contentDescription = null,
             modifier = Modifier.size(22.dp),
-            tint = if (theme.isNaruto) chakraOrange else neonViolet
+            tint = if (theme.isNaruto) ChakraOrange else NeonViolet
         )
         Spacer(modifier = Modifier.width(10.dp))
         
@@ -121,11 +121,11 @@ private fun SeasonBar() {
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = "${if (theme.isNaruto) "Chunin Exams \u2022 " else "Season \u2022 "}$monthYear",
-                style = MaterialTheme.typography.labelMedium.copy(color = textPrimary, fontWeight = FontWeight.Bold)
+                style = MaterialTheme.typography.labelMedium.copy(color = TextPrimary, fontWeight = FontWeight.Bold)
             )
             Text(
                 text = if (theme.isNaruto) "Top shinobi claim legendary bounties" else "Top players win exclusive rewards",
-                style = MaterialTheme.typography.labelSmall.copy(color = textMuted)
+                style = MaterialTheme.typography.labelSmall.copy(color = TextMuted)
             )
         }
         
@@ -133,12 +133,12 @@ private fun SeasonBar() {
         Column(horizontalAlignment = androidx.compose.ui.Alignment.End) {
             Text(
                 text = if (theme.isNaruto) "Exam Ends In" else "Season Ends In",
-                style = MaterialTheme.typography.labelSmall.copy(color = textMuted, fontSize = 9.sp)
+                style = MaterialTheme.typography.labelSmall.copy(color = TextMuted, fontSize = 9.sp)
             )
             Text(
                 text = "${days}D : ${String.format("%02d", hours)}H : ${String.format("%02d", mins)}M : ${String.format("%02d", secs)}S",
                 style = MaterialTheme.typography.labelMedium.copy(
-                    color = if (theme.isNaruto) sageGold else goldColor,
+                    color = if (theme.isNaruto) SageGold else GoldColor,
                     fontWeight = FontWeight.Black
                 )
             )

@@ -44,7 +44,7 @@ private fun LbTab(
             else                   -> t.card
         },
         border   = BorderStroke(1.dp, if (selected) (if (t.isNaruto) ChakraOrange else NeonViolet) else t.border),
-        modifier = modifier.chakraClickable(scale = 0.90f, onClick = onClick),
+        modifier = modifier.chakraClickable(pressedScale = 0.90f, onClick = onClick),
     ) {
         // maxLines = 1 keeps every tab one line tall.
         Text(label,

@@ -52,30 +52,30 @@ private fun PodiumCard(
     // the prize chip and the rank text. Keep each list at least one entry long and put the
     // brightest colour first.
     val gradient: List<Color> = when (position) {
-        1 -> if (theme.isNaruto())
+        1 -> if (theme.isNaruto)
             listOf(SageGold, ChakraOrange, Color(0xFF993D00))
             else listOf(Color(0xFFFFDF00), Color(0xFFD4AF37), Color(0xFF8B6508))
-        2 -> if (theme.isNaruto())
+        2 -> if (theme.isNaruto)
             listOf(Color(0xFFC084FC), Color(0xFF8B5CF6), Color(0xFF3B0764))
             else listOf(Color(0xFFF1F5F9), Color(0xFF94A3B8), Color(0xFF475569))
-        else -> if (theme.isNaruto())
+        else -> if (theme.isNaruto)
             listOf(Color(0xFF38BDF8), Color(0xFF06B6D4), Color(0xFF083344))
             else listOf(Color(0xFFFED7AA), Color(0xFFD97706), Color(0xFF78350F))
     }
     val titleEmoji = when (position) {
-        1 -> if (theme.isNaruto()) "👑 HOKAGE" else "👑 1ST"
-        2 -> if (theme.isNaruto()) "⚡ SHADOW" else "🥈 2ND"
-        else -> if (theme.isNaruto()) "🍃 SAGE" else "🥉 3RD"
+        1 -> if (theme.isNaruto) "👑 HOKAGE" else "👑 1ST"
+        2 -> if (theme.isNaruto) "⚡ SHADOW" else "🥈 2ND"
+        else -> if (theme.isNaruto) "🍃 SAGE" else "🥉 3RD"
     }
     // The same shape is passed to both clip and border, so the outline follows the cut corners.
-    val cardShape = if (theme.isNaruto()) CutCornerShape(topStart = 14.dp, bottomEnd = 14.dp) else RoundedCornerShape(18.dp)
+    val cardShape = if (theme.isNaruto) CutCornerShape(topStart = 14.dp, bottomEnd = 14.dp) else RoundedCornerShape(18.dp)
 
     Column(modifier = modifier, verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Title label above card
         Surface(
-            shape = if (theme.isNaruto()) CutCornerShape(topStart = 6.dp, bottomEnd = 6.dp) else RoundedCornerShape(12.dp),
+            shape = if (theme.isNaruto) CutCornerShape(topStart = 6.dp, bottomEnd = 6.dp) else RoundedCornerShape(12.dp),
             color = gradient[0].copy(alpha = .2f),
             border = BorderStroke(1.dp, gradient[0].copy(alpha = .7f))
         ) {
@@ -100,7 +100,7 @@ private fun PodiumCard(
             // Rank badge
             Box(
                 modifier = Modifier.align(Alignment.TopStart).padding(6.dp).size(26.dp)
-                    .clip(if (theme.isNaruto()) CutCornerShape(topStart = 5.dp, bottomEnd = 5.dp) else RoundedCornerShape(8.dp))
+                    .clip(if (theme.isNaruto) CutCornerShape(topStart = 5.dp, bottomEnd = 5.dp) else RoundedCornerShape(8.dp))
                     .background(Brush.linearGradient(gradient)),
                 contentAlignment = Alignment.Center,
             ) { Text("#$position", style = MaterialTheme.typography.labelSmall.copy(color = Color.Black, fontWeight = FontWeight.Black)) }
@@ -120,13 +120,13 @@ private fun PodiumCard(
                 )
                 Surface(
                     modifier = Modifier.padding(top = 3.dp),
-                    shape = if (theme.isNaruto()) CutCornerShape(topStart = 4.dp, bottomEnd = 4.dp) else RoundedCornerShape(6.dp),
+                    shape = if (theme.isNaruto) CutCornerShape(topStart = 4.dp, bottomEnd = 4.dp) else RoundedCornerShape(6.dp),
                     color = gradient[0].copy(.22f),
                     border = BorderStroke(0.5.dp, gradient[0].copy(.6f)),
                 ) {
                     // The coin prefix appears only in the Naruto theme.
                     Text(
-                        (if (theme.isNaruto()) "🪙 " else "") + toRupees(entry.totalPrize),
+                        (if (theme.isNaruto) "🪙 " else "") + entry.totalPrize.toRupees(),
                         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
                         style = MaterialTheme.typography.labelSmall.copy(color = gradient[0], fontWeight = FontWeight.Black)
                     )

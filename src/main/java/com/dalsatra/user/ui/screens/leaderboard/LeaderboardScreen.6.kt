@@ -77,7 +77,7 @@ private fun LeaderRow(entry: LeaderboardEntry, position: Int, isMe: Boolean) {
     Surface(
         modifier = Modifier
             .padding(vertical = 4.dp)
-            .chakraClickable(scale = 0.96f, onClick = {}),
+            .chakraClickable(pressedScale = 0.96f, onClick = {}),
         shape = shape,
         color = themedCardColor,
         border = BorderStroke(
@@ -162,7 +162,7 @@ private fun LeaderRow(entry: LeaderboardEntry, position: Int, isMe: Boolean) {
                 // Under the Naruto theme the amount gets a coin prefix and SageGold. Otherwise it
                 // is plain GoldColor.
                 Text(
-                    (if (theme.isNaruto) "🪙 " else "") + toRupees(entry.totalPrize),
+                    (if (theme.isNaruto) "🪙 " else "") + entry.totalPrize.toRupees(),
                     style = MaterialTheme.typography.titleSmall.copy(
                         color = if (theme.isNaruto) SageGold else GoldColor,
                         fontWeight = FontWeight.Black))

@@ -118,9 +118,9 @@ private fun YouRow(entry: LeaderboardEntry, modifier: Modifier = Modifier) {
 
             Column(horizontalAlignment = Alignment.End) {
                 // The coin prefix appears only in the Naruto theme. In the other theme the text is
-                // just the toRupees(totalPrize) result.
+                // just the totalPrize.toRupees() result.
                 Text(
-                    (if (theme.isNaruto) "🪙 " else "") + toRupees(entry.totalPrize),
+                    (if (theme.isNaruto) "🪙 " else "") + entry.totalPrize.toRupees(),
                     style = MaterialTheme.typography.titleMedium.copy(
                         color = if (theme.isNaruto) SageGold else GoldColor,
                         fontWeight = FontWeight.Black

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.dalsatra.user.ui.components.DalsatraTopBar
-import com.dalsatra.user.ui.theme.bgDark
+import com.dalsatra.user.ui.theme.BgDark
 import com.dalsatra.user.viewmodel.ProfileViewModel
 
 @Composable
@@ -39,7 +39,7 @@ fun NotificationScreen(
                 onBack = { navController.popBackStack() }
             )
         },
-        containerColor = bgDark
+        containerColor = BgDark
     ) { padding ->
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(padding),

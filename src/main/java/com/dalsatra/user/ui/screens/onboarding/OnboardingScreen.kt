@@ -63,20 +63,20 @@ import com.dalsatra.user.ui.components.FieryKonohaButton
 import com.dalsatra.user.ui.components.GradientButton
 import com.dalsatra.user.ui.components.chakraClickable
 import com.dalsatra.user.ui.navigation.Screen
-import com.dalsatra.user.ui.theme.bgCard
-import com.dalsatra.user.ui.theme.bgDark
-import com.dalsatra.user.ui.theme.bgDeep
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.localAppTheme
-import com.dalsatra.user.ui.theme.neonCyan
-import com.dalsatra.user.ui.theme.neonGold
-import com.dalsatra.user.ui.theme.neonGreen
-import com.dalsatra.user.ui.theme.neonOrange
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.rasenganCyan
-import com.dalsatra.user.ui.theme.textMuted
-import com.dalsatra.user.ui.theme.textPrimary
-import com.dalsatra.user.ui.theme.textSecondary
+import com.dalsatra.user.ui.theme.BgCard
+import com.dalsatra.user.ui.theme.BgDark
+import com.dalsatra.user.ui.theme.BgDeep
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.LocalAppTheme
+import com.dalsatra.user.ui.theme.NeonCyan
+import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.NeonGreen
+import com.dalsatra.user.ui.theme.NeonOrange
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.RasenganCyan
+import com.dalsatra.user.ui.theme.TextMuted
+import com.dalsatra.user.ui.theme.TextPrimary
+import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.viewmodel.AuthViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -103,21 +103,21 @@ private val defaultPages = listOf(
         headlineLine1 = "Compete.\nDominate.",
         headlineLine2 = "Win Big.",
         body          = "Free Fire, BGMI, Ludo and more — play tournaments of your favourite games and win real cash.",
-        accent        = neonViolet
+        accent        = NeonViolet
     ),
     OnboardPage(
         emoji         = "💰",
         headlineLine1 = "Instant Wallet",
         headlineLine2 = "& Payments",
         body          = "Add money in seconds with UPI and withdraw your winnings straight to UPI, bank or gift codes. Your coins, your winnings — always safe.",
-        accent        = neonCyan
+        accent        = NeonCyan
     ),
     OnboardPage(
         emoji         = "🎯",
         headlineLine1 = "Earn Every",
         headlineLine2 = "Single Day",
         body          = "Complete tasks, refer friends and hit milestones — earn extra coins and real money daily.",
-        accent        = neonOrange
+        accent        = NeonOrange
     )
 )
 
@@ -160,7 +160,7 @@ fun OnboardingScreen(
     viewModel: AuthViewModel = hiltViewModel()
 ) {
     // Decides the page list, background art, CTA button style and Login colour below.
-    val isNaruto = localAppTheme.current.isNaruto()
+    val isNaruto = LocalAppTheme.current.isNaruto
     val pages = if (isNaruto) narutoPages else defaultPages
     // Page count is read through a lambda from whichever list the theme selected.
     val pagerState = rememberPagerState(pageCount = { pages.size })
@@ -177,7 +177,7 @@ fun OnboardingScreen(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Brush.verticalGradient(listOf(bgDeep, bgDark)))
+                .background(Brush.verticalGradient(listOf(BgDeep, BgDark)))
         ) {
         // Background art behind the gradient overlays
         if (isNaruto) {
@@ -185,8 +185,8 @@ fun OnboardingScreen(
             // otherwise.
             ChakraParticleVortexBackground(
                 particleCount = 28,
-                primaryColor = chakraOrange,
-                secondaryColor = rasenganCyan
+                color1 = ChakraOrange,
+                color2 = RasenganCyan
             )
         } else {
             // Drawn at 18% opacity and pinned to the top, so the overlay gradient fades it out
@@ -209,9 +209,9 @@ fun OnboardingScreen(
                 .background(
                     Brush.verticalGradient(
                         listOf(
-                            bgDeep.copy(alpha = 0.35f),
-                            bgDeep,
-                            bgDark
+                            BgDeep.copy(alpha = 0.35f),
+                            BgDeep,
+                            BgDark
                         )
                     )
                 )
@@ -242,12 +242,12 @@ fun OnboardingScreen(
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("⚔️", fontSize = 20.sp)
                     Text("DALSATRA", style = MaterialTheme.typography.titleMedium.copy(
-                        color = textPrimary, fontWeight = FontWeight.Bold, letterSpacing = 3.sp
+                        color = TextPrimary, fontWeight = FontWeight.Bold, letterSpacing = 3.sp
                     ))
                 }
                 Text(
                     "Skip",
-                    style = MaterialTheme.typography.labelLarge.copy(color = textSecondary),
+                    style = MaterialTheme.typography.labelLarge.copy(color = TextSecondary),
                     modifier = Modifier.padding(8.dp).chakraClickable {
                         // Skip is available on every page.
                         goRegister(coroutineScope, viewModel, navController)
@@ -342,7 +342,7 @@ fun OnboardingScreen(
                                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                                 ) {
                                     GameBadgePill("PRIZE CARDS", data.accent, Modifier.weight(1f))
-                                    GameBadgePill("DAILY SCAN", neonCyan, Modifier.weight(1f))
+                                    GameBadgePill("DAILY SCAN", NeonCyan, Modifier.weight(1f))
                                 }
                             }
                             Spacer(Modifier.height(18.dp))
@@ -374,14 +374,14 @@ fun OnboardingScreen(
                         Text(
                             text  = data.headlineLine1,
                             style = MaterialTheme.typography.headlineLarge.copy(
-                                color      = textPrimary,
+                                color      = TextPrimary,
                                 lineHeight = 50.sp,
                                 fontWeight = FontWeight.ExtraBold,
                                 shadow     = Shadow(color = data.accent.copy(alpha = 0.6f), blurRadius = 20f)
                             )
                         )
                         // The second headline line takes the accent colour, while the first stays
-                        // textPrimary with an accent glow.
+                        // TextPrimary with an accent glow.
                         Text(
                             text  = data.headlineLine2,
                             style = MaterialTheme.typography.headlineLarge.copy(
@@ -404,7 +404,7 @@ fun OnboardingScreen(
                         Text(
                             text  = data.body,
                             style = MaterialTheme.typography.bodyMedium.copy(
-                                color      = textSecondary,
+                                color      = TextSecondary,
                                 lineHeight = 23.sp
                             )
                         )
@@ -432,7 +432,7 @@ fun OnboardingScreen(
                                     Text(
                                         text = chip,
                                         style = MaterialTheme.typography.labelMedium.copy(
-                                            color = textSecondary,
+                                            color = TextSecondary,
                                             fontWeight = FontWeight.SemiBold
                                         ),
                                         maxLines = 1
@@ -456,9 +456,9 @@ fun OnboardingScreen(
                         // The same three cards appear on every page, rebuilt inside each page's
                         // composition.
                         val cards = listOf(
-                            Triple("💸", "GST Rebates", neonGreen),
-                            Triple("🏆", "₹1M Prize", neonGold),
-                            Triple("⚡", "Instant Pay", neonOrange)
+                            Triple("💸", "GST Rebates", NeonGreen),
+                            Triple("🏆", "₹1M Prize", GoldColor),
+                            Triple("⚡", "Instant Pay", NeonOrange)
                         )
                         cards.forEachIndexed { index, (emoji, title, color) ->
                             val floatAnim = rememberInfiniteTransition(label = "f$page$index")
@@ -513,7 +513,7 @@ fun OnboardingScreen(
                             .padding(end = 6.dp)
                             .size(width = if (selected) 28.dp else 8.dp, height = 8.dp)
                             .background(
-                                if (selected) accent else textMuted.copy(alpha = 0.4f),
+                                if (selected) accent else TextMuted.copy(alpha = 0.4f),
                                 RoundedCornerShape(4.dp)
                             )
                             .chakraClickable {
@@ -554,17 +554,17 @@ fun OnboardingScreen(
                     val nextLabel = if (pagerState.currentPage < pages.size - 1) "NEXT" else "GET STARTED"
                     FieryKonohaButton(
                         text = nextLabel,
-                        emoji = "🍃",
+                        icon = "🍃",
                         onClick = navigate
                     )
                 } else {
-                    // The gradient runs from the page accent to neonViolet, so on the first
+                    // The gradient runs from the page accent to NeonViolet, so on the first
                     // default page both ends are violet.
                     GradientButton(
                         text = if (pagerState.currentPage < pages.size - 1) "Next  →" else "🚀 Get Started",
                         onClick = navigate,
                         modifier = Modifier.fillMaxWidth(),
-                        gradient = Brush.horizontalGradient(listOf(accent, neonViolet))
+                        gradient = Brush.horizontalGradient(listOf(accent, NeonViolet))
                     )
                 }
 
@@ -573,7 +573,7 @@ fun OnboardingScreen(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.Center
                 ) {
-                    Text("Already have an account? ", style = MaterialTheme.typography.bodyMedium.copy(color = textSecondary))
+                    Text("Already have an account? ", style = MaterialTheme.typography.bodyMedium.copy(color = TextSecondary))
                     // Marks onboarding done and replaces this screen with Login, with no terms
                     // dialog.
                     val loginClick: () -> Unit = {
@@ -589,7 +589,7 @@ fun OnboardingScreen(
                     Text(
                         "Login",
                         style = MaterialTheme.typography.bodyMedium.copy(
-                            color = if (isNaruto) chakraOrange else neonViolet,
+                            color = if (isNaruto) ChakraOrange else NeonViolet,
                             fontWeight = FontWeight.Bold
                         ),
                         modifier = Modifier.padding(horizontal = 4.dp).chakraClickable(onClick = loginClick)
@@ -611,12 +611,12 @@ fun OnboardingScreen(
         AlertDialog(
             onDismissRequest = {},
             shape = RoundedCornerShape(20.dp),
-            containerColor = bgCard,
+            containerColor = BgCard,
             title = {
                 Text(
                     "Before You Continue",
                     style = MaterialTheme.typography.titleMedium.copy(
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontWeight = FontWeight.Bold
                     )
                 )
@@ -624,7 +624,7 @@ fun OnboardingScreen(
             text = {
                 Text(
                     "Please read and accept the terms before creating your account.",
-                    style = MaterialTheme.typography.bodyMedium.copy(color = textSecondary)
+                    style = MaterialTheme.typography.bodyMedium.copy(color = TextSecondary)
                 )
             },
             confirmButton = {
@@ -645,7 +645,7 @@ fun OnboardingScreen(
                 TextButton(onClick = { showRestrictionDialog.value = false }) {
                     // Cancel only hides the dialog, leaving the user on the last page with
                     // onboarding already marked done.
-                    Text("Cancel", color = textSecondary)
+                    Text("Cancel", color = TextSecondary)
                 }
             }
         )

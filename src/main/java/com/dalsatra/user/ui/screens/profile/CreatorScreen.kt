@@ -1,7 +1,7 @@
 /*
  * Renders the creator-program screen. It reads the user, app config, creator rewards and creator
  * request state from ProfileViewModel as Compose state, and picks which cards to show from the
- * user's creatorStatus string and isApprovedCreator(). The application form's fields live in local
+ * user's creatorStatus string and isApprovedCreator. The application form's fields live in local
  * state and go to applyCreator on submit. Claiming a pending reward calls claimCreatorReward and
  * opens a celebration dialog at once. Dismissing that dialog clears it and calls
  * resetCreatorState, so the claim flow runs tap, then claim, then dialog, then reset.
@@ -73,17 +73,17 @@ import com.dalsatra.user.data.model.CreatorReward
 import com.dalsatra.user.ui.components.CreatorBadge
 import com.dalsatra.user.ui.components.GlassCard
 import com.dalsatra.user.ui.components.GradientButton
-import com.dalsatra.user.ui.theme.bgCard
-import com.dalsatra.user.ui.theme.bgDark
-import com.dalsatra.user.ui.theme.bgDeep
-import com.dalsatra.user.ui.theme.borderColor
-import com.dalsatra.user.ui.theme.goldColor
-import com.dalsatra.user.ui.theme.neonGreen
-import com.dalsatra.user.ui.theme.neonOrange
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.textMuted
-import com.dalsatra.user.ui.theme.textPrimary
-import com.dalsatra.user.ui.theme.textSecondary
+import com.dalsatra.user.ui.theme.BgCard
+import com.dalsatra.user.ui.theme.BgDark
+import com.dalsatra.user.ui.theme.BgDeep
+import com.dalsatra.user.ui.theme.BorderColor
+import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.NeonGreen
+import com.dalsatra.user.ui.theme.NeonOrange
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.TextMuted
+import com.dalsatra.user.ui.theme.TextPrimary
+import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.utils.toRupees
 import com.dalsatra.user.utils.UiState
 import com.dalsatra.user.viewmodel.ProfileViewModel
@@ -117,20 +117,20 @@ fun CreatorScreen(
     LaunchedEffect(user) { user?.ytChannelLink?.let { if (ytLink.isBlank()) ytLink = it } }
 
     Scaffold(
-        containerColor = bgDark,
+        containerColor = BgDark,
         topBar = {
             Row(
                 Modifier
                     .fillMaxWidth()
-                    .background(Brush.horizontalGradient(listOf(Color(0xFF6D28D9), bgDeep)))
+                    .background(Brush.horizontalGradient(listOf(Color(0xFF6D28D9), BgDeep)))
                     .statusBarsPadding()
                     .padding(horizontal = 8.dp, vertical = 12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Back simply pops the navigation stack; nothing on this screen is saved or
                 // cancelled on leaving.
-                IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.Default.ArrowBack, null, tint = textPrimary) }
-                Text("⭐ Creator Program", style = MaterialTheme.typography.titleMedium.copy(color = textPrimary, fontWeight = FontWeight.Bold))
+                IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.Default.ArrowBack, null, tint = TextPrimary) }
+                Text("⭐ Creator Program", style = MaterialTheme.typography.titleMedium.copy(color = TextPrimary, fontWeight = FontWeight.Bold))
             }
         }
     ) { pad ->
@@ -147,7 +147,7 @@ fun CreatorScreen(
             val status = user?.creatorStatus ?: "none"
             // Comparing with true turns a null user into false, so every creator-only section
             // stays hidden until a user object arrives and reports approval.
-            val isCreator = user?.isApprovedCreator() == true
+            val isCreator = user?.isApprovedCreator == true
             // Context and clipboard are read here during composition because the onClick lambdas
             // below are not composable and cannot read CompositionLocals themselves.
             val context = LocalContext.current
@@ -165,7 +165,7 @@ fun CreatorScreen(
                             listOf(Color(0xFF3B0764), Color(0xFF1E1B4B))
                         )
                     )
-                    .border(1.dp, if (isCreator) Color(0xFFC084FC).copy(0.6f) else neonViolet.copy(0.3f), RoundedCornerShape(22.dp))
+                    .border(1.dp, if (isCreator) Color(0xFFC084FC).copy(0.6f) else NeonViolet.copy(0.3f), RoundedCornerShape(22.dp))
                     .padding(22.dp)
             ) {
                 // The hero card's title and subtitle come from the same branch order. Approval is
@@ -182,7 +182,7 @@ fun CreatorScreen(
                             status == "revoked" -> "Creator Badge Removed"
                             else -> "Become a Dalsatra Creator ⭐"
                         },
-                        style = MaterialTheme.typography.titleLarge.copy(color = textPrimary, fontWeight = FontWeight.Black),
+                        style = MaterialTheme.typography.titleLarge.copy(color = TextPrimary, fontWeight = FontWeight.Black),
                         textAlign = androidx.compose.ui.text.style.TextAlign.Center
                     )
                     Spacer(Modifier.height(6.dp))
@@ -196,7 +196,7 @@ fun CreatorScreen(
                             status == "revoked" -> "Your creator badge was revoked due to inactivity or policy violation."
                             else -> "Get a verified purple badge, exclusive entry discounts & monthly cash rewards from admin."
                         },
-                        style = MaterialTheme.typography.bodySmall.copy(color = textSecondary),
+                        style = MaterialTheme.typography.bodySmall.copy(color = TextSecondary),
                         textAlign = androidx.compose.ui.text.style.TextAlign.Center
                     )
                 }
@@ -208,36 +208,36 @@ fun CreatorScreen(
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Three equal-width tiles share the row through weight(1f). Only the first two
                     // read user data; the badge tile is fixed text.
-                    Surface(Modifier.weight(1f), shape = RoundedCornerShape(16.dp), color = bgCard,
-                        border = BorderStroke(1.dp, neonGreen.copy(0.4f))) {
+                    Surface(Modifier.weight(1f), shape = RoundedCornerShape(16.dp), color = BgCard,
+                        border = BorderStroke(1.dp, NeonGreen.copy(0.4f))) {
                         Column(Modifier.padding(10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                             Text("✅", fontSize = 18.sp)
                             // The raw status string is shown with only its first letter
                             // upper-cased, so "pending" would read "Pending"; a null user shows
                             // "None".
                             Text((user?.creatorStatus ?: "none").replaceFirstChar { it.uppercase() }, fontWeight = FontWeight.Black,
-                                style = MaterialTheme.typography.labelSmall.copy(color = goldColor))
-                            Text("Status", style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                                style = MaterialTheme.typography.labelSmall.copy(color = GoldColor))
+                            Text("Status", style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                         }
                     }
-                    Surface(Modifier.weight(1f), shape = RoundedCornerShape(16.dp), color = bgCard,
-                        border = BorderStroke(1.dp, goldColor.copy(0.4f))) {
+                    Surface(Modifier.weight(1f), shape = RoundedCornerShape(16.dp), color = BgCard,
+                        border = BorderStroke(1.dp, GoldColor.copy(0.4f))) {
                         Column(Modifier.padding(10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                             Text("📺", fontSize = 18.sp)
                             // Shows a dash when the link is null or blank, otherwise just
                             // "Linked"; the link itself appears in the card below.
                             Text(if (user?.ytChannelLink.isNullOrBlank()) "—" else "Linked", fontWeight = FontWeight.Black,
-                                style = MaterialTheme.typography.labelSmall.copy(color = goldColor))
-                            Text("YouTube", style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                                style = MaterialTheme.typography.labelSmall.copy(color = GoldColor))
+                            Text("YouTube", style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                         }
                     }
-                    Surface(Modifier.weight(1f), shape = RoundedCornerShape(16.dp), color = bgCard,
+                    Surface(Modifier.weight(1f), shape = RoundedCornerShape(16.dp), color = BgCard,
                         border = BorderStroke(1.dp, Color(0xFFC084FC).copy(0.4f))) {
                         Column(Modifier.padding(10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                             Text("🏷️", fontSize = 18.sp)
                             Text("Verified", fontWeight = FontWeight.Black,
-                                style = MaterialTheme.typography.labelSmall.copy(color = goldColor))
-                            Text("Badge", style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                                style = MaterialTheme.typography.labelSmall.copy(color = GoldColor))
+                            Text("Badge", style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                         }
                     }
                 }
@@ -248,9 +248,9 @@ fun CreatorScreen(
                     // placeholder text and whether the copy button exists.
                     val link = user?.ytChannelLink.orEmpty()
                     Text("🔗 Your Channel", fontWeight = FontWeight.Bold,
-                        style = MaterialTheme.typography.labelLarge.copy(color = neonGreen))
+                        style = MaterialTheme.typography.labelLarge.copy(color = NeonGreen))
                     Spacer(Modifier.height(8.dp))
-                    Text(link.ifBlank { "No channel linked" }, style = MaterialTheme.typography.bodySmall.copy(color = textPrimary))
+                    Text(link.ifBlank { "No channel linked" }, style = MaterialTheme.typography.bodySmall.copy(color = TextPrimary))
                     if (link.isNotBlank()) {
                         // Copies the exact stored link to the system clipboard and confirms with a
                         // short toast. It only exists when the link is non-blank, so an empty
@@ -259,7 +259,7 @@ fun CreatorScreen(
                             clipboard.setText(AnnotatedString(link))
                             Toast.makeText(context, "Link copied", Toast.LENGTH_SHORT).show()
                         }) {
-                            Text("Copy link", color = neonGreen)
+                            Text("Copy link", color = NeonGreen)
                         }
                     }
                 }
@@ -271,16 +271,16 @@ fun CreatorScreen(
                     // the due time's seconds minus the current epoch seconds, integer-divided by
                     // 86400 and floored at 0. For example, a due time 302400 seconds away gives 3,
                     // shown as "~3 days". Anything already past due shows 0.
-                    Surface(Modifier.border(1.dp, neonOrange.copy(0.35f), RoundedCornerShape(14.dp)).fillMaxWidth(),
-                        shape = RoundedCornerShape(14.dp), color = neonOrange.copy(0.08f)) {
+                    Surface(Modifier.border(1.dp, NeonOrange.copy(0.35f), RoundedCornerShape(14.dp)).fillMaxWidth(),
+                        shape = RoundedCornerShape(14.dp), color = NeonOrange.copy(0.08f)) {
                         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text("🔄", fontSize = 20.sp)
                             Spacer(Modifier.width(8.dp))
                             Column {
                                 Text("Re-verification due in ~$daysLeft days",
-                                    style = MaterialTheme.typography.labelMedium.copy(color = neonOrange, fontWeight = FontWeight.Bold))
+                                    style = MaterialTheme.typography.labelMedium.copy(color = NeonOrange, fontWeight = FontWeight.Bold))
                                 Text("Keep your channel active to retain creator benefits.",
-                                    style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                                    style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                             }
                         }
                     }
@@ -294,7 +294,7 @@ fun CreatorScreen(
             if (pendingRewards.isNotEmpty()) {
                 GlassCard(Modifier.fillMaxWidth()) {
                     Text("🎁 Pending Rewards", fontWeight = FontWeight.Bold,
-                        style = MaterialTheme.typography.labelLarge.copy(color = neonGreen))
+                        style = MaterialTheme.typography.labelLarge.copy(color = NeonGreen))
                     Spacer(Modifier.height(8.dp))
                     pendingRewards.forEach { reward ->
                         Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -303,12 +303,12 @@ fun CreatorScreen(
                                 // letter plus " mode", and the raw amount after a rupee sign. The
                                 // raw amount is not run through toRupees like the dialog's figure
                                 // is.
-                                Text(reward.reason, style = MaterialTheme.typography.labelMedium.copy(color = textPrimary))
+                                Text(reward.reason, style = MaterialTheme.typography.labelMedium.copy(color = TextPrimary))
                                 Text(reward.mode.replaceFirstChar { it.uppercase() } + " mode",
-                                    style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                                    style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                             }
                             Text("₹${reward.amount}", fontWeight = FontWeight.Bold,
-                                style = MaterialTheme.typography.labelMedium.copy(color = goldColor))
+                                style = MaterialTheme.typography.labelMedium.copy(color = GoldColor))
                             Spacer(Modifier.width(8.dp))
                             // The claim request is sent first, then the dialog opens right away
                             // from the tapped reward object itself. It does not wait on
@@ -317,7 +317,7 @@ fun CreatorScreen(
                             Button(
                                 onClick = { viewModel.claimCreatorReward(reward); showRewardAnimation = reward },
                                 shape = RoundedCornerShape(50),
-                                colors = ButtonDefaults.buttonColors(containerColor = neonGreen, contentColor = bgDark),
+                                colors = ButtonDefaults.buttonColors(containerColor = NeonGreen, contentColor = BgDark),
                                 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)
                             ) {
                                 Text("Claim", style = MaterialTheme.typography.labelSmall)
@@ -332,7 +332,7 @@ fun CreatorScreen(
                 // The perks card is shown in every status. Its three money and percent figures are
                 // read live from appConfig, and the last two rows are fixed labels.
                 Text("🎁 Your Creator Perks", fontWeight = FontWeight.Bold,
-                    style = MaterialTheme.typography.labelLarge.copy(color = neonGreen))
+                    style = MaterialTheme.typography.labelLarge.copy(color = NeonGreen))
                 Spacer(Modifier.height(8.dp))
                 PerkRow("💰", "Entry fee discount on all matches", "${appConfig.creatorEntryDiscountPct}% OFF")
                 PerkRow("🎁", "Monthly admin cash bonus", "₹${appConfig.creatorMonthlyRewardAmount}")
@@ -345,8 +345,8 @@ fun CreatorScreen(
             if (status == "pending" || status == "rejected" || status == "revoked") {
                 // One shared status card covers pending, rejected and revoked. It sits alongside
                 // the hero card, which shows the matching headline for the same status.
-                Surface(Modifier.border(1.dp, borderColor, RoundedCornerShape(14.dp)).fillMaxWidth(),
-                    shape = RoundedCornerShape(14.dp), color = bgCard) {
+                Surface(Modifier.border(1.dp, BorderColor, RoundedCornerShape(14.dp)).fillMaxWidth(),
+                    shape = RoundedCornerShape(14.dp), color = BgCard) {
                     Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
                         // An hourglass marks pending; both rejected and revoked get the warning
                         // sign.
@@ -360,17 +360,17 @@ fun CreatorScreen(
                                     else -> "Badge Revoked"
                                 },
                                 fontWeight = FontWeight.Bold,
-                                style = MaterialTheme.typography.labelMedium.copy(color = if (status == "pending") goldColor else Color(0xFFFF6B6B))
+                                style = MaterialTheme.typography.labelMedium.copy(color = if (status == "pending") GoldColor else Color(0xFFFF6B6B))
                             )
                             if (status == "pending") {
                                 Text("Admin is reviewing your YouTube channel. Expect results within 24–48 hours.",
-                                    style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                                    style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                             } else {
                                 // For rejected and revoked users, the stored reason is shown only
                                 // when it is non-null and non-blank; otherwise that line is left
                                 // out.
                                 user?.creatorRejectedReason?.takeIf { it.isNotBlank() }?.let {
-                                    Text("Reason: $it", style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                                    Text("Reason: $it", style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                                 }
                             }
                         }
@@ -384,49 +384,49 @@ fun CreatorScreen(
                 // Any other unlisted status string shows neither this form nor the status card.
                 GlassCard(Modifier.fillMaxWidth()) {
                     Text("📝 Apply as Creator", fontWeight = FontWeight.Bold,
-                        style = MaterialTheme.typography.labelLarge.copy(color = textPrimary))
+                        style = MaterialTheme.typography.labelLarge.copy(color = TextPrimary))
                     Spacer(Modifier.height(10.dp))
                     // The three thresholds are placed into the requirement list from appConfig, so
                     // changing the config changes the text without touching this screen.
                     Text(
                         "Requirements:\n• ${appConfig.creatorMinSubscribers}+ YouTube subscribers\n• ${appConfig.creatorMinVideos}+ uploaded videos\n• ${appConfig.creatorMinAccountAgeDays}+ day old channel\n• In good standing (no policy strikes)",
-                        style = MaterialTheme.typography.bodySmall.copy(color = textSecondary)
+                        style = MaterialTheme.typography.bodySmall.copy(color = TextSecondary)
                     )
                     Spacer(Modifier.height(14.dp))
-                    Text("YouTube Channel Link *", style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                    Text("YouTube Channel Link *", style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                     TextField(
                         value = ytLink,
                         onValueChange = { ytLink = it },
-                        placeholder = { Text("https://youtube.com/@yourchannel", color = textMuted) },
+                        placeholder = { Text("https://youtube.com/@yourchannel", color = TextMuted) },
                         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)),
-                        colors = TextFieldDefaults.colors(focusedContainerColor = Color(0xFF1A0A38), unfocusedContainerColor = Color(0xFF1A0A38), focusedTextColor = textPrimary, unfocusedTextColor = textPrimary, focusedIndicatorColor = neonViolet, unfocusedIndicatorColor = borderColor),
+                        colors = TextFieldDefaults.colors(focusedContainerColor = Color(0xFF1A0A38), unfocusedContainerColor = Color(0xFF1A0A38), focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary, focusedIndicatorColor = NeonViolet, unfocusedIndicatorColor = BorderColor),
                         shape = RoundedCornerShape(12.dp), singleLine = true
                     )
                     Spacer(Modifier.height(12.dp))
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         Column(Modifier.weight(1f)) {
-                            Text("YouTube Subscribers (approx)", style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                            Text("YouTube Subscribers (approx)", style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                             // The subscriber count is kept as plain text. The number keyboard only
                             // changes the soft keyboard, and the string goes to the view model
                             // unparsed.
                             TextField(
                                 value = subs, onValueChange = { subs = it },
-                                placeholder = { Text("e.g. 500", color = textMuted) },
+                                placeholder = { Text("e.g. 500", color = TextMuted) },
                                 modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)),
-                                colors = TextFieldDefaults.colors(focusedContainerColor = Color(0xFF1A0A38), unfocusedContainerColor = Color(0xFF1A0A38), focusedTextColor = textPrimary, unfocusedTextColor = textPrimary, focusedIndicatorColor = neonViolet, unfocusedIndicatorColor = borderColor),
+                                colors = TextFieldDefaults.colors(focusedContainerColor = Color(0xFF1A0A38), unfocusedContainerColor = Color(0xFF1A0A38), focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary, focusedIndicatorColor = NeonViolet, unfocusedIndicatorColor = BorderColor),
                                 shape = RoundedCornerShape(12.dp), singleLine = true,
                                 keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Number)
                             )
                         }
                         Column(Modifier.weight(1f)) {
-                            Text("Channel Name", style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                            Text("Channel Name", style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                             // Channel name is free text with no checks here, like the other two
                             // fields.
                             TextField(
                                 value = channelName, onValueChange = { channelName = it },
-                                placeholder = { Text("Channel name", color = textMuted) },
+                                placeholder = { Text("Channel name", color = TextMuted) },
                                 modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)),
-                                colors = TextFieldDefaults.colors(focusedContainerColor = Color(0xFF1A0A38), unfocusedContainerColor = Color(0xFF1A0A38), focusedTextColor = textPrimary, unfocusedTextColor = textPrimary, focusedIndicatorColor = neonViolet, unfocusedIndicatorColor = borderColor),
+                                colors = TextFieldDefaults.colors(focusedContainerColor = Color(0xFF1A0A38), unfocusedContainerColor = Color(0xFF1A0A38), focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary, focusedIndicatorColor = NeonViolet, unfocusedIndicatorColor = BorderColor),
                                 shape = RoundedCornerShape(12.dp), singleLine = true
                             )
                         }
@@ -460,8 +460,8 @@ private fun PerkRow(emoji: String, label: String, value: String) {
     Row(Modifier.fillMaxWidth().padding(vertical = 5.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(emoji, fontSize = 18.sp)
         Spacer(Modifier.width(10.dp))
-        Text(label, style = MaterialTheme.typography.bodyMedium.copy(color = textPrimary), modifier = Modifier.weight(1f))
-        Text(value, style = MaterialTheme.typography.bodyMedium.copy(color = neonGreen, fontWeight = FontWeight.Bold))
+        Text(label, style = MaterialTheme.typography.bodyMedium.copy(color = TextPrimary), modifier = Modifier.weight(1f))
+        Text(value, style = MaterialTheme.typography.bodyMedium.copy(color = NeonGreen, fontWeight = FontWeight.Bold))
     }
 }
 
@@ -479,24 +479,24 @@ private fun CreatorRewardClaimDialog(reward: CreatorReward, onDismiss: () -> Uni
     val scale by inf.animateFloat(0.9f, 1.1f, infiniteRepeatable(tween(700), RepeatMode.Reverse), "sa")
     AlertDialog(onDismissRequest = onDismiss,
         confirmButton = { GradientButton("Awesome!", onDismiss, Modifier.fillMaxWidth()) },
-        title = { Text("🎉 Reward Claimed!", style = MaterialTheme.typography.titleMedium.copy(color = textPrimary, fontWeight = FontWeight.Bold)) },
+        title = { Text("🎉 Reward Claimed!", style = MaterialTheme.typography.titleMedium.copy(color = TextPrimary, fontWeight = FontWeight.Bold)) },
         text = {
             Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                 // The glow's gold alpha is scale times 0.4, so it pulses between about 0.36 and
                 // 0.44 and fades to transparent at the circle's edge.
-                Box(Modifier.size(80.dp).clip(CircleShape).background(Brush.radialGradient(listOf(goldColor.copy(scale * 0.4f), Color.Transparent))), contentAlignment = Alignment.Center) {
+                Box(Modifier.size(80.dp).clip(CircleShape).background(Brush.radialGradient(listOf(GoldColor.copy(scale * 0.4f), Color.Transparent))), contentAlignment = Alignment.Center) {
                     // The coin's font size follows the same scale, growing from 36 sp to 44 sp and
                     // back.
                     Text("💰", fontSize = (40 * scale).sp)
                 }
                 Spacer(Modifier.height(8.dp))
                 // Unlike the list rows, the claimed amount is formatted through toRupees.
-                Text(toRupees(reward.amount), style = MaterialTheme.typography.headlineMedium.copy(color = goldColor, fontWeight = FontWeight.Black))
+                Text(reward.amount.toRupees(), style = MaterialTheme.typography.headlineMedium.copy(color = GoldColor, fontWeight = FontWeight.Black))
                 // Only the mode string "game" gets the game-balance message; every other mode,
                 // including unexpected ones, reads as credited to the wallet.
                 Text(if (reward.mode == "game") "Added to your game balance 🎮" else "Added to your wallet 💜",
-                    style = MaterialTheme.typography.bodySmall.copy(color = textSecondary))
+                    style = MaterialTheme.typography.bodySmall.copy(color = TextSecondary))
             }
         },
-        containerColor = bgCard, shape = RoundedCornerShape(22.dp))
+        containerColor = BgCard, shape = RoundedCornerShape(22.dp))
 }

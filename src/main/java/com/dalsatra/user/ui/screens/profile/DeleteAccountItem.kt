@@ -6,7 +6,7 @@ import androidx.compose.material.icons.rounded.DeleteForever
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import com.dalsatra.user.ui.theme.statusLive
+import com.dalsatra.user.ui.theme.StatusLive
 
 class DeleteAccountItem(private val deleteMsg: MutableState<String>, private val showDelete: MutableState<Boolean>) {
 
@@ -16,6 +16,6 @@ class DeleteAccountItem(private val deleteMsg: MutableState<String>, private val
         // from an earlier attempt; remember keeps that lambda stable across recompositions.
         SettingsItem(Icons.Rounded.DeleteForever, "Delete Account",
             "Permanently remove your account and data",
-            statusLive, remember { { deleteMsg.value = ""; showDelete.value = true } })
+            StatusLive, remember { { deleteMsg.value = ""; showDelete.value = true } })
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
 import com.dalsatra.user.ui.components.DalsatraTopBar
-import com.dalsatra.user.ui.theme.bgDark
+import com.dalsatra.user.ui.theme.BgDark
 
 // Question / answer pairs shown on the FAQ screen
 private val faqs = listOf(
@@ -44,7 +44,7 @@ private val faqs = listOf(
 fun FaqScreen(navController: NavController) {
     // The back action pops this screen; Scaffold's padding is applied before the 16dp inset so
     // content starts below the top bar.
-    Scaffold(topBar = { DalsatraTopBar("❓ FAQ & Help", { navController.popBackStack() }) }, containerColor = bgDark) { padding ->
+    Scaffold(topBar = { DalsatraTopBar("❓ FAQ & Help", { navController.popBackStack() }) }, containerColor = BgDark) { padding ->
         LazyColumn(Modifier.padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // Each Pair destructures into question and answer; with no key given, rows are tracked
             // by position in faqs.

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.rounded.Logout
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import com.dalsatra.user.ui.theme.statusLive
+import com.dalsatra.user.ui.theme.StatusLive
 
 class LogoutItem(private val showLogout: MutableState<Boolean>) {
 
@@ -14,6 +14,6 @@ class LogoutItem(private val showLogout: MutableState<Boolean>) {
     fun LazyItemScope.Content() {
         // The click only sets showLogout; remember keeps one lambda instance across
         // recompositions, so SettingsItem receives the same callback.
-        SettingsItem(Icons.Rounded.Logout, "Logout", "", statusLive, remember { { showLogout.value = true } })
+        SettingsItem(Icons.Rounded.Logout, "Logout", "", StatusLive, remember { { showLogout.value = true } })
     }
 }

@@ -38,11 +38,11 @@ import com.dalsatra.user.ui.components.OutlinedNeonButton
 import com.dalsatra.user.ui.components.WARRIOR_AVATARS
 import com.dalsatra.user.ui.screens.auth.DalsatraTextField
 import com.dalsatra.user.ui.theme.ThemeState
-import com.dalsatra.user.ui.theme.borderColor
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.neonCyan
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.rasenganCyan
+import com.dalsatra.user.ui.theme.BorderColor
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.NeonCyan
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.RasenganCyan
 import com.dalsatra.user.utils.UiState
 import com.dalsatra.user.viewmodel.ProfileViewModel
 import java.io.InputStream
@@ -87,7 +87,7 @@ internal class ProfileScreenColumnContent(
                         imageVector = Icons.Rounded.Edit,
                         contentDescription = null,
                         modifier = Modifier.size(20.dp),
-                        tint = if (theme.isNaruto) chakraOrange else neonViolet
+                        tint = if (theme.isNaruto) ChakraOrange else NeonViolet
                     )
                     Text(
                         text = "Edit Profile",
@@ -110,7 +110,7 @@ internal class ProfileScreenColumnContent(
             Text(
                 text = (if (theme.isNaruto) "CHOOSE SHINOBI AVATAR" else "CHOOSE GAMING AVATAR"),
                 style = MaterialTheme.typography.labelSmall.copy(
-                    color = if (theme.isNaruto) rasenganCyan else neonCyan,
+                    color = if (theme.isNaruto) RasenganCyan else NeonCyan,
                     fontWeight = FontWeight.Bold,
                     letterSpacing = 1.2.sp
                 )
@@ -158,17 +158,17 @@ internal class ProfileScreenColumnContent(
                     photoPicker.launch("image/*")
                 },
                 modifier = Modifier.fillMaxWidth(),
-                loading = photoUploading
+                isLoading = photoUploading
             )
             // The colour is drawn at half opacity so the divider stays faint against either
             // theme's border colour.
             HorizontalDivider(
-                color = (if (theme.isNaruto) theme.border else borderColor).copy(alpha = 0.5f)
+                color = (if (theme.isNaruto) theme.border else BorderColor).copy(alpha = 0.5f)
             )
             Text(
                 text = (if (theme.isNaruto) "SHINOBI IDENTITY" else "PLAYER DETAILS"),
                 style = MaterialTheme.typography.labelSmall.copy(
-                    color = if (theme.isNaruto) chakraOrange else neonViolet,
+                    color = if (theme.isNaruto) ChakraOrange else NeonViolet,
                     fontWeight = FontWeight.Bold,
                     letterSpacing = 1.2.sp
                 )
@@ -216,7 +216,7 @@ internal class ProfileScreenColumnContent(
                         )
                     },
                     modifier = Modifier.weight(1.0f),
-                    loading = updateState.value is UiState.Loading
+                    isLoading = updateState.value is UiState.Loading
                 )
                 // Like the close icon, this only leaves edit mode. The name, igName, igUid and
                 // phone states keep whatever was typed.

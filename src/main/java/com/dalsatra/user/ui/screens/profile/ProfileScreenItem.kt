@@ -20,11 +20,11 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
 import com.dalsatra.user.ui.navigation.Screen
-import com.dalsatra.user.ui.theme.goldColor
-import com.dalsatra.user.ui.theme.neonCyan
-import com.dalsatra.user.ui.theme.neonGreen
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.statusLive
+import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.NeonCyan
+import com.dalsatra.user.ui.theme.NeonGreen
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.StatusLive
 
 /**
  * The caller passes in the navigation, link handling and logout state.
@@ -46,32 +46,32 @@ private class ProfileScreenItem(
             horizontalAlignment = Alignment.Start,
         ) {
             // Each app row pushes its route with no popUpTo, so Back returns to this screen.
-            ProfileMenuItem(Icons.Rounded.EmojiEvents, "My Tournaments", goldColor) {
+            ProfileMenuItem(Icons.Rounded.EmojiEvents, "My Tournaments", GoldColor) {
                 navController.navigate(Screen.MyTournaments.route)
             }
-            ProfileMenuItem(Icons.Rounded.AccountBalanceWallet, "Wallet & Transactions", neonGreen) {
+            ProfileMenuItem(Icons.Rounded.AccountBalanceWallet, "Wallet & Transactions", NeonGreen) {
                 navController.navigate(Screen.Wallet.route)
             }
-            ProfileMenuItem(Icons.Rounded.Verified, "Creator Program", neonViolet) {
+            ProfileMenuItem(Icons.Rounded.Verified, "Creator Program", NeonViolet) {
                 navController.navigate(Screen.Creator.route)
             }
-            ProfileMenuItem(Icons.Rounded.Settings, "Settings", neonCyan) {
+            ProfileMenuItem(Icons.Rounded.Settings, "Settings", NeonCyan) {
                 navController.navigate(Screen.Settings.route)
             }
-            ProfileMenuItem(Icons.Rounded.SupportAgent, "Help & Support", neonCyan) {
+            ProfileMenuItem(Icons.Rounded.SupportAgent, "Help & Support", NeonCyan) {
                 navController.navigate(Screen.Support.route)
             }
             // The policy pages go through UriHandler, not NavController, so they are not app
             // routes and add nothing to the back stack.
-            ProfileMenuItem(Icons.Rounded.PrivacyTip, "Privacy Policy", neonViolet) {
+            ProfileMenuItem(Icons.Rounded.PrivacyTip, "Privacy Policy", NeonViolet) {
                 uriHandler.openUri("https://company.example/privacy")
             }
-            ProfileMenuItem(Icons.Rounded.Gavel, "Terms & Conditions", neonViolet) {
+            ProfileMenuItem(Icons.Rounded.Gavel, "Terms & Conditions", NeonViolet) {
                 uriHandler.openUri("https://company.example/terms")
             }
             // Logout only raises the shared dialog flag. The caller owns that state and shows the
             // confirmation, so this row never signs the user out by itself.
-            ProfileMenuItem(Icons.Rounded.Logout, "Logout", statusLive) { showLogoutDialog.value = true }
+            ProfileMenuItem(Icons.Rounded.Logout, "Logout", StatusLive) { showLogoutDialog.value = true }
         }
     }
 }

@@ -213,7 +213,7 @@ fun SettingsScreen(navController: NavController, viewModel: ProfileViewModel = h
         confirmButton    = {
             GradientButton(
                 "Delete permanently", { viewModel.deleteAccount() }, Modifier.fillMaxWidth(),
-                loading = deleteState is com.dalsatra.user.utils.UiState.Loading,
+                isLoading = deleteState is com.dalsatra.user.utils.UiState.Loading,
                 gradient = androidx.compose.ui.graphics.Brush.horizontalGradient(
                     listOf(StatusLive, androidx.compose.ui.graphics.Color(0xFF991B1B))
                 )

@@ -56,21 +56,20 @@ import androidx.navigation.NavController
 import com.dalsatra.user.data.model.SupportTicket
 import com.dalsatra.user.ui.components.DalsatraTopBar
 import com.dalsatra.user.ui.theme.LocalAppTheme
-import com.dalsatra.user.ui.theme.PageBackground
+import com.dalsatra.user.ui.theme.BgDark
 import com.dalsatra.user.ui.theme.SportBlue
 import com.dalsatra.user.ui.theme.TextPrimary
 import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.ui.theme.ThemeState
-import com.dalsatra.user.ui.theme.bgCard
-import com.dalsatra.user.ui.theme.bgDark
-import com.dalsatra.user.ui.theme.bgElevated
-import com.dalsatra.user.ui.theme.borderColor
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.kunaiGray
-import com.dalsatra.user.ui.theme.neonCyan
-import com.dalsatra.user.ui.theme.neonLime
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.sageGold
+import com.dalsatra.user.ui.theme.BgCard
+import com.dalsatra.user.ui.theme.BgElevated
+import com.dalsatra.user.ui.theme.BorderColor
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.KunaiGray
+import com.dalsatra.user.ui.theme.NeonCyan
+import com.dalsatra.user.ui.theme.NeonLime
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.SageGold
 import com.dalsatra.user.utils.UiState
 import com.dalsatra.user.viewmodel.SupportViewModel
 
@@ -193,7 +192,7 @@ fun SupportScreen(
         topBar = {
             DalsatraTopBar("💬 Help & Live Support", { navController.popBackStack() })
         },
-        containerColor = bgDark
+        containerColor = BgDark
     ) { pad ->
         Column(
             modifier = Modifier
@@ -207,7 +206,7 @@ fun SupportScreen(
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 10.dp)
                     .clip(RoundedCornerShape(12.dp))
-                    .background(bgElevated)
+                    .background(BgElevated)
                     .padding(4.dp)
             ) {
                 Surface(
@@ -215,7 +214,7 @@ fun SupportScreen(
                         .weight(1f)
                         .clickable { activeTab = 0 },
                     shape = RoundedCornerShape(10.dp),
-                    color = if (activeTab == 0) { if (theme.isNaruto) chakraOrange else neonViolet } else Color.Transparent
+                    color = if (activeTab == 0) { if (theme.isNaruto) ChakraOrange else NeonViolet } else Color.Transparent
                 ) {
                     Text(
                         "📚 FAQs",
@@ -223,7 +222,7 @@ fun SupportScreen(
                         textAlign = TextAlign.Center,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Bold,
-                        color = if (activeTab == 0) { if (theme.isNaruto) kunaiGray else Color.White } else TextSecondary
+                        color = if (activeTab == 0) { if (theme.isNaruto) KunaiGray else Color.White } else TextSecondary
                     )
                 }
                 Surface(
@@ -231,7 +230,7 @@ fun SupportScreen(
                         .weight(1f)
                         .clickable { activeTab = 1 },
                     shape = RoundedCornerShape(10.dp),
-                    color = if (activeTab == 1) { if (theme.isNaruto) sageGold else neonCyan } else Color.Transparent
+                    color = if (activeTab == 1) { if (theme.isNaruto) SageGold else NeonCyan } else Color.Transparent
                 ) {
                     Text(
                         "🎫 My Tickets${if (myTickets.isNotEmpty()) " (${myTickets.size})" else ""}",
@@ -239,7 +238,7 @@ fun SupportScreen(
                         textAlign = TextAlign.Center,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Bold,
-                        color = if (activeTab == 1) { if (theme.isNaruto) kunaiGray else PageBackground } else TextSecondary
+                        color = if (activeTab == 1) { if (theme.isNaruto) KunaiGray else BgDark } else TextSecondary
                     )
                 }
             }
@@ -264,7 +263,7 @@ fun SupportScreen(
                         onClick = { activeTab = 1 },
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = if (theme.isNaruto) chakraOrange else neonViolet)
+                        colors = ButtonDefaults.buttonColors(containerColor = if (theme.isNaruto) ChakraOrange else NeonViolet)
                     ) {
                         Text("💬  Ask Support", fontWeight = FontWeight.Bold)
                     }
@@ -280,8 +279,8 @@ fun SupportScreen(
                             .fillMaxWidth()
                             .clickable { openFaqId = if (expanded) "" else faq.id },
                         shape = RoundedCornerShape(14.dp),
-                        colors = CardDefaults.cardColors(containerColor = bgCard),
-                        border = BorderStroke(1.dp, if (expanded) { if (theme.isNaruto) chakraOrange else neonViolet } else borderColor)
+                        colors = CardDefaults.cardColors(containerColor = BgCard),
+                        border = BorderStroke(1.dp, if (expanded) { if (theme.isNaruto) ChakraOrange else NeonViolet } else BorderColor)
                     ) {
                         Column(modifier = Modifier.padding(14.dp)) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -292,7 +291,7 @@ fun SupportScreen(
                                         faq.title.uppercase(),
                                         fontSize = 9.sp,
                                         fontWeight = FontWeight.Bold,
-                                        color = if (theme.isNaruto) chakraOrange else neonCyan,
+                                        color = if (theme.isNaruto) ChakraOrange else NeonCyan,
                                         letterSpacing = 1.sp
                                     )
                                     Text(
@@ -309,7 +308,7 @@ fun SupportScreen(
                             AnimatedVisibility(visible = expanded) {
                                 Column {
                                     Spacer(Modifier.height(10.dp))
-                                    HorizontalDivider(color = borderColor)
+                                    HorizontalDivider(color = BorderColor)
                                     Spacer(Modifier.height(10.dp))
                                     Text(
                                         faq.answer,
@@ -335,8 +334,8 @@ fun SupportScreen(
                                 .fillMaxWidth()
                                 .clickable { openFaqId = if (expanded) "" else faq.id },
                             shape = RoundedCornerShape(14.dp),
-                            colors = CardDefaults.cardColors(containerColor = bgCard),
-                            border = BorderStroke(1.dp, if (expanded) neonViolet else borderColor)
+                            colors = CardDefaults.cardColors(containerColor = BgCard),
+                            border = BorderStroke(1.dp, if (expanded) NeonViolet else BorderColor)
                         ) {
                             Column(modifier = Modifier.padding(14.dp)) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -347,7 +346,7 @@ fun SupportScreen(
                                             faq.category.uppercase(),
                                             fontSize = 9.sp,
                                             fontWeight = FontWeight.Bold,
-                                            color = neonCyan,
+                                            color = NeonCyan,
                                             letterSpacing = 1.sp
                                         )
                                         Text(
@@ -366,7 +365,7 @@ fun SupportScreen(
                                 AnimatedVisibility(visible = expanded) {
                                     Column {
                                         Spacer(Modifier.height(10.dp))
-                                        HorizontalDivider(color = borderColor)
+                                        HorizontalDivider(color = BorderColor)
                                         Spacer(Modifier.height(10.dp))
                                         Text(
                                             faq.answer,
@@ -390,8 +389,8 @@ fun SupportScreen(
                                 .fillMaxWidth()
                                 .clickable { uriHandler.openUri(link.url) },
                             shape = RoundedCornerShape(12.dp),
-                            colors = CardDefaults.cardColors(containerColor = bgCard),
-                            border = BorderStroke(1.dp, borderColor)
+                            colors = CardDefaults.cardColors(containerColor = BgCard),
+                            border = BorderStroke(1.dp, BorderColor)
                         ) {
                             Row(
                                 modifier = Modifier.padding(14.dp),
@@ -435,7 +434,7 @@ fun SupportScreen(
                     // ── Small chat header ──────────────────────────────
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
-                        color = bgElevated
+                        color = BgElevated
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
@@ -478,8 +477,8 @@ fun SupportScreen(
                     // ── Composer — type your question and send ────────
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
-                        color = bgCard,
-                        border = androidx.compose.foundation.BorderStroke(1.dp, borderColor)
+                        color = BgCard,
+                        border = androidx.compose.foundation.BorderStroke(1.dp, BorderColor)
                     ) {
                         Column(modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp)) {
                             // The snackbar is drawn inside the composer, so it is visible only on
@@ -488,10 +487,10 @@ fun SupportScreen(
                             if (snack.isNotEmpty()) {
                                 Snackbar(
                                     modifier = Modifier.padding(16.dp),
-                                    containerColor = bgElevated,
+                                    containerColor = BgElevated,
                                     action = {
                                         TextButton(onClick = { snack = "" }) {
-                                            Text("OK", color = neonLime)
+                                            Text("OK", color = NeonLime)
                                         }
                                     }
                                 ) {
@@ -507,13 +506,13 @@ fun SupportScreen(
                                 minLines = 1,
                                 maxLines = 4,
                                 colors = OutlinedTextFieldDefaults.colors(
-                                    focusedBorderColor = neonViolet,
-                                    unfocusedBorderColor = borderColor,
+                                    focusedBorderColor = NeonViolet,
+                                    unfocusedBorderColor = BorderColor,
                                     focusedTextColor = TextPrimary,
                                     unfocusedTextColor = TextPrimary,
-                                    cursorColor = neonViolet,
-                                    focusedContainerColor = bgElevated,
-                                    unfocusedContainerColor = bgElevated
+                                    cursorColor = NeonViolet,
+                                    focusedContainerColor = BgElevated,
+                                    unfocusedContainerColor = BgElevated
                                 )
                             )
                             Spacer(Modifier.height(8.dp))
@@ -525,7 +524,7 @@ fun SupportScreen(
                                         sendState !is UiState.Loading,
                                 modifier = Modifier.fillMaxWidth(),
                                 shape = RoundedCornerShape(12.dp),
-                                colors = ButtonDefaults.buttonColors(containerColor = if (theme.isNaruto) neonLime else neonViolet)
+                                colors = ButtonDefaults.buttonColors(containerColor = if (theme.isNaruto) NeonLime else NeonViolet)
                             ) {
                                 // The spinner replaces the label while Loading, so the button
                                 // width does not change.
@@ -555,7 +554,7 @@ private fun TicketChatBubble(ticket: SupportTicket, theme: ThemeState) {
     val time = supportTimeAgo(ticket.createdAt.toDate())
     // The accent follows the theme, so the question bubble matches the selected-tab and
     // send-button colors.
-    val accent = if (theme.isNaruto) chakraOrange else neonViolet
+    val accent = if (theme.isNaruto) ChakraOrange else NeonViolet
 
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
 
@@ -582,8 +581,8 @@ private fun TicketChatBubble(ticket: SupportTicket, theme: ThemeState) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start) {
             Surface(
                 shape = RoundedCornerShape(14.dp, 14.dp, 14.dp, 4.dp),
-                color = bgElevated,
-                border = BorderStroke(1.dp, borderColor),
+                color = BgElevated,
+                border = BorderStroke(1.dp, BorderColor),
                 modifier = Modifier.widthIn(max = 280.dp)
             ) {
                 Column(modifier = Modifier.padding(12.dp)) {
@@ -645,16 +644,16 @@ private fun SupportIntroCard(theme: ThemeState) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = bgCard),
+        colors = CardDefaults.cardColors(containerColor = BgCard),
         border = BorderStroke(
             1.dp,
-            Brush.horizontalGradient(listOf(if (theme.isNaruto) neonLime else neonViolet, if (theme.isNaruto) chakraOrange else neonCyan))
+            Brush.horizontalGradient(listOf(if (theme.isNaruto) NeonLime else NeonViolet, if (theme.isNaruto) ChakraOrange else NeonCyan))
         )
     ) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(theme.surfaceGradient)
+                .background(Brush.verticalGradient(listOf(theme.card, theme.background)))
                 .padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(12.dp)

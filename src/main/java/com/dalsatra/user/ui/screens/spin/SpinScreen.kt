@@ -229,7 +229,7 @@ fun SpinScreen(
                 onClick = { errorMsg = ""; result = null; isSpinning = true; viewModel.spin() },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !isSpinning,
-                loading = isSpinning
+                isLoading = isSpinning
             )
             Text("Your reward is added to your coins instantly.", style = MaterialTheme.typography.labelSmall.copy(color = TextMuted))
             Spacer(Modifier.navigationBarsPadding())

@@ -32,11 +32,11 @@ import androidx.compose.ui.unit.sp
 import com.dalsatra.user.data.model.AppConfigData
 import com.dalsatra.user.data.model.User
 import com.dalsatra.user.ui.theme.White10
-import com.dalsatra.user.ui.theme.bgDeep
-import com.dalsatra.user.ui.theme.bgElevated
-import com.dalsatra.user.ui.theme.goldColor
-import com.dalsatra.user.ui.theme.textMuted
-import com.dalsatra.user.ui.theme.textSecondary
+import com.dalsatra.user.ui.theme.BgDeep
+import com.dalsatra.user.ui.theme.BgElevated
+import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.TextMuted
+import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.utils.RankSystem
 
 // ── Season Pass card ──────────────────────────────────────────────────────────
@@ -64,24 +64,24 @@ private fun SeasonPassCard(
     Column(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp))
             .background(Brush.linearGradient(listOf(Color(0xFF2A1A5E), Color(0xFF1A1330))))
-            .border(1.dp, goldColor.copy(alpha=.3f), RoundedCornerShape(20.dp))
+            .border(1.dp, GoldColor.copy(alpha=.3f), RoundedCornerShape(20.dp))
             .padding(16.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text("🎟️ ${cfg.seasonName}", style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold))
-                Text("Level $level • $xp XP", style = MaterialTheme.typography.labelMedium.copy(color = textSecondary))
+                Text("Level $level • $xp XP", style = MaterialTheme.typography.labelMedium.copy(color = TextSecondary))
             }
-            Surface(shape = RoundedCornerShape(20.dp), color = if (isPrem) goldColor.copy(alpha=.2f) else bgElevated) {
+            Surface(shape = RoundedCornerShape(20.dp), color = if (isPrem) GoldColor.copy(alpha=.2f) else BgElevated) {
                 Text(if (isPrem) "PREMIUM" else "FREE",
                     Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
                     style = MaterialTheme.typography.labelSmall.copy(
-                        color = if (isPrem) goldColor else textSecondary,
+                        color = if (isPrem) GoldColor else TextSecondary,
                         fontSize = 9.sp, fontWeight = FontWeight.Black, letterSpacing = 1.sp))
             }
         }
         Spacer(Modifier.height(10.dp))
-        LinearProgressIndicator(progress = prog, modifier = Modifier.fillMaxWidth().height(7.dp).clip(RoundedCornerShape(4.dp)), color = goldColor, trackColor = bgDeep)
+        LinearProgressIndicator(progress = prog, modifier = Modifier.fillMaxWidth().height(7.dp).clip(RoundedCornerShape(4.dp)), color = GoldColor, trackColor = BgDeep)
         Spacer(Modifier.height(12.dp))
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Blank or non-numeric CSV entries have already been dropped, so an empty or malformed
@@ -97,14 +97,14 @@ private fun SeasonPassCard(
                 // in flight.
                 Box(
                     Modifier.size(54.dp, 64.dp).clip(RoundedCornerShape(10.dp))
-                        .background(when { alreadyClaimed -> goldColor.copy(alpha=.18f); unlocked -> goldColor.copy(alpha=.12f); else -> bgDeep.copy(0.6f) })
-                        .border(1.dp, when { alreadyClaimed -> goldColor.copy(alpha=.4f); unlocked -> goldColor.copy(alpha=.25f); else -> White10 }, RoundedCornerShape(10.dp))
+                        .background(when { alreadyClaimed -> GoldColor.copy(alpha=.18f); unlocked -> GoldColor.copy(alpha=.12f); else -> BgDeep.copy(0.6f) })
+                        .border(1.dp, when { alreadyClaimed -> GoldColor.copy(alpha=.4f); unlocked -> GoldColor.copy(alpha=.25f); else -> White10 }, RoundedCornerShape(10.dp))
                         .clickable(enabled = unlocked && !alreadyClaimed && !loading, onClick = { onClaim(lv, track) }),
                     contentAlignment = Alignment.Center
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text(lv.toString(), style = MaterialTheme.typography.labelLarge.copy(fontWeight = FontWeight.Black, color = if (unlocked) goldColor else textMuted, fontSize = 13.sp))
-                        Text(when { alreadyClaimed -> "✓"; unlocked -> "GET"; else -> "🔒" }, style = MaterialTheme.typography.labelSmall.copy(fontSize=9.sp, color= if (unlocked) goldColor else textMuted))
+                        Text(lv.toString(), style = MaterialTheme.typography.labelLarge.copy(fontWeight = FontWeight.Black, color = if (unlocked) GoldColor else TextMuted, fontSize = 13.sp))
+                        Text(when { alreadyClaimed -> "✓"; unlocked -> "GET"; else -> "🔒" }, style = MaterialTheme.typography.labelSmall.copy(fontSize=9.sp, color= if (unlocked) GoldColor else TextMuted))
                     }
                 }
             }
@@ -113,7 +113,7 @@ private fun SeasonPassCard(
         Text(
             if (isPrem) "Tap an unlocked level to claim. Premium rewards active 👑"
             else "Tap an unlocked level to claim. Ask admin for Premium to earn more.",
-            style = MaterialTheme.typography.labelSmall.copy(color = textMuted)
+            style = MaterialTheme.typography.labelSmall.copy(color = TextMuted)
         )
     }
 }

@@ -116,7 +116,7 @@ private fun TaskCard(
                         if (task.reward > 0)		Text("🪙 ${task.reward}",
                             style = MaterialTheme.typography.labelMedium.copy(color = GoldColor),
                         )
-                        if (task.rewardMoney > 0)	Text("💰 ${toRupeesShort(task.rewardMoney)}",
+                        if (task.rewardMoney > 0)	Text("💰 ${task.rewardMoney.toRupeesShort()}",
                             style = MaterialTheme.typography.labelMedium.copy(color = NeonGreen),
                         )
                     }

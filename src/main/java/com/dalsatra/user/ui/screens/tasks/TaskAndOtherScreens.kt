@@ -47,10 +47,11 @@ import com.dalsatra.user.data.model.User
 import com.dalsatra.user.ui.components.DalsatraBottomBar
 import com.dalsatra.user.ui.components.DalsatraTopBar
 import com.dalsatra.user.ui.theme.LocalAppTheme
-import com.dalsatra.user.ui.theme.NarutoOrange
+import com.dalsatra.user.ui.theme.ChakraOrange
 import com.dalsatra.user.ui.theme.NeonGreen
 import com.dalsatra.user.ui.theme.NeonViolet
-import com.dalsatra.user.ui.theme.gradVioletStart
+import com.dalsatra.user.ui.theme.GradVioletStart
+import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.utils.UiState
 import com.dalsatra.user.viewmodel.TaskViewModel
 
@@ -165,12 +166,12 @@ fun TaskScreen(navController: NavController, viewModel: TaskViewModel = hiltView
     }
 
     val appTheme  = LocalAppTheme.current
-    val isNaruto  = appTheme.isNaruto()
+    val isNaruto  = appTheme.isNaruto
     // Every card shape and colour here switches on isNaruto, so a theme change restyles the whole
     // screen on the next recomposition.
     val cardShape = if (isNaruto) CutCornerShape(16.dp) else RoundedCornerShape(20.dp)
     val cardBg    = if (isNaruto) Brush.linearGradient(listOf(Color(0xFF381504), appTheme.card))
-    else Brush.linearGradient(listOf(Color(0xFF1E1B4B), gradVioletStart))
+    else Brush.linearGradient(listOf(Color(0xFF1E1B4B), GradVioletStart))
     val cardBrd   = if (isNaruto) appTheme.border else NeonViolet.copy(0.3f)
 
     // The Scaffold padding is applied to the list so the rows are not drawn under the top and
@@ -209,7 +210,7 @@ fun TaskScreen(navController: NavController, viewModel: TaskViewModel = hiltView
                             else
                                 "Complete tasks → Earn coins → Use them here 💰",
                             fontSize   = 13.sp,
-                            color      = if (isNaruto) appTheme.textSecondary else Color(0xFFD1C4E9),
+                            color      = if (isNaruto) TextSecondary else Color(0xFFD1C4E9),
                             lineHeight = 20.sp
                         )
                         // Coin balance pill
@@ -231,7 +232,7 @@ fun TaskScreen(navController: NavController, viewModel: TaskViewModel = hiltView
                                 // Before the user loads, or when it is null, the balance shows 0.
                                 Text(
                                     "${user?.coins ?: 0} Coins",
-                                    color      = if (isNaruto) NarutoOrange else Color(0xFFFDD835),
+                                    color      = if (isNaruto) ChakraOrange else Color(0xFFFDD835),
                                     fontWeight = FontWeight.Black, fontSize = 14.sp
                                 )
                             }
@@ -284,7 +285,7 @@ fun TaskScreen(navController: NavController, viewModel: TaskViewModel = hiltView
                 item {
                     Text(
                         if (isNaruto) "🏯 ACTIVE MISSIONS" else "AVAILABLE TASKS",
-                        color         = appTheme.textSecondary,
+                        color         = TextSecondary,
                         fontSize      = 11.sp,
                         fontWeight    = FontWeight.ExtraBold,
                         letterSpacing = 1.5.sp
@@ -315,7 +316,7 @@ private fun SeasonPassCard(
     passState: UiState<Long>
 ) {
     val appTheme      = LocalAppTheme.current
-    val isNaruto      = appTheme.isNaruto()
+    val isNaruto      = appTheme.isNaruto
     // viewModel.userId is read during composition and passed to enrollSeasonPass when the button
     // is tapped.
     val localUserId   = viewModel.userId
@@ -329,7 +330,7 @@ private fun SeasonPassCard(
                 else Brush.linearGradient(listOf(Color(0xFF0A0D1A), Color(0xFF0D1020)))
             )
             .border(1.dp,
-                if (isNaruto) NarutoOrange.copy(0.3f) else Color(0xFF00E5FF).copy(0.3f),
+                if (isNaruto) ChakraOrange.copy(0.3f) else Color(0xFF00E5FF).copy(0.3f),
                 if (isNaruto) CutCornerShape(14.dp) else RoundedCornerShape(16.dp)
             )
             .padding(16.dp),
@@ -353,7 +354,7 @@ private fun SeasonPassCard(
                 Text(
                     if (isNaruto) "Level up through ranks & unlock ultimate rewards! ⚡"
                     else "Progress through levels & claim exclusive rewards 🎁",
-                    color = appTheme.textSecondary, fontSize = 11.sp, lineHeight = 15.sp
+                    color = TextSecondary, fontSize = 11.sp, lineHeight = 15.sp
                 )
             }
 
@@ -365,7 +366,7 @@ private fun SeasonPassCard(
                 enabled  = !isEnrolling && passState !is UiState.Loading,
                 shape    = if (isNaruto) RoundedCornerShape(8.dp) else RoundedCornerShape(10.dp),
                 colors   = ButtonDefaults.buttonColors(
-                    containerColor = if (isNaruto) NarutoOrange else Color(0xFF00E5FF),
+                    containerColor = if (isNaruto) ChakraOrange else Color(0xFF00E5FF),
                     contentColor   = Color.Black),
                 modifier = Modifier.height(36.dp),
                 contentPadding = PaddingValues(horizontal = 12.dp)

@@ -38,7 +38,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.dalsatra.user.data.model.Challenge
 import com.dalsatra.user.ui.components.DalsatraBottomBar
-import com.dalsatra.user.ui.components.DalsatraTextField
+import com.dalsatra.user.ui.screens.auth.DalsatraTextField
 import com.dalsatra.user.ui.components.DalsatraTopBar
 import com.dalsatra.user.ui.components.EmptyState
 import com.dalsatra.user.ui.components.GradientButton
@@ -89,7 +89,7 @@ fun ChallengeScreen(
     val bg = theme.background
     Scaffold(
         topBar = { DalsatraTopBar(
-            if (theme.isNaruto()) "⚡ 1v1 Shinobi Duel" else "⚔️ 1v1 Challenge",
+            if (theme.isNaruto) "⚡ 1v1 Shinobi Duel" else "⚔️ 1v1 Challenge",
             { navController.popBackStack() }) },
         bottomBar = { DalsatraBottomBar(navController) },
         containerColor = bg
@@ -215,7 +215,7 @@ private fun ChallengeRow(
                     modifier = Modifier.weight(1f), textAlign = TextAlign.End, maxLines = 1)
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("Stake ${toRupees(challenge.stake)}",
+                Text("Stake ${challenge.stake.toRupees()}",
                     style = MaterialTheme.typography.labelMedium.copy(color = TextSecondary),
                     modifier = Modifier.weight(1f))
                 // The badge background is the status colour at 15% alpha.
@@ -234,7 +234,7 @@ private fun ChallengeRow(
             // open challenge may cancel. Any other status except "accepted" shows no action at
             // all.
             if (canAccept && challenge.status == "open") {
-                GradientButton("Accept ${toRupees(challenge.stake)}",
+                GradientButton("Accept ${challenge.stake.toRupees()}",
                     onAccept, Modifier.fillMaxWidth(),
                     gradient = Brush.horizontalGradient(listOf(NeonCyan, NeonViolet)))
             } else if (challenge.createdBy == myUid && challenge.status == "open") {

@@ -39,16 +39,18 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
-import com.dalsatra.user.navigation.Route
+import com.dalsatra.user.ui.navigation.Screen
 import com.dalsatra.user.ui.components.DalsatraBottomBar
 import com.dalsatra.user.ui.components.DalsatraTopBar
 import com.dalsatra.user.ui.components.EmptyState
 import com.dalsatra.user.ui.theme.ChakraOrange
-import com.dalsatra.user.ui.theme.ErrorRed
+import com.dalsatra.user.ui.theme.StatusLive
 import com.dalsatra.user.ui.theme.LocalAppTheme
 import com.dalsatra.user.ui.theme.NeonViolet
-import com.dalsatra.user.ui.theme.SoloGold
-import com.dalsatra.user.ui.theme.SuccessGreen
+import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.NeonGreen
+import com.dalsatra.user.ui.theme.TextPrimary
+import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.viewmodel.MyTournamentsViewModel
 
 @Composable
@@ -61,7 +63,7 @@ fun MyTournamentsScreen(
     val theme = LocalAppTheme.current
 
     // The label order must match the status filter indices below.
-    val tabs = if (theme.isNaruto()) listOf("Upcoming ⏳", "Live Clashes 🔴", "Battle History 📜") else listOf("Upcoming", "Live 🔴", "Completed")
+    val tabs = if (theme.isNaruto) listOf("Upcoming ⏳", "Live Clashes 🔴", "Battle History 📜") else listOf("Upcoming", "Live 🔴", "Completed")
     // Held in remember, so the selected tab survives recomposition. It starts on Upcoming.
     val tabState = remember { mutableIntStateOf(0) }
 
@@ -76,7 +78,7 @@ fun MyTournamentsScreen(
     Scaffold(
         topBar = {
             DalsatraTopBar(
-                title = if (theme.isNaruto()) "⚔️ Shinobi Battles" else "My Tournaments",
+                title = if (theme.isNaruto) "⚔️ Shinobi Battles" else "My Tournaments",
                 onBack = { navController.popBackStack() }
             )
         },
@@ -87,7 +89,7 @@ fun MyTournamentsScreen(
             TabRow(
                 selectedTabIndex = tabState.intValue,
                 containerColor = theme.background,
-                contentColor = if (theme.isNaruto()) ChakraOrange else NeonViolet,
+                contentColor = if (theme.isNaruto) ChakraOrange else NeonViolet,
                 tabs = {
                     tabs.forEachIndexed { i, label ->
                         Tab(
@@ -96,9 +98,9 @@ fun MyTournamentsScreen(
                             text = {
                                 Text(label, fontWeight = FontWeight.SemiBold, fontSize = 12.sp,
                                     color = if (tabState.intValue == i)
-                                        (if (theme.isNaruto()) ChakraOrange else NeonViolet)
+                                        (if (theme.isNaruto) ChakraOrange else NeonViolet)
                                     else
-                                        theme.textSecondary)
+                                        TextSecondary)
                             }
                         )
                     }
@@ -109,7 +111,7 @@ fun MyTournamentsScreen(
             // skipped.
             if (loading) {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = if (theme.isNaruto()) ChakraOrange else NeonViolet)
+                    CircularProgressIndicator(color = if (theme.isNaruto) ChakraOrange else NeonViolet)
                 }
                 return@Column
             }
@@ -118,9 +120,9 @@ fun MyTournamentsScreen(
             // entries.
             if (filtered.isEmpty()) {
                 EmptyState(
-                    icon = if (theme.isNaruto()) "⚔️" else "🎯",
-                    title = if (theme.isNaruto()) "No Shinobi Battles" else "No tournaments",
-                    subtitle = if (theme.isNaruto())
+                    icon = if (theme.isNaruto) "⚔️" else "🎯",
+                    title = if (theme.isNaruto) "No Shinobi Battles" else "No tournaments",
+                    subtitle = if (theme.isNaruto)
                         "Tournaments and clan battles you enter will appear here."
                     else
                         "Tournaments you've joined will appear here."
@@ -138,37 +140,37 @@ fun MyTournamentsScreen(
                 items(filtered, key = { it.tid }) { tEntry ->
                     val theme = LocalAppTheme.current
                     // parseColor throws on a malformed or empty gameColor string, so the card
-                    // falls back to the theme's primary text color. The value is cached in this
+                    // falls back to the primary text color. The value is cached in this
                     // item's slot (keyed by tid) and recomputed when the theme changes.
-                    val tColor = remember(theme) { try { Color(android.graphics.Color.parseColor(tEntry.gameColor)) } catch (e: Exception) { theme.textPrimary } }
+                    val tColor = remember(theme) { try { Color(android.graphics.Color.parseColor(tEntry.gameColor)) } catch (e: Exception) { TextPrimary } }
                     // Used for the upcoming badge and the mode label.
-                    val accentColor = remember(theme) { if (theme.isNaruto()) ChakraOrange else Color(0xFF7C3AED) }
-                    // tColor is a key because the ongoing badge uses the game color outside solo
-                    // mode.
+                    val accentColor = remember(theme) { if (theme.isNaruto) ChakraOrange else Color(0xFF7C3AED) }
+                    // tColor is a key because the ongoing badge uses the game color in the Naruto
+                    // theme; the solo (non-Naruto) theme shows it green.
                     val statusColor = remember(theme, tEntry.status, tColor) {
                         when (tEntry.status) {
-                            "ongoing" -> if (theme.isSolo) SuccessGreen else tColor
+                            "ongoing" -> if (!theme.isNaruto) NeonGreen else tColor
                             "upcoming" -> accentColor
-                            "completed" -> theme.textSecondary
-                            "cancelled" -> ErrorRed
-                            else -> theme.textSecondary
+                            "completed" -> TextSecondary
+                            "cancelled" -> StatusLive
+                            else -> TextSecondary
                         }
                     }
                     // An unrecognised status is shown as its raw string.
                     val statusLabel = remember(theme, tEntry.status) {
                         when (tEntry.status) {
-                            "ongoing" -> if (theme.isNaruto()) "⚔ LIVE" else "🔴 LIVE"
-                            "upcoming" -> if (theme.isNaruto()) "⏳ SOON" else "UPCOMING"
-                            "completed" -> if (theme.isNaruto()) "📜 DONE" else "COMPLETED"
-                            "cancelled" -> if (theme.isNaruto()) "💤 KIA" else "CANCELLED"
+                            "ongoing" -> if (theme.isNaruto) "⚔ LIVE" else "🔴 LIVE"
+                            "upcoming" -> if (theme.isNaruto) "⏳ SOON" else "UPCOMING"
+                            "completed" -> if (theme.isNaruto) "📜 DONE" else "COMPLETED"
+                            "cancelled" -> if (theme.isNaruto) "💤 KIA" else "CANCELLED"
                             else -> tEntry.status
                         }
                     }
 
                     Card(
-                        onClick = { navController.navigate(Route.TournamentDetail.path(tEntry.tid)) },
+                        onClick = { navController.navigate(Screen.TournamentDetail.createRoute(tEntry.tid)) },
                         colors = CardDefaults.cardColors(containerColor = theme.card),
-                        shape = RoundedCornerShape(if (theme.isNaruto()) 8.dp else 12.dp),
+                        shape = RoundedCornerShape(if (theme.isNaruto) 8.dp else 12.dp),
                         modifier = Modifier.fillMaxWidth()
                     ) {
                         // IntrinsicSize.Min gives this row a definite height measured from its
@@ -201,21 +203,20 @@ fun MyTournamentsScreen(
                                         }
                                         // Long titles are cut to one line with an ellipsis so the
                                         // badge column is never pushed off.
-                                        Text(tEntry.title, color = theme.textPrimary, fontWeight = FontWeight.Bold, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                        Text(tEntry.title, color = TextPrimary, fontWeight = FontWeight.Bold, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                                     }
                                     Spacer(Modifier.height(4.dp))
                                     Text("${tEntry.game}", color = tColor, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
                                     Spacer(Modifier.height(4.dp))
                                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                                        Text(if (theme.isNaruto()) "⚔️" else "👥", fontSize = 9.sp)
+                                        Text(if (theme.isNaruto) "⚔️" else "👥", fontSize = 9.sp)
                                         // Shows filled over capacity, for example 12 of 50 reads
                                         // "12/50".
-                                        Text("${tEntry.totalPlayers}/${tEntry.maxPlayers}", color = theme.textSecondary, fontSize = 10.sp)
-                                        Text("•", color = theme.textSecondary, fontSize = 10.sp)
-                                        // The Naruto theme wins over solo: a solo Naruto theme
-                                        // still reads "Jutsu Skirmish". Only a non-Naruto solo
-                                        // theme reads "Kills Based".
-                                        Text(if (theme.isSolo && !theme.isNaruto()) "Kills Based" else if (theme.isNaruto()) "Jutsu Skirmish" else "Leaderboard", color = accentColor, fontSize = 10.sp)
+                                        Text("${tEntry.totalPlayers}/${tEntry.maxPlayers}", color = TextSecondary, fontSize = 10.sp)
+                                        Text("•", color = TextSecondary, fontSize = 10.sp)
+                                        // The Naruto theme reads "Jutsu Skirmish"; the solo
+                                        // (non-Naruto) theme reads "Kills Based".
+                                        Text(if (!theme.isNaruto) "Kills Based" else "Jutsu Skirmish", color = accentColor, fontSize = 10.sp)
                                     }
                                 }
                                 Spacer(Modifier.width(10.dp))
@@ -237,12 +238,12 @@ fun MyTournamentsScreen(
                                         Box(
                                             modifier = Modifier
                                                 .clip(RoundedCornerShape(4.dp))
-                                                .background(theme.rupeeGold.copy(alpha = 0.12f))
+                                                .background(theme.gold.copy(alpha = 0.12f))
                                                 .padding(horizontal = 6.dp, vertical = 2.dp)
                                         ) {
                                             // Shown only when isPaid is set, whatever entryFee
                                             // holds.
-                                            Text("₹${tEntry.entryFee.toInt()}", color = theme.rupeeGold, fontSize = 10.sp, fontWeight = FontWeight.ExtraBold)
+                                            Text("₹${tEntry.entryFee.toInt()}", color = theme.gold, fontSize = 10.sp, fontWeight = FontWeight.ExtraBold)
                                         }
                                     }
                                     // Prize indicator
@@ -252,8 +253,8 @@ fun MyTournamentsScreen(
                                         // generic label.
                                         Spacer(Modifier.height(3.dp))
                                         Text(
-                                            if (theme.isNaruto()) "🏆 ${tEntry.prizePool}" else "🏆 Prizes",
-                                            color = if (theme.isNaruto()) ChakraOrange else SoloGold,
+                                            if (theme.isNaruto) "🏆 ${tEntry.prizePool}" else "🏆 Prizes",
+                                            color = if (theme.isNaruto) ChakraOrange else GoldColor,
                                             fontSize = 8.sp, fontWeight = FontWeight.Bold
                                         )
                                     }

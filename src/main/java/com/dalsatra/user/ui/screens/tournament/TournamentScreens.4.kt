@@ -19,14 +19,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalsatra.user.ui.components.GlassCard
-import com.dalsatra.user.ui.theme.neonCyan
-import com.dalsatra.user.ui.theme.textSecondary
+import com.dalsatra.user.ui.theme.NeonCyan
+import com.dalsatra.user.ui.theme.TextSecondary
 
 // Glass card with a label, a value (a dash when blank) and a copy button.
 @Composable
 private fun RoomDetailCard(label: String, value: String, onCopy: () -> Unit) {
     GlassCard(modifier = Modifier.fillMaxWidth()) {
-        Text(label, style = MaterialTheme.typography.labelMedium.copy(color = textSecondary))
+        Text(label, style = MaterialTheme.typography.labelMedium.copy(color = TextSecondary))
         Spacer(Modifier.height(8.dp))
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -39,7 +39,7 @@ private fun RoomDetailCard(label: String, value: String, onCopy: () -> Unit) {
                 value.ifBlank { "—" },
                 modifier = Modifier.weight(1f),
                 style = MaterialTheme.typography.headlineSmall.copy(
-                    color = neonCyan, fontWeight = FontWeight.Bold, letterSpacing = 3.sp
+                    color = NeonCyan, fontWeight = FontWeight.Bold, letterSpacing = 3.sp
                 )
             )
             // onCopy takes no argument, so the caller decides what gets copied. The button stays
@@ -49,7 +49,7 @@ private fun RoomDetailCard(label: String, value: String, onCopy: () -> Unit) {
                 Icon(
                     imageVector = Icons.Default.ContentCopy,
                     contentDescription = "Copy",
-                    tint = neonCyan,
+                    tint = NeonCyan,
                     modifier = Modifier.size(20.dp)
                 )
             }

@@ -65,28 +65,28 @@ import com.dalsatra.user.ui.components.StatChip
 import com.dalsatra.user.ui.components.StatusBadge
 import com.dalsatra.user.ui.screens.auth.DalsatraTextField
 import com.dalsatra.user.ui.theme.LocalAppTheme
-import com.dalsatra.user.ui.theme.bgCard
-import com.dalsatra.user.ui.theme.bgDeep
-import com.dalsatra.user.ui.theme.bgElevated
-import com.dalsatra.user.ui.theme.borderColor
-import com.dalsatra.user.ui.theme.bronzeColor
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.dividerColor
-import com.dalsatra.user.ui.theme.goldColor
-import com.dalsatra.user.ui.theme.neonCyan
-import com.dalsatra.user.ui.theme.neonGreen
-import com.dalsatra.user.ui.theme.neonOrange
-import com.dalsatra.user.ui.theme.neonPink
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.overlay20
-import com.dalsatra.user.ui.theme.rasenganCyan
-import com.dalsatra.user.ui.theme.sageGold
-import com.dalsatra.user.ui.theme.sharinganRed
-import com.dalsatra.user.ui.theme.silverColor
-import com.dalsatra.user.ui.theme.statusLive
-import com.dalsatra.user.ui.theme.textMuted
-import com.dalsatra.user.ui.theme.textPrimary
-import com.dalsatra.user.ui.theme.textSecondary
+import com.dalsatra.user.ui.theme.BgCard
+import com.dalsatra.user.ui.theme.BgDeep
+import com.dalsatra.user.ui.theme.BgElevated
+import com.dalsatra.user.ui.theme.BorderColor
+import com.dalsatra.user.ui.theme.BronzeColor
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.DividerColor
+import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.NeonCyan
+import com.dalsatra.user.ui.theme.NeonGreen
+import com.dalsatra.user.ui.theme.NeonOrange
+import com.dalsatra.user.ui.theme.NeonPink
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.Overlay20
+import com.dalsatra.user.ui.theme.RasenganCyan
+import com.dalsatra.user.ui.theme.SageGold
+import com.dalsatra.user.ui.theme.SharinganRed
+import com.dalsatra.user.ui.theme.SilverColor
+import com.dalsatra.user.ui.theme.StatusLive
+import com.dalsatra.user.ui.theme.TextMuted
+import com.dalsatra.user.ui.theme.TextPrimary
+import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.utils.UiState
 import com.dalsatra.user.utils.toFormattedDateTime
 import com.dalsatra.user.utils.toRupees
@@ -150,7 +150,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
     // switch from loading to loaded. Nothing below this point runs until tournament is non-null.
     val t = tournament ?: run {
         Box(modifier = Modifier.fillMaxSize().background(theme.background), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = if (theme.isNaruto()) chakraOrange else neonViolet)
+            CircularProgressIndicator(color = if (theme.isNaruto) ChakraOrange else NeonViolet)
         }
         return
     }
@@ -160,7 +160,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
             Box(modifier = Modifier.fillMaxWidth().height(220.dp)) {
                 // A blank banner URL falls back to the theme's bundled banner. The same drawable
                 // also serves as placeholder and error image, so the header never shows empty.
-                val fallback = if (theme.isNaruto()) R.drawable.naruto_collab_banner else R.drawable.hero_banner
+                val fallback = if (theme.isNaruto) R.drawable.naruto_collab_banner else R.drawable.hero_banner
                 AsyncImage(
                     model = t.bannerUrl.takeIf { it.isNotBlank() } ?: fallback,
                     contentDescription = t.title, modifier = Modifier.fillMaxSize(),
@@ -169,7 +169,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                 )
                 // The gradient darkens the lower banner into the page background and keeps the
                 // white back icon and the status badge readable.
-                Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(overlay20, if (theme.isNaruto()) theme.background else bgDeep))))
+                Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Overlay20, if (theme.isNaruto) theme.background else BgDeep))))
                 // Back simply pops this screen. No state is saved here.
                 IconButton(onClick = { navController.popBackStack() }, modifier = Modifier.align(Alignment.TopStart).statusBarsPadding().padding(8.dp)) {
                     Icon(Icons.Rounded.ArrowBack, contentDescription = "Back", tint = Color.White)
@@ -195,14 +195,14 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                 GlassCard(modifier = Modifier.fillMaxWidth()) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            Text("📅 Date & Time", style = MaterialTheme.typography.labelMedium.copy(color = textSecondary))
-                            Text(t.dateTime.toFormattedDateTime(), style = MaterialTheme.typography.bodyMedium.copy(color = textPrimary))
+                            Text("📅 Date & Time", style = MaterialTheme.typography.labelMedium.copy(color = TextSecondary))
+                            Text(t.dateTime.toFormattedDateTime(), style = MaterialTheme.typography.bodyMedium.copy(color = TextPrimary))
                         }
                         // The map column is left out when mapName is blank, and the date column
                         // then takes the whole row.
                         if (t.mapName.isNotBlank()) Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            Text("🗺️ Map", style = MaterialTheme.typography.labelMedium.copy(color = textSecondary))
-                            Text(t.mapName, style = MaterialTheme.typography.bodyMedium.copy(color = textPrimary))
+                            Text("🗺️ Map", style = MaterialTheme.typography.labelMedium.copy(color = TextSecondary))
+                            Text(t.mapName, style = MaterialTheme.typography.bodyMedium.copy(color = TextPrimary))
                         }
                     }
                 }
@@ -210,12 +210,12 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                 // Key metrics
                 GlassCard(modifier = Modifier.fillMaxWidth()) {
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.Top) {
-                        StatChip(if (theme.isNaruto()) "Bounty Pool" else "Prize Pool", t.prizePool.toRupeesShort(), if (theme.isNaruto()) sageGold else goldColor)
-                        Box(modifier = Modifier.width(1.dp).height(40.dp).background(dividerColor))
+                        StatChip(if (theme.isNaruto) "Bounty Pool" else "Prize Pool", t.prizePool.toRupeesShort(), if (theme.isNaruto) SageGold else GoldColor)
+                        Box(modifier = Modifier.width(1.dp).height(40.dp).background(DividerColor))
                         // A zero fee is shown as "FREE" instead of a formatted amount.
-                        StatChip(if (theme.isNaruto()) "Entry Ryo" else "Entry Fee", if (t.entryFee == 0) "FREE" else t.entryFee.toRupeesShort(), if (theme.isNaruto()) chakraOrange else neonOrange)
-                        Box(modifier = Modifier.width(1.dp).height(40.dp).background(dividerColor))
-                        StatChip(if (theme.isNaruto()) "Shinobi Slots" else "Slots", "${t.filledSlots}/${t.totalSlots}", if (theme.isNaruto()) rasenganCyan else neonCyan)
+                        StatChip(if (theme.isNaruto) "Entry Ryo" else "Entry Fee", if (t.entryFee == 0) "FREE" else t.entryFee.toRupeesShort(), if (theme.isNaruto) ChakraOrange else NeonOrange)
+                        Box(modifier = Modifier.width(1.dp).height(40.dp).background(DividerColor))
+                        StatChip(if (theme.isNaruto) "Shinobi Slots" else "Slots", "${t.filledSlots}/${t.totalSlots}", if (theme.isNaruto) RasenganCyan else NeonCyan)
                     }
                 }
 
@@ -227,19 +227,19 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                             horizontalArrangement = Arrangement.SpaceBetween,
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            Text("⚔️ ${if (theme.isNaruto()) "Shinobi Bounty & Rules" else "Match Bounty & Scoring"}", style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold))
+                            Text("⚔️ ${if (theme.isNaruto) "Shinobi Bounty & Rules" else "Match Bounty & Scoring"}", style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold))
 
                             Surface(
                                 shape = RoundedCornerShape(6.dp),
-                                color = if (theme.isNaruto()) chakraOrange.copy(alpha = 0.18f) else neonViolet.copy(alpha = 0.18f)
+                                color = if (theme.isNaruto) ChakraOrange.copy(alpha = 0.18f) else NeonViolet.copy(alpha = 0.18f)
                             ) {
                                 Row(
                                     modifier = Modifier.padding(vertical = 6.dp),
                                     horizontalArrangement = Arrangement.SpaceEvenly,
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
-                                    Icon(if (theme.isNaruto()) Icons.Rounded.WorkspacePremium else Icons.Rounded.Stars, contentDescription = null, tint = if (theme.isNaruto()) chakraOrange else neonViolet, modifier = Modifier.size(16.dp))
-                                    Text("1.8X ADDITIONAL PERKS ON THE ROOM!", style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Black, color = if (theme.isNaruto()) chakraOrange else neonViolet))
+                                    Icon(if (theme.isNaruto) Icons.Rounded.WorkspacePremium else Icons.Rounded.Stars, contentDescription = null, tint = if (theme.isNaruto) ChakraOrange else NeonViolet, modifier = Modifier.size(16.dp))
+                                    Text("1.8X ADDITIONAL PERKS ON THE ROOM!", style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Black, color = if (theme.isNaruto) ChakraOrange else NeonViolet))
                                 }
                             }
                         }
@@ -249,29 +249,29 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                             Surface(
                                 modifier = Modifier.weight(1f),
                                 shape = RoundedCornerShape(10.dp),
-                                color = bgElevated,
-                                border = BorderStroke(1.dp, if (t.perKill > 0) (if (theme.isNaruto()) sageGold else goldColor).copy(alpha = 0.4f) else borderColor)
+                                color = BgElevated,
+                                border = BorderStroke(1.dp, if (t.perKill > 0) (if (theme.isNaruto) SageGold else GoldColor).copy(alpha = 0.4f) else BorderColor)
                             ) {
                                 Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(4.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                                     Text("🎯", style = MaterialTheme.typography.titleMedium)
-                                    Text(if (theme.isNaruto()) "RYO / ELIM" else "PER KILL", style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Black, color = if (theme.isNaruto()) sageGold else goldColor))
+                                    Text(if (theme.isNaruto) "RYO / ELIM" else "PER KILL", style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Black, color = if (theme.isNaruto) SageGold else GoldColor))
                                     Text(t.perKill.toRupeesShort(), style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold))
                                     Spacer(Modifier.height(2.dp))
-                                    Text(if (theme.isNaruto()) "+ Jonin Status" else "Basic Reward", style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Medium, color = textSecondary))
+                                    Text(if (theme.isNaruto) "+ Jonin Status" else "Basic Reward", style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Medium, color = TextSecondary))
                                 }
                             }
                             Surface(
                                 modifier = Modifier.weight(1f),
                                 shape = RoundedCornerShape(10.dp),
-                                color = bgElevated,
-                                border = BorderStroke(1.dp, if (t.winnerPrize > 0) (if (theme.isNaruto()) chakraOrange else neonGreen).copy(alpha = 0.4f) else borderColor)
+                                color = BgElevated,
+                                border = BorderStroke(1.dp, if (t.winnerPrize > 0) (if (theme.isNaruto) ChakraOrange else NeonGreen).copy(alpha = 0.4f) else BorderColor)
                             ) {
                                 Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(4.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                                     Text("🏆", style = MaterialTheme.typography.titleMedium)
-                                    Text(if (theme.isNaruto()) "FINAL BOUNTY" else "WIN PRIZE", style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Black, color = if (theme.isNaruto()) chakraOrange else neonGreen))
+                                    Text(if (theme.isNaruto) "FINAL BOUNTY" else "WIN PRIZE", style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Black, color = if (theme.isNaruto) ChakraOrange else NeonGreen))
                                     Text(t.winnerPrize.toRupeesShort(), style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold))
                                     Spacer(Modifier.height(2.dp))
-                                    Text(if (theme.isNaruto()) "+ Team Elite" else "Champion Prize", style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Medium, color = textSecondary))
+                                    Text(if (theme.isNaruto) "+ Team Elite" else "Champion Prize", style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Medium, color = TextSecondary))
                                 }
                             }
                         }
@@ -280,12 +280,12 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                         Surface(
                             modifier = Modifier.fillMaxWidth().padding(top = 2.dp),
                             shape = RoundedCornerShape(8.dp),
-                            color = if (theme.isNaruto()) Color(0xFF2A1520) else bgDeep
+                            color = if (theme.isNaruto) Color(0xFF2A1520) else BgDeep
                         ) {
                             Text(
                                 "🎯 ${t.perKill.toRupeesShort()} per kill  •  🏆 ${t.winnerPrize.toRupeesShort()} to the winner",
                                 modifier = Modifier.padding(10.dp),
-                                style = MaterialTheme.typography.labelSmall.copy(color = textSecondary)
+                                style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary)
                             )
                         }
                     }
@@ -294,7 +294,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                 // Prize distribution
                 if (t.prizeDistribution.isNotEmpty()) {
                     GlassCard(modifier = Modifier.fillMaxWidth()) {
-                        Text(if (theme.isNaruto()) "💰 Bounty Distribution" else "🏆 Prize Distribution", style = MaterialTheme.typography.titleSmall)
+                        Text(if (theme.isNaruto) "💰 Bounty Distribution" else "🏆 Prize Distribution", style = MaterialTheme.typography.titleSmall)
                         Spacer(Modifier.height(8.dp))
                         // Rank keys are sorted by their leading digits as a number, so "10th" (10)
                         // comes after "2nd" (2) rather than before it as a string sort would put
@@ -304,10 +304,10 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                             .sortedBy { it.key.takeWhile { c -> c.isDigit() }.toIntOrNull() ?: Int.MAX_VALUE }
                             .forEach { (pos, amount) ->
                                 val (rank, color) = when (pos) {
-                                    "1st" -> "🥇 1st Place" to goldColor
-                                    "2nd" -> "🥈 2nd Place" to silverColor
-                                    "3rd" -> "🥉 3rd Place" to bronzeColor
-                                    else  -> "$pos Place" to textSecondary
+                                    "1st" -> "🥇 1st Place" to GoldColor
+                                    "2nd" -> "🥈 2nd Place" to SilverColor
+                                    "3rd" -> "🥉 3rd Place" to BronzeColor
+                                    else  -> "$pos Place" to TextSecondary
                                 }
                                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                                     Text(rank, style = MaterialTheme.typography.bodyMedium.copy(color = color))
@@ -321,15 +321,15 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                 // Rules
                 if (t.rules.isNotBlank()) {
                     GlassCard(modifier = Modifier.fillMaxWidth()) {
-                        Text(if (theme.isNaruto()) "📜 Shinobi Code & Rules" else "📜 Rules", style = MaterialTheme.typography.titleSmall)
+                        Text(if (theme.isNaruto) "📜 Shinobi Code & Rules" else "📜 Rules", style = MaterialTheme.typography.titleSmall)
                         Spacer(Modifier.height(8.dp))
                         // Blank lines are dropped and each rule is trimmed, so extra newlines or
                         // indentation in the rules text never produce empty bullets.
                         val rulesLines = t.rules.split("\n").filter { it.isNotBlank() }
                         rulesLines.forEach { rule ->
                             Row(modifier = Modifier.padding(vertical = 2.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                                Text("•", style = MaterialTheme.typography.bodyMedium, color = if (theme.isNaruto()) chakraOrange else neonViolet)
-                                Text(rule.trim(), style = MaterialTheme.typography.bodySmall, color = textSecondary)
+                                Text("•", style = MaterialTheme.typography.bodyMedium, color = if (theme.isNaruto) ChakraOrange else NeonViolet)
+                                Text(rule.trim(), style = MaterialTheme.typography.bodySmall, color = TextSecondary)
                             }
                         }
                     }
@@ -346,7 +346,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                         // This count uses the loaded participants list, while the metrics row
                         // above uses t.filledSlots. The two can differ while data is loading.
                         Text(
-                            "${if (theme.isNaruto()) "🥷 Shinobi Warriors (" else "👥 Players ("}${participants.size}/${t.totalSlots})",
+                            "${if (theme.isNaruto) "🥷 Shinobi Warriors (" else "👥 Players ("}${participants.size}/${t.totalSlots})",
                             style = MaterialTheme.typography.titleSmall
                         )
                         // The lock note is shown only while names are masked.
@@ -354,7 +354,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                             Text(
                                 "🔒 Players ke naam Room ID release hone par dikhenge.",
                                 style = MaterialTheme.typography.labelSmall,
-                                color = textMuted
+                                color = TextMuted
                             )
                         }
                         Spacer(Modifier.height(8.dp))
@@ -372,7 +372,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                                 Text(
                                     if (p.seat > 0) "Seat #${p.seat}" else "Player",
                                     style = MaterialTheme.typography.bodySmall,
-                                    color = textSecondary
+                                    color = TextSecondary
                                 )
                                 // Names are hidden until a room ID exists. After that, a player
                                 // with a blank name shows "—" so the row does not look empty.
@@ -380,7 +380,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                                 Text(
                                     display,
                                     style = MaterialTheme.typography.bodyMedium,
-                                    color = if (roomLive) textPrimary else textMuted
+                                    color = if (roomLive) TextPrimary else TextMuted
                                 )
                             }
                         }
@@ -388,7 +388,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                             Text(
                                 "+${participants.size - 8} more",
                                 style = MaterialTheme.typography.labelSmall,
-                                color = textSecondary
+                                color = TextSecondary
                             )
                         }
                     }
@@ -400,31 +400,31 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                     // "🎉". Any message without that prefix, including every error message, is
                     // styled as a failure.
                     Surface(
-                        modifier = Modifier.border(1.dp, if (!showSnackbar.startsWith("🎉")) statusLive.copy(alpha = 0.4f) else neonGreen.copy(alpha = 0.4f), RoundedCornerShape(12.dp)),
+                        modifier = Modifier.border(1.dp, if (!showSnackbar.startsWith("🎉")) StatusLive.copy(alpha = 0.4f) else NeonGreen.copy(alpha = 0.4f), RoundedCornerShape(12.dp)),
                         shape = RoundedCornerShape(12.dp),
-                        color = if (!showSnackbar.startsWith("🎉")) statusLive.copy(alpha = 0.1f) else neonGreen.copy(alpha = 0.1f)
+                        color = if (!showSnackbar.startsWith("🎉")) StatusLive.copy(alpha = 0.1f) else NeonGreen.copy(alpha = 0.1f)
                     ) {
-                        Text(showSnackbar, modifier = Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall, color = if (!showSnackbar.startsWith("🎉")) statusLive else neonGreen)
+                        Text(showSnackbar, modifier = Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall, color = if (!showSnackbar.startsWith("🎉")) StatusLive else NeonGreen)
                     }
                 }
 
                 // View Results CTA for completed tournaments
                 if (t.status == "completed") {
                     GradientButton(
-                        text    = if (theme.isNaruto()) "🏆 View Shinobi Results & Prizes" else "🏆 View Match Results",
+                        text    = if (theme.isNaruto) "🏆 View Shinobi Results & Prizes" else "🏆 View Match Results",
                         onClick = { navController.openResults(tid) },
                         modifier = Modifier.fillMaxWidth(),
-                        gradient = Brush.horizontalGradient(if (theme.isNaruto()) listOf(chakraOrange, sageGold) else listOf(goldColor, neonOrange))
+                        gradient = Brush.horizontalGradient(if (theme.isNaruto) listOf(ChakraOrange, SageGold) else listOf(GoldColor, NeonOrange))
                     )
                 }
 
                 // Action button: enter lobby (joined users only).
                 if (isJoined && t.status != "completed" && t.status != "cancelled") {
                     GradientButton(
-                        text     = if (theme.isNaruto()) "⚡ Enter Battle Arena" else "🎯 Enter Match Lobby",
+                        text     = if (theme.isNaruto) "⚡ Enter Battle Arena" else "🎯 Enter Match Lobby",
                         onClick  = { navController.openArena(tid) },
                         modifier = Modifier.fillMaxWidth(),
-                        gradient = Brush.horizontalGradient(if (theme.isNaruto()) listOf(chakraOrange, rasenganCyan) else listOf(neonViolet, neonPink))
+                        gradient = Brush.horizontalGradient(if (theme.isNaruto) listOf(ChakraOrange, RasenganCyan) else listOf(NeonViolet, NeonPink))
                     )
                 }
 
@@ -435,7 +435,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                         text     = "🔑 View Room ID & Password",
                         onClick  = { navController.openRoom(tid) },
                         modifier = Modifier.fillMaxWidth(),
-                        gradient = Brush.horizontalGradient(listOf(neonCyan, neonViolet))
+                        gradient = Brush.horizontalGradient(listOf(NeonCyan, NeonViolet))
                     )
                 }
 
@@ -452,27 +452,27 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                     // 100.0 = 22.5, shown as 23. A 100% discount gives 0. The dialog repeats this
                     // formula, so change both places together or the button and the dialog will
                     // show different prices.
-                    val creatorDisc = if (me?.isApprovedCreator() == true)
+                    val creatorDisc = if (me?.isApprovedCreator == true)
                         (me?.creatorDiscountPercent ?: 0).coerceIn(0, 100) else 0
                     val effectiveFee = if (creatorDisc > 0)
                         ceil(t.entryFee * (100 - creatorDisc) / 100.0).toInt()
                     else
                         t.entryFee
-                    val joinGradient = if (theme.isNaruto())
-                        Brush.horizontalGradient(listOf(chakraOrange, sharinganRed))
+                    val joinGradient = if (theme.isNaruto)
+                        Brush.horizontalGradient(listOf(ChakraOrange, SharinganRed))
                     else
-                        Brush.horizontalGradient(listOf(neonOrange, Color(0xFFDC2626)))
+                        Brush.horizontalGradient(listOf(NeonOrange, Color(0xFFDC2626)))
                     // Branch order matters here. Full beats free, and free beats discount. The
                     // free check uses the raw entryFee, so a paid tournament with a 100% creator
                     // discount shows "Join for" 0 with "(100% OFF)", not "Join Free".
                     val joinLabel = when {
-                        isFull -> if (theme.isNaruto()) "Arena Full" else "Tournament Full"
-                        t.entryFee == 0 -> if (theme.isNaruto()) "🍃 Enter Free" else "🎮 Join Free"
+                        isFull -> if (theme.isNaruto) "Arena Full" else "Tournament Full"
+                        t.entryFee == 0 -> if (theme.isNaruto) "🍃 Enter Free" else "🎮 Join Free"
                         creatorDisc > 0 ->
-                            if (theme.isNaruto()) "🍃 Enter for ${effectiveFee.toRupeesShort()} ($creatorDisc% OFF)"
+                            if (theme.isNaruto) "🍃 Enter for ${effectiveFee.toRupeesShort()} ($creatorDisc% OFF)"
                             else "🎮 Join for ${effectiveFee.toRupeesShort()} ($creatorDisc% OFF)"
                         else ->
-                            if (theme.isNaruto()) "🍃 Enter for ${t.entryFee.toRupeesShort()}"
+                            if (theme.isNaruto) "🍃 Enter for ${t.entryFee.toRupeesShort()}"
                             else "🎮 Join for ${t.entryFee.toRupeesShort()}"
                     }
                     GradientButton(
@@ -480,7 +480,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                         onClick  = { showJoinDialog = true },
                         modifier = Modifier.fillMaxWidth(),
                         enabled  = !isFull,
-                        loading  = joinState is UiState.Loading,
+                        isLoading  = joinState is UiState.Loading,
                         gradient = joinGradient
                     )
                 }
@@ -489,8 +489,8 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                 // status.
                 if (isJoined) {
                     Surface(
-                        modifier = Modifier.border(1.dp, neonGreen.copy(alpha = 0.4f), RoundedCornerShape(12.dp)).fillMaxWidth(),
-                        shape = RoundedCornerShape(12.dp), color = neonGreen.copy(alpha = 0.1f)
+                        modifier = Modifier.border(1.dp, NeonGreen.copy(alpha = 0.4f), RoundedCornerShape(12.dp)).fillMaxWidth(),
+                        shape = RoundedCornerShape(12.dp), color = NeonGreen.copy(alpha = 0.1f)
                     ) {
                         Text("✅ You're in!", modifier = Modifier.padding(12.dp), style = MaterialTheme.typography.titleSmall)
                     }
@@ -546,7 +546,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                         // block a real seat. The set is rebuilt only when participants changes.
                         participants.mapNotNull { p -> p.seat.takeIf { it > 0 } }.toSet()
                     }
-                    val discount = if (me?.isApprovedCreator() == true)
+                    val discount = if (me?.isApprovedCreator == true)
                         (me?.creatorDiscountPercent ?: 0).coerceIn(0, 100) else 0
                     val effectiveFee = if (discount > 0)
                         ceil(t.entryFee * (100 - discount) / 100.0).toInt()
@@ -560,15 +560,15 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                         Surface(
                             modifier = Modifier.fillMaxWidth(),
                             shape    = RoundedCornerShape(10.dp),
-                            color    = bgElevated,
-                            border   = BorderStroke(1.dp, neonViolet.copy(alpha = 0.3f))
+                            color    = BgElevated,
+                            border   = BorderStroke(1.dp, NeonViolet.copy(alpha = 0.3f))
                         ) {
                             Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                                 // When the game name is blank, the tournament title is used so
                                 // this line is never empty.
                                 Text(t.game.ifBlank { t.title }, style = MaterialTheme.typography.labelLarge.copy(fontWeight = FontWeight.Bold))
-                                if (t.gameMode.isNotBlank()) Text(t.gameMode, style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
-                                Text(t.dateTime.toFormattedDateTime(), style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                                if (t.gameMode.isNotBlank()) Text(t.gameMode, style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
+                                Text(t.dateTime.toFormattedDateTime(), style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                             }
                         }
 
@@ -581,19 +581,19 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                         // igName/igUid state that the pre-fill effect filled in.
                         if (hasSavedGameId) {
                             Surface(
-                                modifier = Modifier.fillMaxWidth().border(1.dp, neonViolet.copy(alpha = 0.3f), RoundedCornerShape(12.dp)),
+                                modifier = Modifier.fillMaxWidth().border(1.dp, NeonViolet.copy(alpha = 0.3f), RoundedCornerShape(12.dp)),
                                 shape    = RoundedCornerShape(12.dp),
-                                color    = neonViolet.copy(alpha = 0.1f)
+                                color    = NeonViolet.copy(alpha = 0.1f)
                             ) {
                                 Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                                    Text("IGN: ${me?.igName.orEmpty()}", style = MaterialTheme.typography.bodySmall.copy(color = textPrimary))
-                                    Text("UID: ${me?.igUid.orEmpty()}", style = MaterialTheme.typography.bodySmall.copy(color = textSecondary))
+                                    Text("IGN: ${me?.igName.orEmpty()}", style = MaterialTheme.typography.bodySmall.copy(color = TextPrimary))
+                                    Text("UID: ${me?.igUid.orEmpty()}", style = MaterialTheme.typography.bodySmall.copy(color = TextSecondary))
                                 }
                             }
                         } else {
                             Text(
                                 "Apni ${t.game.ifBlank { "game" }} ID daalo 🎮",
-                                style = MaterialTheme.typography.labelLarge.copy(color = neonViolet, fontWeight = FontWeight.Bold)
+                                style = MaterialTheme.typography.labelLarge.copy(color = NeonViolet, fontWeight = FontWeight.Bold)
                             )
                             DalsatraTextField(
                                 value         = igName,
@@ -619,13 +619,13 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                                 ) {
                                     Text(
                                         t.entryFee.toRupeesShort(),
-                                        style = MaterialTheme.typography.bodySmall.copy(color = textMuted, textDecoration = TextDecoration.LineThrough)
+                                        style = MaterialTheme.typography.bodySmall.copy(color = TextMuted, textDecoration = TextDecoration.LineThrough)
                                     )
                                     Text(
                                         effectiveFee.toRupeesShort(),
-                                        style = MaterialTheme.typography.titleMedium.copy(color = neonGreen, fontWeight = FontWeight.Bold)
+                                        style = MaterialTheme.typography.titleMedium.copy(color = NeonGreen, fontWeight = FontWeight.Bold)
                                     )
-                                    Surface(shape = RoundedCornerShape(6.dp), color = neonViolet) {
+                                    Surface(shape = RoundedCornerShape(6.dp), color = NeonViolet) {
                                         Text(
                                             "$discount% OFF",
                                             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -636,7 +636,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                             } else {
                                 Text(
                                     "Entry Fee: ${t.entryFee.toRupeesShort()}",
-                                    style = MaterialTheme.typography.bodyMedium.copy(color = neonOrange, fontWeight = FontWeight.Bold)
+                                    style = MaterialTheme.typography.bodyMedium.copy(color = NeonOrange, fontWeight = FontWeight.Bold)
                                 )
                             }
                             // The status colour compares the discounted payable amount with wallet
@@ -647,7 +647,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                             val creatorBal = me?.creatorBalance ?: 0.0
                             Text(
                                 "Wallet Balance: ${walletBalance.toRupees()}" + (if (creatorBal > 0.0) "  +  Game ${creatorBal.toRupees()}" else ""),
-                                style = MaterialTheme.typography.bodySmall.copy(color = if (walletBalance + creatorBal >= payable) neonGreen else statusLive)
+                                style = MaterialTheme.typography.bodySmall.copy(color = if (walletBalance + creatorBal >= payable) NeonGreen else StatusLive)
                             )
                         }
                         // Rules consent checkbox — blocks the Confirm button.
@@ -659,11 +659,11 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                                 Checkbox(
                                     checked         = agreedRules,
                                     onCheckedChange = { agreedRules = it },
-                                    colors          = CheckboxDefaults.colors(checkedColor = neonViolet, uncheckedColor = textMuted)
+                                    colors          = CheckboxDefaults.colors(checkedColor = NeonViolet, uncheckedColor = TextMuted)
                                 )
                                 Text(
                                     "I accept the match rules 📜",
-                                    style    = MaterialTheme.typography.labelSmall.copy(color = textSecondary),
+                                    style    = MaterialTheme.typography.labelSmall.copy(color = TextSecondary),
                                     modifier = Modifier.weight(1f)
                                 )
                             }
@@ -683,18 +683,18 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                             }
                             Text(
                                 "Choose Your Seat 🎯",
-                                style = MaterialTheme.typography.labelLarge.copy(color = neonViolet, fontWeight = FontWeight.Bold)
+                                style = MaterialTheme.typography.labelLarge.copy(color = NeonViolet, fontWeight = FontWeight.Bold)
                             )
                             Text(
                                 if (selectedSeat > 0) "Selected: Seat #$selectedSeat" else "No seat selected",
                                 style = MaterialTheme.typography.labelSmall,
-                                color = textSecondary
+                                color = TextSecondary
                             )
                             Spacer(Modifier.height(6.dp))
                             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                                LegendDot(bgElevated, "Open")
-                                LegendDot(neonViolet, "You")
-                                LegendDot(statusLive.copy(alpha = 0.18f), "Taken")
+                                LegendDot(BgElevated, "Open")
+                                LegendDot(NeonViolet, "You")
+                                LegendDot(StatusLive.copy(alpha = 0.18f), "Taken")
                             }
                             Spacer(Modifier.height(6.dp))
                             // Seats 1..totalSlots are split into teams of teamSize. For example,
@@ -708,16 +708,16 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                             ) {
                                 (1..t.totalSlots).chunked(teamSize).forEachIndexed { index, teamSeats ->
                                     Surface(
-                                        modifier = Modifier.fillMaxWidth().border(1.dp, borderColor, RoundedCornerShape(12.dp)),
+                                        modifier = Modifier.fillMaxWidth().border(1.dp, BorderColor, RoundedCornerShape(12.dp)),
                                         shape    = RoundedCornerShape(12.dp),
-                                        color    = bgDeep
+                                        color    = BgDeep
                                     ) {
                                         Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                                             // Team headers are shown only in duo and squad modes.
                                             // The index is zero-based, so the first team shows as
                                             // "Team 1".
                                             if (teamSize > 1) {
-                                                Text("Team ${index + 1}", style = MaterialTheme.typography.labelSmall.copy(color = textSecondary))
+                                                Text("Team ${index + 1}", style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                                             }
                                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                                 teamSeats.forEach { seat ->
@@ -732,9 +732,9 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                                                             .size(40.dp)
                                                             .background(
                                                                 when {
-                                                                    mine  -> neonViolet
-                                                                    taken -> statusLive.copy(alpha = 0.18f)
-                                                                    else  -> bgElevated
+                                                                    mine  -> NeonViolet
+                                                                    taken -> StatusLive.copy(alpha = 0.18f)
+                                                                    else  -> BgElevated
                                                                 },
                                                                 RoundedCornerShape(8.dp)
                                                             )
@@ -753,7 +753,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                     }
                 },
                 shape = RoundedCornerShape(20.dp),
-                containerColor = bgCard
+                containerColor = BgCard
             )
         }
     }

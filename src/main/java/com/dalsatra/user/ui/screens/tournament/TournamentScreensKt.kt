@@ -47,6 +47,7 @@ import androidx.navigation.NavController
 import com.dalsatra.user.ui.components.EmptyState
 import com.dalsatra.user.ui.components.GradientButton
 import com.dalsatra.user.ui.components.OutlinedNeonButton
+import com.dalsatra.user.ui.navigation.Screen
 import com.dalsatra.user.ui.screens.auth.DalsatraTextField
 import com.dalsatra.user.ui.theme.BgCard
 import com.dalsatra.user.ui.theme.BgDark
@@ -107,7 +108,7 @@ fun RoomIdScreen(
                 // ── Match Chat ─────────────────────────────────────────────────
                 GradientButton(
                     text = "💬 Open Match Chat",
-                    onClick = { navController.navigate(Route.matchChat(tid)) },
+                    onClick = { navController.navigate(Screen.MatchChat.createRoute(tid)) },
                     modifier = Modifier.fillMaxWidth()
                 )
 
@@ -262,7 +263,7 @@ fun RoomIdScreen(
                             confirmButton = {
                                 GradientButton(
                                     text = "Submit Report",
-                                    loading = reportState is UiState.Loading,
+                                    isLoading = reportState is UiState.Loading,
                                     onClick = {
                                         if (rName.value.isNotBlank() && rReason.value.isNotBlank()) {
                                             // Runs only when both the player name and the reason

@@ -22,9 +22,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalsatra.user.data.model.Tournament
-import com.dalsatra.user.ui.theme.statusLive
-import com.dalsatra.user.ui.theme.textMuted
-import com.dalsatra.user.ui.theme.textSecondary
+import com.dalsatra.user.ui.theme.StatusLive
+import com.dalsatra.user.ui.theme.TextMuted
+import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.utils.toFormattedDateTime
 
 /**
@@ -54,14 +54,14 @@ class WaitingRoomCountdownContent(
                 val pulse by t.animateFloat(0.5f, 1f, infiniteRepeatable(tween(700), RepeatMode.Reverse), label = "pa")
                 Text("● MATCH IS LIVE",
                     style = MaterialTheme.typography.titleMedium.copy(
-                        color = statusLive.copy(alpha = pulse), fontWeight = FontWeight.Black, letterSpacing = 2.sp))
+                        color = StatusLive.copy(alpha = pulse), fontWeight = FontWeight.Black, letterSpacing = 2.sp))
                 Spacer(Modifier.height(4.dp))
                 Text("Get the Room ID and drop in!",
-                    style = MaterialTheme.typography.bodySmall.copy(color = textSecondary))
+                    style = MaterialTheme.typography.bodySmall.copy(color = TextSecondary))
             } else {
                 Text("⏳ MATCH STARTS IN",
                     style = MaterialTheme.typography.labelLarge.copy(
-                        color = textSecondary, letterSpacing = 2.sp))
+                        color = TextSecondary, letterSpacing = 2.sp))
                 Spacer(Modifier.height(12.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp),
                     verticalAlignment = Alignment.Top) {
@@ -74,7 +74,7 @@ class WaitingRoomCountdownContent(
                 Spacer(Modifier.height(10.dp))
                 // The scheduled start time is shown only before the match starts.
                 Text("📅 ${tournament.dateTime.toFormattedDateTime()}",
-                    style = MaterialTheme.typography.bodySmall.copy(color = textMuted))
+                    style = MaterialTheme.typography.bodySmall.copy(color = TextMuted))
             }
         }
     }
