@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -127,6 +128,9 @@ fun PlayerArt(photoUrl: String?, modifier: Modifier = Modifier) {
 }
 
 // ---- Combat rank badge ----
+
+/** One rank step: reached at [floor] kills, shown as [emoji] and [name] in [color]. */
+data class CombatRank(val name: String, val emoji: String, val floor: Int, val color: Color)
 
 val COMBAT_RANKS = listOf(
     CombatRank("Rookie", "🔰", 0, TextMuted),

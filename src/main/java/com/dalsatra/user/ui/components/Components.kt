@@ -214,6 +214,21 @@ fun GlassCard(
     }
 }
 
+// ── Section Card ───────────────────────────────────────────────────────────────
+// A glass card headed by its title.
+@Composable
+fun SectionCard(
+    title: String,
+    modifier: Modifier = Modifier,
+    content: @Composable ColumnScope.() -> Unit
+) {
+    GlassCard(modifier = modifier) {
+        Text(title, style = MaterialTheme.typography.titleMedium.copy(color = TextPrimary, fontWeight = FontWeight.Bold))
+        Spacer(Modifier.height(10.dp))
+        content()
+    }
+}
+
 // ── Status Badge ───────────────────────────────────────────────────────────────
 @Composable
 fun StatusBadge(status: String) {

@@ -1,7 +1,25 @@
 package com.dalsatra.user.ui.navigation
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.AccountBalanceWallet
+import androidx.compose.material.icons.rounded.EmojiEvents
+import androidx.compose.material.icons.rounded.Home
+import androidx.compose.material.icons.rounded.Person
+import androidx.compose.material.icons.rounded.TaskAlt
+import androidx.compose.ui.graphics.vector.ImageVector
+
 // ── Bottom Nav Items ──────────────────────────────────────────────────────────
 sealed class BottomNavItem(val route: String, val label: String, val iconRes: String) {
+    /** The tab's icon, picked by its icon key. */
+    val icon: ImageVector
+        get() = when (iconRes) {
+            "home"    -> Icons.Rounded.Home
+            "matches" -> Icons.Rounded.EmojiEvents
+            "wallet"  -> Icons.Rounded.AccountBalanceWallet
+            "tasks"   -> Icons.Rounded.TaskAlt
+            else      -> Icons.Rounded.Person
+        }
+
     /**
      * Each tab reuses its Screen route, so the tab's route and the screen's route are always the
      * same string.
