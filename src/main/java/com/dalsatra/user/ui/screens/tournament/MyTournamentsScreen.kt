@@ -120,7 +120,7 @@ fun MyTournamentsScreen(
             // entries.
             if (filtered.isEmpty()) {
                 EmptyState(
-                    icon = if (theme.isNaruto) "⚔️" else "🎯",
+                    emoji = if (theme.isNaruto) "⚔️" else "🎯",
                     title = if (theme.isNaruto) "No Shinobi Battles" else "No tournaments",
                     subtitle = if (theme.isNaruto)
                         "Tournaments and clan battles you enter will appear here."
