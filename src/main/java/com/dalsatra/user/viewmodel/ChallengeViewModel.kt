@@ -30,7 +30,7 @@ class ChallengeViewModel @Inject constructor(
     /**
      * Read again on each access; empty when no user is signed in.
      */
-    private val uid get() = authRepo.getCurrentUser()?.uid ?: ""
+    private val uid get() = authRepo.currentUser?.uid ?: ""
     val myUid get() = uid
 
     /**

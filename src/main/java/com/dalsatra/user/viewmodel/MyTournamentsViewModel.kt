@@ -22,7 +22,7 @@ class MyTournamentsViewModel @Inject constructor(
     /**
      * Empty string when no user is signed in.
      */
-    private fun getUid() = authRepo.getCurrentUser()?.uid ?: ""
+    private fun getUid() = authRepo.currentUser?.uid ?: ""
 
     /**
      * The uid is read once at construction; upstream stays active 5 s after the last collector

@@ -205,5 +205,5 @@ class ProfileViewModel @Inject constructor(
      * Getter with no backing field, so it is safe to read from the property initializers above it
      * and is re-read on each call. It is empty when no one is signed in.
      */
-    private val uid get() = authRepo.getCurrentUser()?.uid ?: ""
+    private val uid get() = authRepo.currentUser?.uid ?: ""
 }

@@ -26,7 +26,7 @@ class SupportViewModel @Inject constructor(
     private val userRepo: UserRepository,
 ) : ViewModel() {
 
-    private fun getUid() = authRepo.getCurrentUser()?.uid ?: ""
+    private fun getUid() = authRepo.currentUser?.uid ?: ""
 
     val faqs: StateFlow<List<SupportFaq>> = supportRepo.observeFaqs()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())

@@ -49,7 +49,7 @@ class TournamentViewModel @Inject constructor(
 
 
 
-    private val uid: String get() = authRepo.getCurrentUser()?.uid ?: ""
+    private val uid: String get() = authRepo.currentUser?.uid ?: ""
     val myUid: String       get() = uid
 
     fun loadChat(tid: String) = viewModelScope.launch {

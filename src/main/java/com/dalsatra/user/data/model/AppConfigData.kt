@@ -55,6 +55,19 @@ data class AppConfigData(
         "4. Breaking these rules will get your creator badge removed by admin.",
     // Minimum subscriber count for creator eligibility
     val creatorMinSubscribers: Long = 100L,
+    val creatorMinVideos: Int = 0,
+    val creatorMinAccountAgeDays: Int = 0,
+    // Creator perks shown on the creator screen
+    val creatorEntryDiscountPct: Int = 0,
+    val creatorMonthlyRewardAmount: Double = 0.0,
+    val creatorPerJoinReferralBonus: Double = 0.0,
+    // Community links on the home screen, each shown when set and visible
+    val instagramAdminLink: String = "",
+    val isInstagramAdminLinkVisible: Boolean = false,
+    val instagramClubLink: String = "",
+    val isInstagramClubLinkVisible: Boolean = false,
+    val whatsappLink: String = "",
+    val isWhatsappLinkVisible: Boolean = false,
     // Feedback prompt; `feedbackPromptActive` switches it on or off
     val feedbackPromptActive: Boolean = false,
     val feedbackTitle: String = "Rate Sample Arena",

@@ -7,5 +7,7 @@ data class SupportFaq(
     val id: String = "",
     val question: String = "",
     val answer: String = "",
+    val emoji: String = "",
+    val category: String = "",
     val order: Int = 0
 )

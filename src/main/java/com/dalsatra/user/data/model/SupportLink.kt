@@ -7,5 +7,7 @@ data class SupportLink(
     val id: String = "",
     val label: String = "",
     val url: String = "",
+    val emoji: String = "",
+    val subtitle: String = "",
     val order: Int = 0
 )

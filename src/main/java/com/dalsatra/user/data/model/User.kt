@@ -62,6 +62,7 @@ data class User(
 
     // ── Creator program ──
     val creatorStatus: String = "none",
+    val creatorRejectedReason: String = "",
     val isCreator: Boolean = false,
     val creatorTitle: String = "",
     val ytChannelLink: String = "",
@@ -79,4 +80,7 @@ data class User(
     // in any letter case (so "Approved" counts). It is recomputed on every read.
     val isApprovedCreator: Boolean
         get() = isCreator || creatorStatus.equals("approved", ignoreCase = true)
+
+    val totalBalance: Double
+        get() = walletBalance + winningsBalance
 }

@@ -5,7 +5,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.tasks.await
 
-suspend fun checkIn(): Result<Pair<Int, Long>> = try {
+suspend fun checkInRemote(): Result<Pair<Int, Long>> = try {
     val fbUser  = FirebaseAuth.getInstance().currentUser
         ?: return Result.failure(Exception("Please sign in again."))
     val idToken = fbUser.getIdToken(false).await().token

@@ -6,7 +6,7 @@ import java.net.URL
 import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
 
-suspend fun claimPass(level: Int, track: String): Result<Long> = try {
+suspend fun claimPassRemote(level: Int, track: String): Result<Long> = try {
     val fbUser  = FirebaseAuth.getInstance().currentUser
         ?: return Result.failure(Exception("Please sign in again."))
     val idToken = fbUser.getIdToken(false).await().token

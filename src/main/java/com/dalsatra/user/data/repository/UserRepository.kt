@@ -168,7 +168,7 @@ class UserRepository @Inject constructor(
             .limit(50)
             .addSnapshotListener { snap, _ ->
                 val list = snap?.documents?.mapNotNull { doc ->
-                    doc.toObject(AppNotification::class.java)?.copy(id = doc.id)
+                    doc.toObject(AppNotification::class.java)?.copy(notifId = doc.id)
                 } ?: emptyList()
                 trySend(list)
             }
@@ -265,7 +265,7 @@ class UserRepository @Inject constructor(
                     "totalWins" to u.totalWins,
                     "totalKills" to u.totalKills,
                     "totalEarnings" to u.totalEarnings,
-                    "isCreator" to u.isCreator,
+                    "isCreator" to u.isApprovedCreator,
                     "updatedAt" to com.google.firebase.Timestamp.now()
                 )
             ).await()

@@ -58,9 +58,9 @@ class WalletRepository @Inject constructor(
             // The query has no limit, so every transaction for the uid is read; the 50-item cap
             // applies only after the type filter and the sort.
             val list = snap?.documents
-                ?.mapNotNull { doc -> doc.toObject(WalletTransaction::class.java)?.copy(id = doc.id) }
+                ?.mapNotNull { doc -> doc.toObject(WalletTransaction::class.java)?.copy(txId = doc.id) }
                 ?.filter { if (type != null) it.type == type else true }
-                ?.sortedByDescending { it.timestamp?.toDate()?.time ?: 0L }
+                ?.sortedWith(TransactionNewestFirstComparator())
                 ?.take(50)
                 ?: emptyList()
             trySend(list)
@@ -138,8 +138,8 @@ class WalletRepository @Inject constructor(
                 // Documents without an active flag count as active.
                 trySend(snap?.documents
                     ?.filter { doc -> doc.getBoolean("isActive") ?: doc.getBoolean("active") ?: true }
-                    ?.mapNotNull { doc -> doc.toObject(AddMoneyOffer::class.java)?.copy(id = doc.id) }
-                    ?.sortedBy { it.sortOrder }
+                    ?.mapNotNull { doc -> doc.toObject(AddMoneyOffer::class.java)?.copy(offerId = doc.id) }
+                    ?.sortedWith(ObserveOffersComparator())
                     ?: emptyList())
             }
         awaitClose { reg.remove() }
@@ -150,8 +150,8 @@ class WalletRepository @Inject constructor(
             .addSnapshotListener { snap, _ ->
                 trySend(snap?.documents
                     ?.filter { doc -> doc.getBoolean("isActive") ?: doc.getBoolean("active") ?: true }
-                    ?.mapNotNull { doc -> doc.toObject(BannerItem::class.java)?.copy(id = doc.id) }
-                    ?.sortedBy { it.sortOrder }
+                    ?.mapNotNull { doc -> doc.toObject(BannerItem::class.java)?.copy(bannerId = doc.id) }
+                    ?.sortedWith(ObserveBannersComparator())
                     ?: emptyList())
             }
         awaitClose { reg.remove() }
@@ -164,8 +164,8 @@ class WalletRepository @Inject constructor(
         return try {
             db.collection("banners").get().await().documents
                 .filter { doc -> doc.getBoolean("isActive") ?: doc.getBoolean("active") ?: true }
-                .mapNotNull { doc -> doc.toObject(BannerItem::class.java)?.copy(id = doc.id) }
-                .sortedBy { it.sortOrder }
+                .mapNotNull { doc -> doc.toObject(BannerItem::class.java)?.copy(bannerId = doc.id) }
+                .sortedWith(GetBannersComparator())
         } catch (_: Exception) { emptyList() }
     }
 
@@ -176,7 +176,7 @@ class WalletRepository @Inject constructor(
                 trySend(snap?.documents
                     ?.filter { doc -> doc.getBoolean("isActive") ?: doc.getBoolean("active") ?: true }
                     ?.mapNotNull { doc -> doc.toObject(DepositAccount::class.java)?.copy(id = doc.id) }
-                    ?.sortedBy { it.sortOrder }
+                    ?.sortedWith(ObserveDepositAccountsComparator())
                     ?: emptyList())
             }
         awaitClose { reg.remove() }

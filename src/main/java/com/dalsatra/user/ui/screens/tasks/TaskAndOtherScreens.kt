@@ -316,9 +316,9 @@ private fun SeasonPassCard(
 ) {
     val appTheme      = LocalAppTheme.current
     val isNaruto      = appTheme.isNaruto()
-    // viewModel.userId is read during composition and passed to enrollSeasonPass when the button
+    // viewModel.myUid is read during composition and passed to enrollSeasonPass when the button
     // is tapped.
-    val localUserId   = viewModel.userId
+    val localUserId   = viewModel.myUid
     var isEnrolling   by remember { mutableStateOf(false) }
 
     Box(
