@@ -32,7 +32,10 @@ data class Tournament(
     // Per-Kill Bounty: 0 hai toh normal match
     // > 0 hai toh PER KILL BOUNTY MATCH
     val perKill: Int = 0,
-    val totalPrizesPaid: Double = 0.0
+    val totalPrizesPaid: Double = 0.0,
+    // Card accent (hex colour such as "#FF6B35") and the clan-battle tag, both set by the admin
+    val gameColor: String = "",
+    val isClanEvent: Boolean = false
 ) {
     // Helper: placement prize
     val winnerPrize: Int

@@ -111,27 +111,57 @@ fun ChallengeScreen(
             // ── Create challenge ───────────────────────────────────────────────
             item {
                 SectionCard("Create Challenge") {
+                    Text(
+                        "Dono players stake dete hain. Jeetne wale ko total milta hai (" +
+                            "${cfg.duelCommissionPercent.toInt()}% platform fee ke baad). Result admin declare karta hai.",
+                        style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary)
+                    )
+                    Spacer(Modifier.height(10.dp))
                     // A zero or negative config value falls back to a default, e.g. duelMinStake =
-                    // 0 gives a label of "₹10 - ₹10000". These bounds only appear in the label and
-                    // are not checked here.
-                    val minS = cfg.duelMinStake.takeIf { it > 0 } ?: 10
-                    val maxS = cfg.duelMaxStake.takeIf { it > 0 } ?: 10000
-                    val shortIgn = me?.gameUid.orEmpty()
+                    // 0 gives a label of "₹10 - ₹10000". The post button checks the stake against
+                    // these bounds before anything is sent.
+                    val minS = cfg.duelMinStake.takeIf { it > 0 } ?: 10.0
+                    val maxS = cfg.duelMaxStake.takeIf { it > 0 } ?: 10000.0
+                    val shortIgn = me?.igUid.orEmpty()
                     DalsatraTextField(
-                        value = stakeInput, onValueChange = { stakeInput = it },
-                        label = "Stake (₹$minS - ₹$maxS)", leadingIcon = Icons.Filled.CurrencyRupee,
+                        value = stakeInput, onValueChange = {
+                            stakeInput = it
+                            // Editing the stake clears any earlier message so a stale error does not stay
+                            // beside new input.
+                            msg = ""
+                        },
+                        label = "Stake (₹${minS.toInt()} - ₹${maxS.toInt()})", leadingIcon = Icons.Filled.CurrencyRupee,
                         keyboardType = KeyboardType.Number)
-                    // This is only a warning; the post button stays enabled with a blank ID, and
-                    // the blank value is still passed to createChallenge.
+                    // Empty or non-numeric text counts as 0.0, which hides the payout preview. The preview
+                    // is not limited to the allowed stake range.
+                    val amt = stakeInput.toDoubleOrNull() ?: 0.0
+                    if (amt > 0) {
+                        // Both players stake the same amount; the winner gets the pot minus the platform commission
+                        val pot = 2 * amt
+                        // Example: stake 100 with a 10% commission gives a pot of 200 and a payout of 200
+                        // × 90 / 100 = 180.
+                        val payout = pot * (100 - cfg.duelCommissionPercent) / 100.0
+                        Spacer(Modifier.height(6.dp))
+                        Text(
+                            "Winner gets ${payout.toRupees()}",
+                            style = MaterialTheme.typography.labelMedium.copy(color = NeonGreen, fontWeight = FontWeight.Bold)
+                        )
+                    }
+                    // This is only a warning; the post button stays enabled with a blank ID. The
+                    // challenge carries the in-game name of the profile, not this ID.
                     if (shortIgn.isBlank())
                         Text("⚠️ Pehle profile me in-game ID save karo.",
                             style = MaterialTheme.typography.labelSmall.copy(color = NeonOrange))
                     Spacer(Modifier.height(10.dp))
                     GradientButton("⚔️ Challenge post karo", {
-                        // The button is enabled only when the text parses as an Int, so the 0
-                        // fallback is not reached through a tap. The result callback is empty
-                        // because the outcome arrives through state.
-                        viewModel.createChallenge(stakeInput.toIntOrNull() ?: 0, shortIgn) {}
+                        // The button is enabled only when the text parses as an Int. The outcome
+                        // arrives through state.
+                        val amount = stakeInput.toDoubleOrNull() ?: 0.0
+                        when {
+                            amount < minS -> msg = "❌ Minimum stake ₹${minS.toInt()}"
+                            amount > maxS -> msg = "❌ Maximum stake ₹${maxS.toInt()}"
+                            else -> viewModel.create(amount, me?.preferredGame.orEmpty(), "1v1")
+                        }
                     }, Modifier.fillMaxWidth(),
                         enabled = stakeInput.toIntOrNull() != null,
                         isLoading = state is UiState.Loading,
@@ -155,7 +185,7 @@ fun ChallengeScreen(
                 // and others would crash at runtime.
                 items(mine, key = { it.id }) { c ->
                     ChallengeRow(c, myUid, canAccept = false,
-                        onAccept = {}, onCancel = { viewModel.cancelChallenge(c) })
+                        onAccept = {}, onCancel = { viewModel.cancel(c.id) })
                 }
             }
 
@@ -169,7 +199,7 @@ fun ChallengeScreen(
             } else {
                 items(others, key = { it.id }) { c ->
                     ChallengeRow(c, myUid, canAccept = true,
-                        onAccept = { viewModel.acceptChallenge(c) },
+                        onAccept = { viewModel.accept(c.id) },
                         onCancel = {})
                 }
             }
@@ -220,12 +250,14 @@ private fun ChallengeRow(
                     modifier = Modifier.weight(1f))
                 // The badge background is the status colour at 15% alpha.
                 Surface(shape = RoundedCornerShape(8.dp), color = statusColor.copy(0.15f)) {
-                    // Status badge: completed challenges show the outcome for the current user
+                    // Status badge: completed challenges show WON with the payout only when this
+                    // user is the winner; any other winner value shows LOST. Other statuses are
+                    // uppercased, e.g. "pending" becomes "PENDING".
+                    val label = if (challenge.status == "completed") {
+                        if (challenge.winner == myUid) "WON ${challenge.payout.toRupees()}" else "LOST"
+                    } else challenge.status.uppercase()
                     Text(
-                        when (challenge.status) {
-                            "completed" -> if (challenge.winner == myUid) "WON" else "LOST"
-                            else -> challenge.status.uppercase()
-                        },
+                        label,
                         modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
                         style = MaterialTheme.typography.labelSmall.copy(color = statusColor, fontWeight = FontWeight.Bold))
                 }

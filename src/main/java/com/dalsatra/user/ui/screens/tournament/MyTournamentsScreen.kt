@@ -51,6 +51,7 @@ import com.dalsatra.user.ui.theme.GoldColor
 import com.dalsatra.user.ui.theme.NeonGreen
 import com.dalsatra.user.ui.theme.TextPrimary
 import com.dalsatra.user.ui.theme.TextSecondary
+import com.dalsatra.user.utils.toRupeesShort
 import com.dalsatra.user.viewmodel.MyTournamentsViewModel
 
 @Composable
@@ -212,7 +213,7 @@ fun MyTournamentsScreen(
                                         Text(if (theme.isNaruto) "⚔️" else "👥", fontSize = 9.sp)
                                         // Shows filled over capacity, for example 12 of 50 reads
                                         // "12/50".
-                                        Text("${tEntry.totalPlayers}/${tEntry.maxPlayers}", color = TextSecondary, fontSize = 10.sp)
+                                        Text("${tEntry.filledSlots}/${tEntry.totalSlots}", color = TextSecondary, fontSize = 10.sp)
                                         Text("•", color = TextSecondary, fontSize = 10.sp)
                                         // The Naruto theme reads "Jutsu Skirmish"; the solo
                                         // (non-Naruto) theme reads "Kills Based".
@@ -231,7 +232,7 @@ fun MyTournamentsScreen(
                                         Text(statusLabel, color = statusColor, fontSize = 8.sp, fontWeight = FontWeight.Bold)
                                     }
                                     // Fee
-                                    if (tEntry.isPaid) {
+                                    if (tEntry.entryFee > 0) {
                                         // The gap is added only when the fee badge is shown, so
                                         // the badge column stays tight for free entries.
                                         Spacer(Modifier.height(5.dp))
@@ -241,19 +242,17 @@ fun MyTournamentsScreen(
                                                 .background(theme.gold.copy(alpha = 0.12f))
                                                 .padding(horizontal = 6.dp, vertical = 2.dp)
                                         ) {
-                                            // Shown only when isPaid is set, whatever entryFee
-                                            // holds.
                                             Text("₹${tEntry.entryFee.toInt()}", color = theme.gold, fontSize = 10.sp, fontWeight = FontWeight.ExtraBold)
                                         }
                                     }
                                     // Prize indicator
-                                    if (tEntry.prizePool.isNotBlank()) {
-                                        // A blank prize pool hides this line entirely. The Naruto
-                                        // theme prints the pool text, while other themes show a
+                                    if (tEntry.prizePool > 0) {
+                                        // A zero prize pool hides this line entirely. The Naruto
+                                        // theme prints the pool amount, while other themes show a
                                         // generic label.
                                         Spacer(Modifier.height(3.dp))
                                         Text(
-                                            if (theme.isNaruto) "🏆 ${tEntry.prizePool}" else "🏆 Prizes",
+                                            if (theme.isNaruto) "🏆 ${tEntry.prizePool.toRupeesShort()}" else "🏆 Prizes",
                                             color = if (theme.isNaruto) ChakraOrange else GoldColor,
                                             fontSize = 8.sp, fontWeight = FontWeight.Bold
                                         )
