@@ -3,6 +3,7 @@ package com.dalsatra.user.viewmodel
 import android.util.Base64
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dalsatra.user.BuildConfig
 import com.dalsatra.user.data.model.AppConfigData
 import com.dalsatra.user.data.model.AppNotification
 import com.dalsatra.user.data.model.CreatorReward
@@ -149,7 +150,7 @@ class ProfileViewModel @Inject constructor(
                 // body, and NO_WRAP keeps line breaks out.
                 val b64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
                 val form = "image=" + URLEncoder.encode(b64, "UTF-8") + "&name=profile"
-                val conn = URL("https://api.imgbb.com/1/upload?key=$apiKey")
+                val conn = URL("${BuildConfig.IMAGE_HOST_URL}/1/upload?key=$apiKey")
                     .openConnection() as HttpURLConnection
                 conn.apply {
                     requestMethod = "POST"

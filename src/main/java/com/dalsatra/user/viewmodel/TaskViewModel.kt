@@ -2,6 +2,7 @@ package com.dalsatra.user.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dalsatra.user.BuildConfig
 import com.dalsatra.user.data.model.AppConfigData
 import com.dalsatra.user.data.model.LeaderboardEntry
 import com.dalsatra.user.data.model.Task
@@ -142,7 +143,7 @@ class TaskViewModel @Inject constructor(
                 // signed-in user the request goes out without an Authorization header.
                 val token = authRepo.currentUser?.getIdToken(false)?.await()?.token
 
-                val conn = (URL("https://backend.example".trimEnd('/') + "/upload-image").openConnection() as HttpURLConnection).apply {
+                val conn = (URL(BuildConfig.BACKEND_URL.trimEnd('/') + "/upload-image").openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"
                     doOutput = true
                     connectTimeout = 60_000

@@ -3,6 +3,7 @@ package com.dalsatra.user.viewmodel
 import android.util.Base64
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dalsatra.user.BuildConfig
 import com.dalsatra.user.data.model.AddMoneyOffer
 import com.dalsatra.user.data.model.AppConfigData
 import com.dalsatra.user.data.model.DepositAccount
@@ -164,7 +165,7 @@ class WalletViewModel @Inject constructor(
                     // NO_WRAP keeps line breaks out of the base64 text placed in the JSON body.
                     val b64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
                     // trimEnd('/') keeps the path single-slashed even if the base ends with '/'.
-                    val c = URL("${"https://deposit-server.example".trimEnd('/')}/upload-image")
+                    val c = URL("${BuildConfig.DEPOSIT_SERVER_URL.trimEnd('/')}/upload-image")
                         .openConnection() as HttpURLConnection
                     c.requestMethod = "POST"; c.doOutput = true
                     // Timeouts are in milliseconds: 60 s to connect, 90 s to read, which allows

@@ -1,12 +1,13 @@
 package com.dalsatra.user.data.repository
 
+import com.dalsatra.user.BuildConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Shared helper: POST JSON to the backend; network and server errors come back as a failed Result. */
 private suspend fun backendPost(path: String, body: Map<String, String>): Result<org.json.JSONObject> = withContext(Dispatchers.IO) {
     try {
-        val base = "https://backend.example".trimEnd('/')
+        val base = BuildConfig.BACKEND_URL.trimEnd('/')
         val url = java.net.URL("$base$path")
         val connection = url.openConnection() as java.net.HttpURLConnection
         connection.requestMethod = "POST"

@@ -1,5 +1,6 @@
 package com.dalsatra.user.data.repository
 
+import com.dalsatra.user.BuildConfig
 import com.dalsatra.user.data.model.Challenge
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -66,7 +67,7 @@ class ChallengeRepository @Inject constructor(private val db: FirebaseFirestore)
                     ?: return@withContext Result.failure(Exception("Auth error. Try again."))
 
                 // Paths start with "/", so trimming keeps the URL free of a double slash.
-                val base = "https://api.example".trimEnd('/')
+                val base = BuildConfig.API_URL.trimEnd('/')
                 val url = URL(base + path)
                 val conn = (url.openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"

@@ -1,5 +1,6 @@
 package com.dalsatra.user.data.repository
 
+import com.dalsatra.user.BuildConfig
 import com.google.firebase.auth.FirebaseAuth
 import java.net.HttpURLConnection
 import java.net.URL
@@ -11,7 +12,7 @@ suspend fun checkIn(): Result<Pair<Int, Long>> = try {
     val idToken = fbUser.getIdToken(false).await().token
         ?: return Result.failure(Exception("Auth error. Try again."))
 
-    val url  = URL("${"https://backend.example".trimEnd('/')}/checkin")
+    val url  = URL("${BuildConfig.BACKEND_URL.trimEnd('/')}/checkin")
     val conn = (url.openConnection() as HttpURLConnection).apply {
         requestMethod  = "POST"
         doOutput       = true
@@ -27,7 +28,7 @@ suspend fun checkIn(): Result<Pair<Int, Long>> = try {
     val body         = stream?.bufferedReader()?.use { it.readText() } ?: "{}"
     val json         = org.json.JSONObject(body)
 
-    if (responseCode in 200..299 && json.optBoolean("", false)) {
+    if (responseCode in 200..299 && json.optBoolean("ok", false)) {
         Result.success(json.optInt("streak", 1) to json.optLong("reward", 0L))
     } else {
         val msg = json.optString("error", "Check-in failed (code $responseCode)")

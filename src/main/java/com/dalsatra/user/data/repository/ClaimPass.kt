@@ -1,5 +1,6 @@
 package com.dalsatra.user.data.repository
 
+import com.dalsatra.user.BuildConfig
 import com.google.firebase.auth.FirebaseAuth
 import java.net.HttpURLConnection
 import java.net.URL
@@ -12,7 +13,7 @@ suspend fun claimPass(level: Int, track: String): Result<Long> = try {
     val idToken = fbUser.getIdToken(false).await().token
         ?: return Result.failure(Exception("Auth error. Try again."))
 
-    val baseUrl = "https://backend.example".trimEnd('/')
+    val baseUrl = BuildConfig.BACKEND_URL.trimEnd('/')
     val url     = URL("$baseUrl/claim-pass")
     val conn    = (url.openConnection() as HttpURLConnection).apply {
         requestMethod  = "POST"
@@ -30,7 +31,7 @@ suspend fun claimPass(level: Int, track: String): Result<Long> = try {
     val stream = if (code in 200..299) conn.inputStream else conn.errorStream
     val json   = JSONObject(stream?.bufferedReader()?.use { it.readText() } ?: "{}")
 
-    if (code in 200..299 && json.optBoolean("", false)) {
+    if (code in 200..299 && json.optBoolean("ok", false)) {
         Result.success(json.optLong("coins", 0L))
     } else {
         Result.failure(Exception(json.optString("error", "Claim failed (code $code)")))
