@@ -299,7 +299,8 @@ object BackendServer {
 
     private fun resetPassword(body: JSONObject): JSONObject {
         val email = takeOtp(body, "reset")
-        FirebaseAuth.getInstance().updatePasswordForEmail(email, body.optString("newPassword"))
+        if (!FirebaseAuth.getInstance().updatePasswordForEmail(email, body.optString("newPassword")))
+            throw Refused(404, "No account uses this e-mail")
         return JSONObject()
     }
 }
