@@ -6,6 +6,7 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -15,18 +16,25 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import backend.BackendServer
 import com.dalsatra.user.data.repository.AuthRepository
+import com.dalsatra.user.data.repository.ChallengeRepository
+import com.dalsatra.user.data.repository.SupportRepository
 import com.dalsatra.user.data.repository.TournamentRepository
 import com.dalsatra.user.data.repository.UserRepository
+import com.dalsatra.user.data.repository.WalletRepository
 import com.dalsatra.user.ui.navigation.Screen
+import com.dalsatra.user.viewmodel.ChallengeViewModel
 import com.dalsatra.user.viewmodel.MyTournamentsViewModel
 import com.dalsatra.user.viewmodel.TournamentViewModel
+import com.dalsatra.user.viewmodel.WalletViewModel
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
@@ -37,6 +45,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class TournamentScreensTest {
@@ -51,7 +60,7 @@ class TournamentScreensTest {
     private var player by mutableIntStateOf(0)   // bumped when another player takes the phone
 
     @Before fun reset() { runBlocking {
-        db.clearPersistence().await(); auth.signOut();
+        db.clearPersistence().await(); auth.signOut()
         db.document("appConfig/global").set(mapOf("duelEnabled" to true, "duelMinStake" to 10.0, "duelMaxStake" to 1000.0, "duelCommissionPercent" to 10.0)).await()
         db.document("tournaments/t1").set(mapOf("title" to "Solo Clash", "gameMode" to "Solo", "entryFee" to 20L, "totalSlots" to 4L,
             "filledSlots" to 0L, "status" to "upcoming", "roomId" to "884201", "roomPassword" to "ds42")).await()
@@ -66,17 +75,55 @@ class TournamentScreensTest {
     }
     private fun field(path: String, name: String): Any? = runBlocking { db.document(path).get().await().get(name) }
     private fun count(collection: String) = runBlocking { db.collection(collection).get().await().documents.size }
-    private fun type(index: Int, text: String) = rule.onAllNodes(hasSetTextAction())[index].performTextInput(text)
-    private fun tap(text: String) = rule.onNodeWithText(text, substring = true).performScrollTo().performClick()
+    private fun type(index: Int, text: String) = rule.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+    private fun tap(text: String) = rule.onNodeWithText(text, substring = true).performClick()
 
     private fun show(start: String) = rule.setContent {
         nav = rememberNavController()
         NavHost(nav, start) {
+            composable(Screen.TournamentDetail.route) { key(player) {
+                TournamentDetailScreen(nav, "t1", remember { TournamentViewModel(tRepo, authRepo, userRepo) },
+                    remember { WalletViewModel(WalletRepository(db), authRepo, SupportRepository(db), userRepo) })
+            } }
             composable(Screen.WaitingRoom.route) { key(player) { WaitingRoomScreen(nav, "t1", remember { TournamentViewModel(tRepo, authRepo, userRepo) }) } }
+            composable(Screen.RoomId.route) { key(player) { RoomIdScreen(nav, "t1", remember { TournamentViewModel(tRepo, authRepo, userRepo) }) } }
             composable(Screen.MatchChat.route) { key(player) { MatchChatScreen(nav, "t1", remember { TournamentViewModel(tRepo, authRepo, userRepo) }) } }
             composable(Screen.MatchResult.route) { key(player) { MatchResultScreen(nav, "t1", remember { TournamentViewModel(tRepo, authRepo, userRepo) }) } }
             composable(Screen.MyTournaments.route) { key(player) { MyTournamentsScreen(nav, remember { MyTournamentsViewModel(tRepo, authRepo) }) } }
+            composable(Screen.Challenge.route) { key(player) {
+                ChallengeScreen(nav, remember { ChallengeViewModel(ChallengeRepository(db), authRepo, userRepo, WalletRepository(db)) })
+            } }
         }
+    }
+
+    // A taller screen keeps the join dialog's seats and button in view.
+    @Config(qualifiers = "h1200dp")
+    @Test fun joinWithEnoughBalanceTakesTheFeeHoldsTheSeatAndListsTheTournament() {
+        val uid = signUp("ravi", 100.0)
+        show(Screen.TournamentDetail.route)
+        rule.onNodeWithText("for ₹20", substring = true).performScrollTo().performClick()
+        rule.onNodeWithText("2").performScrollTo().performClick()
+        rule.onNodeWithText("✅ Confirm Join").performClick()
+        rule.waitUntil(5_000) { field("users/$uid", "walletBalance") == 80.0 }
+        assertEquals(2L, field("tournaments/t1/participants/$uid", "seat"))
+        rule.onNodeWithText("Enter ", substring = true).performScrollTo().performClick()
+        rule.onNodeWithText("You (ravi_ff)").assertExists()
+        assertEquals(Screen.WaitingRoom.route, nav.currentDestination?.route)
+        rule.runOnIdle { nav.navigate(Screen.MyTournaments.route) }
+        rule.onNodeWithText("Solo Clash").assertExists()
+    }
+
+    // A taller screen keeps the join dialog's seats and button in view.
+    @Config(qualifiers = "h1200dp")
+    @Test fun joinWithTooLittleBalanceIsRefused() {
+        val uid = signUp("ravi", 5.0)
+        show(Screen.TournamentDetail.route)
+        rule.onNodeWithText("for ₹20", substring = true).performScrollTo().performClick()
+        rule.onNodeWithText("2").performScrollTo().performClick()
+        rule.onNodeWithText("✅ Confirm Join").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Insufficient balance").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(5.0, field("users/$uid", "walletBalance"))
+        assertEquals(null, field("tournaments/t1/participants/$uid", "seat"))
     }
 
     @Test fun aChatMessageShowsForBothPlayers() {
@@ -101,4 +148,42 @@ class TournamentScreensTest {
         rule.onNodeWithText("✅ Sent: rank #2", substring = true).assertExists()
     }
 
+    @Test fun aHackerReportIsStored() {
+        signUp("ravi", 0.0)
+        show(Screen.RoomId.route)
+        // The button sits below the fold of the test's small screen and the room screen does not scroll.
+        rule.onNodeWithText("Report Hacker", substring = true).performSemanticsAction(SemanticsActions.OnClick)
+        type(0, "cheater99"); type(1, "aimbot")
+        rule.onNodeWithText("Submit Report").performClick()
+        rule.waitUntil(5_000) { count("hackerReports") == 1 }
+        rule.onNodeWithText("Report submitted", substring = true).assertExists()
+    }
+
+    @Test fun challengesHoldAndReturnStakes() {
+        BackendServer.start()
+        val a = signUp("ravi", 100.0)
+        show(Screen.Challenge.route)
+        type(0, "50"); tap("Challenge post karo")
+        rule.waitUntil(5_000) { field("users/$a", "walletBalance") == 50.0 }
+        val b = signUp("meera", 100.0)
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Accept", substring = true))
+        tap("Accept")
+        rule.waitUntil(5_000) { field("users/$b", "walletBalance") == 50.0 }
+        type(0, "30"); tap("Challenge post karo")
+        rule.waitUntil(5_000) { field("users/$b", "walletBalance") == 20.0 }
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Cancel & refund"))
+        tap("Cancel & refund")
+        rule.waitUntil(5_000) { field("users/$b", "walletBalance") == 50.0 }
+        val statuses = runBlocking { db.collection("challenges").get().await().documents.map { it.getString("status") } }
+        assertEquals(setOf("accepted", "cancelled"), statuses.toSet())
+    }
+
+    @Test fun aStakeOutsideTheLimitsIsNotPosted() {
+        val uid = signUp("ravi", 100.0)
+        show(Screen.Challenge.route)
+        type(0, "5"); tap("Challenge post karo")
+        rule.onNodeWithText("❌ Minimum stake ₹10").assertExists()
+        assertEquals(0, count("challenges"))
+        assertEquals(100.0, field("users/$uid", "walletBalance"))
+    }
 }
