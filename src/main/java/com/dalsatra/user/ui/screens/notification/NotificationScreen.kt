@@ -1,6 +1,15 @@
 package com.dalsatra.user.ui.screens.notification
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -11,12 +20,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
+import com.dalsatra.user.data.model.AppNotification
 import com.dalsatra.user.ui.components.DalsatraTopBar
+import com.dalsatra.user.ui.components.GlassCard
 import com.dalsatra.user.ui.theme.BgDark
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.TextMuted
+import com.dalsatra.user.ui.theme.TextPrimary
+import com.dalsatra.user.ui.theme.TextSecondary
+import com.dalsatra.user.utils.toFormattedDate
 import com.dalsatra.user.viewmodel.ProfileViewModel
 
 @Composable
@@ -58,9 +76,33 @@ fun NotificationScreen(
                     val notif = notifications[index]
                     NotificationItem(
                         notification = notif,
-                        onClick = NotificationClickAction(viewModel, notif, navController)
+                        onClick = {
+                            viewModel.markNotificationRead(notif.notifId)
+                            // A blank route is only marked read.
+                            if (notif.route.isNotBlank()) {
+                                // launchSingleTop avoids stacking a second copy of a route already on top.
+                                navController.navigate(notif.route) { launchSingleTop = true }
+                            }
+                        }
                     )
                 }
+            }
+        }
+    }
+}
+
+// ── Notification row ───────────────────────────────────────────────────────────
+// Title, body and time; an unread notification has a dot and a brighter card.
+@Composable
+private fun NotificationItem(notification: AppNotification, onClick: () -> Unit) {
+    GlassCard(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)) {
+        Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            if (!notification.isRead) Box(Modifier.padding(top = 6.dp).size(8.dp).background(NeonViolet, CircleShape))
+            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                Text(notification.title, style = MaterialTheme.typography.titleSmall.copy(
+                    color = TextPrimary, fontWeight = if (notification.isRead) FontWeight.Normal else FontWeight.Bold))
+                if (notification.body.isNotBlank()) Text(notification.body, style = MaterialTheme.typography.bodySmall.copy(color = TextSecondary))
+                Text(notification.createdAt.toFormattedDate(), style = MaterialTheme.typography.labelSmall.copy(color = TextMuted))
             }
         }
     }

@@ -1,0 +1,113 @@
+package com.dalsatra.user.ui.screens
+
+import android.app.Application
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import com.dalsatra.user.data.preferences.AppPreferences
+import com.dalsatra.user.data.repository.AuthRepository
+import com.dalsatra.user.data.repository.CreatorRepository
+import com.dalsatra.user.data.repository.UserRepository
+import com.dalsatra.user.ui.navigation.Screen
+import com.dalsatra.user.ui.screens.notification.NotificationScreen
+import com.dalsatra.user.viewmodel.MainViewModel
+import com.dalsatra.user.viewmodel.ProfileViewModel
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w411dp-h2400dp")
+class HomeScreensTest {
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    private val db = FirebaseFirestore.getInstance()
+    private val auth = FirebaseAuth.getInstance()
+    private val userRepo = UserRepository(db)
+    private val authRepo = AuthRepository(auth, db, userRepo)
+    private lateinit var uid: String
+    private lateinit var nav: NavHostController
+
+    @Before fun start() {
+        db.clearPersistence(); auth.signOut()
+        runBlocking { authRepo.registerWithEmail("Home Player", "home@mail.test", "secret123", "9000000000", "Delhi", "", "dev-home").getOrThrow() }
+        uid = auth.currentUser!!.uid
+    }
+
+    /** The screen under test at [start] in a NavHost whose other routes show their own name; UpdateBanner's view model comes from the real repositories. */
+    private fun show(start: String, screen: @Composable () -> Unit) = rule.setContent {
+        nav = rememberNavController()
+        val owner = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+            override val viewModelStore = ViewModelStore()
+            override val defaultViewModelProviderFactory = viewModelFactory {
+                initializer { MainViewModel(authRepo, userRepo, ApplicationProvider.getApplicationContext()) }
+            }
+        }
+        NavHost(nav, startDestination = start) {
+            composable(start) { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { screen() } }
+            listOf(Screen.TournamentDetail.route, Screen.Wallet.route).forEach { r -> composable(r) { Text("at $r") } }
+        }
+    }
+
+    private fun <T> settle(read: () -> T, done: (T) -> Boolean): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle(); rule.waitForIdle()
+            val value = read()
+            if (done(value)) return value
+            if (System.currentTimeMillis() > end) fail("still $value")
+            Thread.sleep(10)
+        }
+    }
+
+    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun fields(path: String) = runBlocking { db.document(path).get().await().data }
+
+    private fun coins() = (fields("users/$uid")!!["coins"] as? Number)?.toLong() ?: 0L
+
+    @Test fun notificationTapMarksItReadAndOpensItsRoute() {
+        runBlocking {
+            db.document("users/$uid/notifications/n1").set(mapOf("title" to "Prize credited", "route" to Screen.Wallet.route,
+                "isRead" to false, "createdAt" to Timestamp.now())).await()
+        }
+        show(Screen.Notifications.route) {
+            NotificationScreen(nav, ProfileViewModel(userRepo, authRepo, CreatorRepository(db), AppPreferences(ApplicationProvider.getApplicationContext())))
+        }
+        settle({ shown("Prize credited") }) { it }
+        rule.onNodeWithText("Prize credited").performClick()
+        assertEquals(Screen.Wallet.route, settle({ nav.currentDestination?.route }) { it != Screen.Notifications.route })
+        assertEquals(true, fields("users/$uid/notifications/n1")!!["isRead"])
+    }
+}
