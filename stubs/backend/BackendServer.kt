@@ -22,6 +22,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
+import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
@@ -55,11 +56,17 @@ object BackendServer {
     @Synchronized fun start() {
         if (server != null) return
         (System.getProperties()[STOPPER] as? Runnable)?.run()
-        val s = HttpServer.create(InetSocketAddress(home.host, home.port), 0)
+        val s = bind()
         s.createContext("/") { handle(it) }
         s.start()   // one dispatcher thread: requests are served one at a time
         server = s
         System.getProperties()[STOPPER] = Runnable { s.stop(0); server = null }
+    }
+
+    /** The port may still be held for a moment by a JVM that just ended. */
+    private fun bind(): HttpServer {
+        repeat(50) { try { return HttpServer.create(InetSocketAddress(home.host, home.port), 0) } catch (_: BindException) { Thread.sleep(200) } }
+        return HttpServer.create(InetSocketAddress(home.host, home.port), 0)
     }
 
     /** The last code sent to this e-mail (no mail leaves this machine). */
