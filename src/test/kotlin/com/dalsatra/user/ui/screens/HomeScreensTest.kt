@@ -25,14 +25,24 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
+import backend.SeedLoader
 import com.dalsatra.user.data.preferences.AppPreferences
 import com.dalsatra.user.data.repository.AuthRepository
 import com.dalsatra.user.data.repository.CreatorRepository
+import com.dalsatra.user.data.repository.TaskRepository
+import com.dalsatra.user.data.repository.TournamentRepository
 import com.dalsatra.user.data.repository.UserRepository
+import com.dalsatra.user.data.repository.WalletRepository
 import com.dalsatra.user.ui.navigation.Screen
+import com.dalsatra.user.ui.screens.home.HomeScreen
+import com.dalsatra.user.ui.screens.home.SubmitFeedbackScreen
 import com.dalsatra.user.ui.screens.notification.NotificationScreen
+import com.dalsatra.user.ui.screens.spin.SpinScreen
+import com.dalsatra.user.viewmodel.HomeViewModel
 import com.dalsatra.user.viewmodel.MainViewModel
 import com.dalsatra.user.viewmodel.ProfileViewModel
+import com.dalsatra.user.viewmodel.TaskViewModel
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -56,11 +66,14 @@ class HomeScreensTest {
     private val auth = FirebaseAuth.getInstance()
     private val userRepo = UserRepository(db)
     private val authRepo = AuthRepository(auth, db, userRepo)
+    private val walletRepo = WalletRepository(db)
     private lateinit var uid: String
     private lateinit var nav: NavHostController
 
     @Before fun start() {
         db.clearPersistence(); auth.signOut()
+        BackendServer.start()
+        SeedLoader.load()
         runBlocking { authRepo.registerWithEmail("Home Player", "home@mail.test", "secret123", "9000000000", "Delhi", "", "dev-home").getOrThrow() }
         uid = auth.currentUser!!.uid
     }
@@ -97,6 +110,17 @@ class HomeScreensTest {
 
     private fun coins() = (fields("users/$uid")!!["coins"] as? Number)?.toLong() ?: 0L
 
+    @Test fun homeListsSeededTournamentsSearchNarrowsAndCardOpensDetail() {
+        show(Screen.Home.route) { HomeScreen(nav, HomeViewModel(TournamentRepository(db), walletRepo, userRepo, authRepo)) }
+        settle({ shown("Evening Solo Clash") && shown("Squad Showdown") }) { it }
+        rule.onNodeWithText("Murdered (Skip)").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("squad")
+        settle({ shown("Evening Solo Clash") }) { !it }
+        rule.onNodeWithText("Squad Showdown").performClick()
+        assertEquals(Screen.TournamentDetail.route, settle({ nav.currentDestination?.route }) { it != Screen.Home.route })
+        assertEquals("t2", nav.currentBackStackEntry?.arguments?.getString("tid"))
+    }
+
     @Test fun notificationTapMarksItReadAndOpensItsRoute() {
         runBlocking {
             db.document("users/$uid/notifications/n1").set(mapOf("title" to "Prize credited", "route" to Screen.Wallet.route,
@@ -109,5 +133,31 @@ class HomeScreensTest {
         rule.onNodeWithText("Prize credited").performClick()
         assertEquals(Screen.Wallet.route, settle({ nav.currentDestination?.route }) { it != Screen.Notifications.route })
         assertEquals(true, fields("users/$uid/notifications/n1")!!["isRead"])
+    }
+
+    @Test fun spinCreditsTheCoinsItShowsAndASecondSpinThatDayIsRefused() {
+        val before = coins()
+        show(Screen.Spin.route) { SpinScreen(nav, TaskViewModel(TaskRepository(db), userRepo, authRepo, walletRepo)) }
+        rule.onNodeWithText("🎡 SPIN NOW").performClick()
+        val won = settle({ textOf("won +")?.let { Regex("\\+(\\d+)").find(it)!!.groupValues[1].toLong() }
+            ?: if (shown("Nothing this time")) 0L else null }) { it != null }!!
+        assertEquals(before + won, coins())
+        rule.onNodeWithText("🎡 SPIN NOW").performClick()
+        settle({ shown("Already spun today") }) { it }
+        assertEquals(before + won, coins())
+    }
+
+    private fun textOf(part: String) = rule.onAllNodesWithText(part, substring = true).fetchSemanticsNodes()
+        .firstOrNull()?.config?.get(SemanticsProperties.Text)?.joinToString()
+
+    @Test fun feedbackNeedsARatingAndARatedOneIsStored() {
+        show(Screen.SubmitFeedback.route) { SubmitFeedbackScreen(nav, HomeViewModel(TournamentRepository(db), walletRepo, userRepo, authRepo)) }
+        rule.onNodeWithText("Submit Feedback 🚀").assertIsNotEnabled()
+        rule.onAllNodesWithText("☆")[3].performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("Great matches")
+        rule.onNodeWithText("Submit Feedback 🚀").performClick()
+        settle({ shown("Thank you for your feedback") }) { it }
+        val stored = runBlocking { db.collection("feedbacks").get().await().documents.single().data!! }
+        assertEquals(listOf(4L, "Great matches", uid), listOf((stored["rating"] as Number).toLong(), stored["feedback"], stored["uid"]))
     }
 }
