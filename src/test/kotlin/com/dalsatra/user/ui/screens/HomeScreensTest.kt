@@ -14,7 +14,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
@@ -74,22 +74,23 @@ class HomeScreensTest {
         db.clearPersistence(); auth.signOut()
         BackendServer.start()
         SeedLoader.load()
-        runBlocking { authRepo.registerWithEmail("Home Player", "home@mail.test", "secret123", "9000000000", "Delhi", "", "dev-home").getOrThrow() }
+        val email = "home${System.nanoTime()}@mail.test"   // accounts outlive the store's reset
+        runBlocking { authRepo.registerWithEmail("Home Player", email, "secret123", "9000000000", "Delhi", "", "dev-$email").getOrThrow() }
         uid = auth.currentUser!!.uid
     }
 
-    /** The screen under test at [start] in a NavHost whose other routes show their own name; UpdateBanner's view model comes from the real repositories. */
-    private fun show(start: String, screen: @Composable () -> Unit) = rule.setContent {
-        nav = rememberNavController()
-        val owner = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-            override val viewModelStore = ViewModelStore()
-            override val defaultViewModelProviderFactory = viewModelFactory {
-                initializer { MainViewModel(authRepo, userRepo, ApplicationProvider.getApplicationContext()) }
+    /** The screen under test at [start] in a NavHost whose other routes show their own name; UpdateBanner finds its view model, built on the real repositories, in the store. */
+    private fun show(start: String, screen: @Composable () -> Unit) {
+        val owner = object : ViewModelStoreOwner { override val viewModelStore = ViewModelStore() }
+        ViewModelProvider.create(owner, viewModelFactory {
+            initializer { MainViewModel(authRepo, userRepo, ApplicationProvider.getApplicationContext()) }
+        })[MainViewModel::class]
+        rule.setContent {
+            nav = rememberNavController()
+            NavHost(nav, startDestination = start) {
+                composable(start) { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { screen() } }
+                listOf(Screen.TournamentDetail.route, Screen.Wallet.route).forEach { r -> composable(r) { Text("at $r") } }
             }
-        }
-        NavHost(nav, startDestination = start) {
-            composable(start) { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { screen() } }
-            listOf(Screen.TournamentDetail.route, Screen.Wallet.route).forEach { r -> composable(r) { Text("at $r") } }
         }
     }
 
@@ -113,10 +114,9 @@ class HomeScreensTest {
     @Test fun homeListsSeededTournamentsSearchNarrowsAndCardOpensDetail() {
         show(Screen.Home.route) { HomeScreen(nav, HomeViewModel(TournamentRepository(db), walletRepo, userRepo, authRepo)) }
         settle({ shown("Evening Solo Clash") && shown("Squad Showdown") }) { it }
-        rule.onNodeWithText("Murdered (Skip)").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("squad")
         settle({ shown("Evening Solo Clash") }) { !it }
-        rule.onNodeWithText("Squad Showdown").performClick()
+        rule.onNodeWithText("Squad Showdown", substring = true).performClick()
         assertEquals(Screen.TournamentDetail.route, settle({ nav.currentDestination?.route }) { it != Screen.Home.route })
         assertEquals("t2", nav.currentBackStackEntry?.arguments?.getString("tid"))
     }

@@ -451,7 +451,7 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
             }
 
             // ── Feedback Filing Popup ──────────────────────────────────────────
-            if (upcomingTournaments.isNotEmpty() && !feedbackDismissed && !feedbackSubmitted) {
+            if (appConfig.feedbackPromptActive && upcomingTournaments.isNotEmpty() && !feedbackDismissed && !feedbackSubmitted) {
                 // Confirming with blank text only sets feedbackMsg and never calls submitFeedback.
                 // Once a submit is made, both the success and the error callback set
                 // feedbackDismissed, so the dialog closes either way.
