@@ -97,6 +97,15 @@ class BackendJobsTest : DataTest() {
         assertEquals(100.0, fields("users/$uid")!!["walletBalance"])
     }
 
+    @Test fun manualDepositScreenshotUploadedAndFiled() {
+        val uid = player("om"); val vm = walletVm()
+        vm.submitManualDeposit(250.0, " UTR77 ", byteArrayOf(5, 6))
+        assertEquals(UpiDepositUi.ManualSubmitted, settle({ vm.upiState.value }) { it !is UpiDepositUi.Working })
+        val request = runBlocking { db.collection("depositRequests").whereEqualTo("uid", uid).get().await() }.documents.single()
+        assertEquals("UTR77", request.getString("txnId"))
+        assertArrayEquals(byteArrayOf(5, 6), URL(request.getString("screenshotUrl")).readBytes())
+    }
+
     @Test fun challengeStakesHeldAndRefunded() {
         val b = player("bhim", "walletBalance" to 100.0); authRepo.signOut()
         val a = player("arjun", "walletBalance" to 100.0)
