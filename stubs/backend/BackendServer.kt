@@ -63,9 +63,9 @@ object BackendServer {
         System.getProperties()[STOPPER] = Runnable { s.stop(0); server = null }
     }
 
-    /** The port may still be held for a moment by a JVM that just ended. */
+    /** Another JVM on this machine (a test run of another checkout) may hold the port: wait until it ends, up to 10 min. */
     private fun bind(): HttpServer {
-        repeat(50) { try { return HttpServer.create(InetSocketAddress(home.host, home.port), 0) } catch (_: BindException) { Thread.sleep(200) } }
+        repeat(3000) { try { return HttpServer.create(InetSocketAddress(home.host, home.port), 0) } catch (_: BindException) { Thread.sleep(200) } }
         return HttpServer.create(InetSocketAddress(home.host, home.port), 0)
     }
 
