@@ -2,6 +2,7 @@ package com.dalsatra.user.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dalsatra.user.BuildConfig
 import com.dalsatra.user.data.model.AppConfigData
 import com.dalsatra.user.data.model.LeaderboardEntry
 import com.dalsatra.user.data.model.Task
@@ -108,6 +109,12 @@ class TaskViewModel @Inject constructor(
     }
     fun resetPass() { _passState.value = UiState.Idle }
 
+    /** Enrolling claims the first pass level on the user's track; the backend checks the level. */
+    fun enrollSeasonPass(userId: String) = viewModelScope.launch {
+        val premium = userRepo.getUserOnce(userId)?.passPremium ?: false
+        claimPass(1, if (premium) "premium" else "free")
+    }
+
     /**
      * This is a one-shot fetch rather than an observed flow, so the list changes only when it is
      * called again.
@@ -142,7 +149,7 @@ class TaskViewModel @Inject constructor(
                 // signed-in user the request goes out without an Authorization header.
                 val token = authRepo.currentUser?.getIdToken(false)?.await()?.token
 
-                val conn = (URL("https://backend.example".trimEnd('/') + "/upload-image").openConnection() as HttpURLConnection).apply {
+                val conn = (URL(BuildConfig.BACKEND_URL.trimEnd('/') + "/upload-image").openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"
                     doOutput = true
                     connectTimeout = 60_000
