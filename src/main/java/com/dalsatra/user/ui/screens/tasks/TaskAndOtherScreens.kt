@@ -299,24 +299,25 @@ fun TaskScreen(navController: NavController, viewModel: TaskViewModel = hiltView
             }
 
             // ── Snack feedback ────────────────────────────────────────
+            // Errors start with ❌; every other message is a success and shows green.
             if (snackMsg.isNotBlank()) {
                 item {
                     Box(
                         Modifier.fillMaxWidth()
                             .clip(if (isNaruto) RoundedCornerShape(8.dp) else RoundedCornerShape(10.dp))
                             .background(
-                                if (snackMsg.startsWith("✅")) Color(0x2200E676)
+                                if (!snackMsg.startsWith("❌")) Color(0x2200E676)
                                 else Color(0x22FF5252)
                             )
                             .border(1.dp,
-                                if (snackMsg.startsWith("✅")) NeonGreen.copy(0.4f)
+                                if (!snackMsg.startsWith("❌")) NeonGreen.copy(0.4f)
                                 else Color.Red.copy(0.4f),
                                 if (isNaruto) RoundedCornerShape(8.dp) else RoundedCornerShape(10.dp)
                             )
                             .padding(14.dp)
                     ) {
                         Text(snackMsg,
-                            color      = if (snackMsg.startsWith("✅")) NeonGreen else Color(0xFFFF5252),
+                            color      = if (!snackMsg.startsWith("❌")) NeonGreen else Color(0xFFFF5252),
                             fontWeight = FontWeight.Bold, fontSize = 13.sp)
                     }
                 }
