@@ -183,10 +183,11 @@ object BackendServer {
         val amount = body.optDouble("amount", 0.0)
         val method = body.optString("method"); val destination = body.optString("destination").trim()
         if (method.isBlank() || destination.isBlank()) throw Refused(400, "Enter where to send the money")
+        if (!cfg.allowDepositWithdrawal) throw Refused(400, "Withdrawals are turned off right now")
         if (amount < cfg.minWithdrawal) throw Refused(400, "Minimum withdrawal is ₹${cfg.minWithdrawal}")
-        // Winnings go first; deposits only where the admin allows it.
+        // Winnings go first, then the deposit balance.
         val fromWinnings = minOf(amount, u.winningsBalance); val fromWallet = amount - fromWinnings
-        if (fromWallet > 0 && (!cfg.allowDepositWithdrawal || fromWallet > u.walletBalance)) throw Refused(400, "Insufficient balance")
+        if (fromWallet > u.walletBalance) throw Refused(400, "Insufficient balance")
         change("users/$uid", "winningsBalance" to FieldValue.increment(-fromWinnings), "walletBalance" to FieldValue.increment(-fromWallet))
         record(uid, "withdrawal", amount, method, "pending", destination)
         return JSONObject()

@@ -166,6 +166,7 @@ class WalletScreensTest {
     }
 
     @Test fun withdrawalsTurnedOffInTheConfigLeaveNoForm() {
+        runBlocking { db.collection("appConfig").document("global").update("allowDepositWithdrawal", false).await() }
         show("winningsBalance" to 150.0)
         waitFor("Withdrawals are turned off right now.")
         rule.onNodeWithText("Request Withdrawal").assertDoesNotExist()
