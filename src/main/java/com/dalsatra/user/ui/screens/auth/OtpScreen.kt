@@ -147,5 +147,5 @@ fun OtpScreen(navController: NavController, email: String, viewModel: AuthViewMo
  * popUpTo(0) with inclusive clears the whole back stack, so Back from Home cannot return to this
  * screen or earlier auth screens.
  */
-private fun goHome(navController: NavController) =
+fun goHome(navController: NavController) =
     navController.navigate(Screen.Home.route) { popUpTo(0) { inclusive = true } }

@@ -1,6 +1,7 @@
 package com.dalsatra.user.ui.screens.onboarding
 
 import androidx.compose.animation.core.EaseInOutSine
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
@@ -16,6 +17,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -26,12 +28,15 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -45,6 +50,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shadow
@@ -321,15 +327,15 @@ fun OnboardingScreen(
                             // index 2 branch.
                             Spacer(Modifier.height(18.dp))
                         } else if (page == 2) {
-                            Row(
+                            Column(
                                 modifier = Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.spacedBy(8.dp)
+                                verticalArrangement = Arrangement.spacedBy(8.dp)
                             ) {
                                 Image(
                                     painter = painterResource(
-                                        if (data.narutoGlobalBurst) R.drawable.super_gold_fields else R.drawable.mega_prize_pool
+                                        if (isNaruto) R.drawable.super_gold_fields else R.drawable.mega_prize_pool
                                     ),
-                                    contentDescription = if (data.narutoGlobalBurst) "Prize scroll art" else "Prize pool cards art",
+                                    contentDescription = if (isNaruto) "Prize scroll art" else "Prize pool cards art",
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .height(210.dp)
@@ -348,24 +354,28 @@ fun OnboardingScreen(
                             Spacer(Modifier.height(18.dp))
                         }
 
-                        // Big emoji
-                        Box(
-                            modifier = Modifier
-                                .size(128.dp)
-                                .background(
-                                    Brush.radialGradient(
-                                        listOf(
-                                            data.accent.copy(alpha = 0.2f),
-                                            data.accent.copy(alpha = 0.04f)
-                                        )
+                        // Big emoji; a page with character art shows its character card instead
+                        if (data.narutoImageRes != null) {
+                            OnboardingPageContent(page, pages)
+                        } else {
+                            Box(
+                                modifier = Modifier
+                                    .size(128.dp)
+                                    .background(
+                                        Brush.radialGradient(
+                                            listOf(
+                                                data.accent.copy(alpha = 0.2f),
+                                                data.accent.copy(alpha = 0.04f)
+                                            )
+                                        ),
+                                        CircleShape
                                     ),
-                                    CircleShape
-                                ),
-                            contentAlignment = Alignment.Center
-                        ) {
-                            // The 62 sp emoji sits centred in a 128 dp circle whose accent tint
-                            // fades from 20% to 4%.
-                            Text(data.emoji, fontSize = 62.sp)
+                                contentAlignment = Alignment.Center
+                            ) {
+                                // The 62 sp emoji sits centred in a 128 dp circle whose accent tint
+                                // fades from 20% to 4%.
+                                Text(data.emoji, fontSize = 62.sp)
+                            }
                         }
 
                         Spacer(Modifier.height(24.dp))
@@ -408,6 +418,22 @@ fun OnboardingScreen(
                                 lineHeight = 23.sp
                             )
                         )
+
+                        // The pills and their spacer appear only on pages with narutoGlobalBurst set.
+                        if (data.narutoGlobalBurst) {
+                            Spacer(Modifier.height(14.dp))
+                            Row(
+                                modifier = Modifier.fillMaxWidth(),
+                                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                                verticalAlignment = Alignment.Top,
+                            ) {
+                                GameBadgePill("⚡ Free Fire", data.accent, Modifier.weight(1f))
+                                GameBadgePill("🎯 BGMI", data.accent, Modifier.weight(1f))
+                                // Weights 1 : 1 : 1.2 share the width left after two 10 dp gaps. The third pill
+                                // gets 1.2 / 3.2, or 37.5 %, for its longer label.
+                                GameBadgePill("👑 Real Rewards", data.accent, Modifier.weight(1.2f))
+                            }
+                        }
 
                         // Compact game ribbon
                         Spacer(Modifier.height(20.dp))
@@ -699,6 +725,72 @@ private fun GameBadgePill(
                 textAlign = TextAlign.Center
             ),
             maxLines = 1
+        )
+    }
+}
+
+/** Full-body character card of a page with character art: a pulsing accent glow behind the card. */
+@Composable
+private fun PagerScope.OnboardingPageContent(page: Int, pages: List<OnboardPage>) {
+    // page must be a valid index into pages, or this throws. The pager is expected to offer no
+    // more pages than the list holds.
+    val p = pages[page]
+    // ── full‑body character card ──
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(280.dp)
+            .chakraClickable(pressedScale = 0.95f) {},
+        contentAlignment = Alignment.Center,
+    ) {
+        // Scales from 0.9 to 1.12 over 1800 ms, then back. One full breath takes 3.6 s.
+        // The 260 dp glow therefore spans about 234 to 291 dp.
+        val pulse by rememberInfiniteTransition(label = "char_pulse").animateFloat(
+            initialValue = 0.9f, targetValue = 1.12f,
+            animationSpec = infiniteRepeatable(
+                animation = tween(1800, easing = FastOutSlowInEasing),
+                repeatMode = RepeatMode.Reverse,
+            ),
+            label = "p",
+        )
+        // Declared before the card so the glow draws behind it. Scale changes only
+        // drawing, not layout, so the glow can paint past the 280 dp box.
+        Box(
+            modifier = Modifier
+                .size(260.dp)
+                .scale(pulse)
+                .background(
+                    Brush.radialGradient(
+                        listOf(p.accent.copy(alpha = 0.35f), Color.Transparent)
+                    ),
+                    CircleShape,
+                ),
+        )
+        // fillMaxHeight takes the full 280 dp of the parent box, so the card is 260 × 280
+        // dp.
+        Card(
+            modifier = Modifier
+                .width(260.dp)
+                .fillMaxHeight(),
+            shape = RoundedCornerShape(18.dp),
+            colors = CardDefaults.cardColors(containerColor = BgCard),
+            elevation = CardDefaults.cardElevation(8.dp),
+            border = BorderStroke(1.5.dp, p.accent),
+        ) {
+            CharacterCardContent(page = p)
+        }
+    }
+}
+
+/** The page's character art, filling the card. */
+@Composable
+private fun CharacterCardContent(page: OnboardPage) {
+    page.narutoImageRes?.let { res ->
+        Image(
+            painter = painterResource(res),
+            contentDescription = page.headlineLine2,
+            modifier = Modifier.fillMaxSize(),
+            contentScale = ContentScale.Crop
         )
     }
 }

@@ -74,10 +74,10 @@ fun SplashScreen(
 ) {
     // Read again when navigation happens. If the flow has not emitted by then, the initial false
     // routes the user to Onboarding instead of Login.
-    val isOnboardingDone by authViewModel.isOnboardingDone().collectAsState(initial = false)
+    val isOnboardingDone by authViewModel.isOnboardingDone.collectAsState(initial = false)
     // Read once as a plain value. The effect is keyed on Unit and keeps the value from the first
     // composition, so later login changes do not reroute this splash.
-    val isLoggedIn = authViewModel.isLoggedIn()
+    val isLoggedIn = authViewModel.isLoggedIn
     val theme = LocalAppTheme.current
     var visible        by remember { mutableStateOf(false) }
     var showBattleClash by remember { mutableStateOf(false) }
@@ -99,9 +99,8 @@ fun SplashScreen(
         // Give the remote config a short window to arrive; on failure the cached values are used
         try {
             withTimeoutOrNull(2500L) {
-                // Suspends until a config with a positive minVersionCode is emitted. A config
-                // still at zero never satisfies this, so only the timeout ends the wait.
-                mainViewModel.appConfig.first { it.minVersionCode > 0 }
+                // Suspends until the first remote config has been received.
+                awaitConfigLoaded(mainViewModel)
             }
         } catch (e: Exception) {
             // Ignored: fall through with whatever config is available
@@ -381,4 +380,11 @@ fun SplashScreen(
         }
     }
 
+}
+
+/**
+ * Suspends until true is emitted; completion without true throws NoSuchElementException.
+ */
+private suspend fun awaitConfigLoaded(mainViewModel: MainViewModel): Boolean {
+    return mainViewModel.isConfigLoaded.first { it }
 }
