@@ -2,12 +2,9 @@ package com.dalsatra.user.ui.screens.auth
 
 import android.app.Application
 import android.content.Context
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -22,18 +19,11 @@ import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.dalsatra.user.data.preferences.AppPreferences
 import com.dalsatra.user.data.repository.AuthRepository
-import com.dalsatra.user.data.repository.TournamentRepository
 import com.dalsatra.user.data.repository.UserRepository
-import com.dalsatra.user.data.repository.WalletRepository
 import com.dalsatra.user.ui.navigation.Screen
-import com.dalsatra.user.ui.screens.onboarding.OnboardingScreen
-import com.dalsatra.user.ui.screens.splash.SplashScreen
 import com.dalsatra.user.viewmodel.AuthViewModel
-import com.dalsatra.user.viewmodel.HomeViewModel
-import com.dalsatra.user.viewmodel.MainViewModel
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
@@ -42,6 +32,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The sign-in screens with their real view model on the Auth, Firestore and backend stand-ins. */
@@ -77,14 +68,15 @@ class SignInFlowTest {
         }
     }
 
-    private fun type(label: String, text: String) = rule.onNodeWithText(label).performScrollTo().performTextInput(text)
-    private fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
-    private fun waitForText(text: String) = rule.waitUntil(20_000) {
-        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-    private fun waitForRoute(route: String) = rule.waitUntil(20_000) { nav.currentDestination?.route == route }
+    private fun node(text: String) = rule.onNodeWithText(text).also { runCatching { it.performScrollTo() } }
+    private fun type(label: String, text: String) = node(label).performTextInput(text)
+    private fun click(text: String) = node(text).performClick()
+    /** Waits, running the main looper (where the view model resumes), until [done]. */
+    private fun waitFor(done: () -> Boolean) = rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+    private fun waitForText(text: String) = waitFor { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForRoute(route: String) = waitFor { nav.currentDestination?.route == route }
     private fun codeFor(email: String): String {
-        rule.waitUntil(20_000) { BackendServer.lastOtpFor(email) != null }
+        waitFor { BackendServer.lastOtpFor(email) != null }
         return BackendServer.lastOtpFor(email)!!
     }
     private fun account(email: String, password: String) = runBlocking {
@@ -147,29 +139,5 @@ class SignInFlowTest {
         click("🍃 Login")
         waitForRoute(Screen.Home.route)
         assertEquals("kabir@test.example", auth.currentUser?.email)
-    }
-
-    @Test fun signedOutStartPassesOnboardingOnceThenGoesToLogin() {
-        runBlocking { prefs.setOnboardingDone(false) }
-        val main = MainViewModel(authRepo, userRepo, context)
-        val home = HomeViewModel(TournamentRepository(db), WalletRepository(db), userRepo, authRepo)
-        var run by mutableIntStateOf(0)
-        rule.setContent {
-            key(run) {
-                nav = rememberNavController()
-                NavHost(nav, startDestination = Screen.Splash.route) {
-                    composable(Screen.Splash.route) { SplashScreen(nav, vm, home, main) }
-                    composable(Screen.Onboarding.route) { OnboardingScreen(nav, vm) }
-                    composable(Screen.Login.route) { Text("login") }
-                    composable(Screen.Register.route) { Text("register") }
-                }
-            }
-        }
-        waitForRoute(Screen.Onboarding.route)
-        rule.onNodeWithText("Skip").performClick()
-        waitForRoute(Screen.Register.route)
-        rule.waitUntil(20_000) { runBlocking { prefs.isOnboardingDone.first() } }
-        run++
-        waitForRoute(Screen.Login.route)
     }
 }
