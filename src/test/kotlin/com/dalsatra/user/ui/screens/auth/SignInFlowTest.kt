@@ -1,5 +1,7 @@
 package com.dalsatra.user.ui.screens.auth
 
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.app.Application
 import android.content.Context
 import android.os.Looper
@@ -120,6 +122,16 @@ class SignInFlowTest {
         click("🍃 Login")
         waitForText("The password is wrong.")
         assertEquals(null, auth.currentUser)
+    }
+
+    @Test fun googleSignInWithTheDeviceAccountLandsSignedIn() {
+        shadowOf(AccountManager.get(context)).addAccount(Account("dev@test.example", "com.google"))
+        show(Screen.Login.route)
+        click("Select your state"); click("Goa")
+        click("Continue with Google")
+        waitForRoute(Screen.Home.route)
+        val profile = runBlocking { db.collection("users").document(auth.currentUser!!.uid).get().await() }
+        assertEquals("dev@test.example" to "Goa", profile.getString("email") to profile.getString("state"))
     }
 
     @Test fun forgotPasswordResetsAndTheNewPasswordLogsIn() {
