@@ -7,6 +7,10 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.key
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -22,10 +26,17 @@ import backend.BackendServer
 import com.dalsatra.user.data.preferences.AppPreferences
 import com.dalsatra.user.data.repository.AuthRepository
 import com.dalsatra.user.data.repository.UserRepository
+import com.dalsatra.user.data.repository.WalletRepository
+import com.dalsatra.user.data.repository.TournamentRepository
 import com.dalsatra.user.ui.navigation.Screen
+import com.dalsatra.user.ui.screens.onboarding.OnboardingScreen
+import com.dalsatra.user.ui.screens.splash.SplashScreen
 import com.dalsatra.user.viewmodel.AuthViewModel
+import com.dalsatra.user.viewmodel.HomeViewModel
+import com.dalsatra.user.viewmodel.MainViewModel
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
@@ -151,5 +162,29 @@ class SignInFlowTest {
         click("🍃 Login")
         waitForRoute(Screen.Home.route)
         assertEquals("kabir@test.example", auth.currentUser?.email)
+    }
+
+    @Test fun signedOutStartPassesOnboardingOnceThenGoesToLogin() {
+        runBlocking { prefs.setOnboardingDone(false) }
+        val main = MainViewModel(authRepo, userRepo, context)
+        val home = HomeViewModel(TournamentRepository(db), WalletRepository(db), userRepo, authRepo)
+        var run by mutableIntStateOf(0)
+        rule.setContent {
+            key(run) {
+                nav = rememberNavController()
+                NavHost(nav, startDestination = Screen.Splash.route) {
+                    composable(Screen.Splash.route) { SplashScreen(nav, vm, home, main) }
+                    composable(Screen.Onboarding.route) { OnboardingScreen(nav, vm) }
+                    composable(Screen.Login.route) { Text("login") }
+                    composable(Screen.Register.route) { Text("register") }
+                }
+            }
+        }
+        waitForRoute(Screen.Onboarding.route)
+        rule.onNodeWithText("Skip").performClick()
+        waitForRoute(Screen.Register.route)
+        waitFor { runBlocking { prefs.isOnboardingDone.first() } }
+        run++
+        waitForRoute(Screen.Login.route)
     }
 }
