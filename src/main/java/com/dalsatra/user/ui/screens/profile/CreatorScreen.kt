@@ -2,12 +2,15 @@
  * Renders the creator-program screen. It reads the user, app config, creator rewards and creator
  * request state from ProfileViewModel as Compose state, and picks which cards to show from the
  * user's creatorStatus string and isApprovedCreator. The application form's fields live in local
- * state and go to applyCreator on submit. Claiming a pending reward calls claimCreatorReward and
+ * state and go to applyAsCreator on submit. Claiming a pending reward calls claimCreatorReward and
  * opens a celebration dialog at once. Dismissing that dialog clears it and calls
  * resetCreatorState, so the claim flow runs tap, then claim, then dialog, then reset.
  */
 package com.dalsatra.user.ui.screens.profile
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.widget.Toast
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
@@ -69,6 +72,13 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
+import com.dalsatra.user.ui.theme.NeonCyan
+import com.dalsatra.user.data.model.User
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.runtime.State
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.ColumnScope
 import com.dalsatra.user.data.model.CreatorReward
 import com.dalsatra.user.ui.components.CreatorBadge
 import com.dalsatra.user.ui.components.GlassCard
@@ -81,6 +91,7 @@ import com.dalsatra.user.ui.theme.GoldColor
 import com.dalsatra.user.ui.theme.NeonGreen
 import com.dalsatra.user.ui.theme.NeonOrange
 import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.StatusLive
 import com.dalsatra.user.ui.theme.TextMuted
 import com.dalsatra.user.ui.theme.TextPrimary
 import com.dalsatra.user.ui.theme.TextSecondary
@@ -96,7 +107,8 @@ fun CreatorScreen(
     // Each collectAsState subscribes to a view-model flow, and every new emission recomposes the
     // screen. So approving, rejecting or claiming on the view-model side updates these cards
     // without any manual refresh.
-    val user by viewModel.user.collectAsState()
+    val userState = viewModel.user.collectAsState()
+    val user by userState
     val appConfig by viewModel.appConfig.collectAsState()
     val rewards by viewModel.creatorRewards.collectAsState()
     val creatorState by viewModel.creatorState.collectAsState()
@@ -172,7 +184,7 @@ fun CreatorScreen(
                 // tested first, then the known status strings, and any other status, including
                 // "none", falls through to the invitation text.
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                    CreatorBadge(size = 46.dp, isCreator = isCreator)
+                    CreatorBadge(size = 46.dp)
                     Spacer(Modifier.height(12.dp))
                     Text(
                         text = when {
@@ -264,6 +276,8 @@ fun CreatorScreen(
                     }
                 }
 
+                GlassCard(Modifier.fillMaxWidth()) { CreatorToolkitContent(userState, clipboard, context) }
+
                 // Re-verification reminder
                 user?.creatorVerifyDueAt?.let { due ->
                     val daysLeft = ((due.seconds - System.currentTimeMillis()/1000) / 86400).coerceAtLeast(0)
@@ -303,7 +317,7 @@ fun CreatorScreen(
                                 // letter plus " mode", and the raw amount after a rupee sign. The
                                 // raw amount is not run through toRupees like the dialog's figure
                                 // is.
-                                Text(reward.reason, style = MaterialTheme.typography.labelMedium.copy(color = TextPrimary))
+                                Text(reward.note, style = MaterialTheme.typography.labelMedium.copy(color = TextPrimary))
                                 Text(reward.mode.replaceFirstChar { it.uppercase() } + " mode",
                                     style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
                             }
@@ -406,11 +420,11 @@ fun CreatorScreen(
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         Column(Modifier.weight(1f)) {
                             Text("YouTube Subscribers (approx)", style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
-                            // The subscriber count is kept as plain text. The number keyboard only
-                            // changes the soft keyboard, and the string goes to the view model
-                            // unparsed.
+                            // Only digits reach subs, so subs has no sign, spaces or separators.
+                            // toLongOrNull then fails only on an empty string or a value past the
+                            // Long range, and both fall back to 0.
                             TextField(
-                                value = subs, onValueChange = { subs = it },
+                                value = subs, onValueChange = { subs = it.filter { c -> c.isDigit() } },
                                 placeholder = { Text("e.g. 500", color = TextMuted) },
                                 modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)),
                                 colors = TextFieldDefaults.colors(focusedContainerColor = Color(0xFF1A0A38), unfocusedContainerColor = Color(0xFF1A0A38), focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary, focusedIndicatorColor = NeonViolet, unfocusedIndicatorColor = BorderColor),
@@ -420,8 +434,7 @@ fun CreatorScreen(
                         }
                         Column(Modifier.weight(1f)) {
                             Text("Channel Name", style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
-                            // Channel name is free text with no checks here, like the other two
-                            // fields.
+                            // Channel name is free text; it must only be non-blank to submit.
                             TextField(
                                 value = channelName, onValueChange = { channelName = it },
                                 placeholder = { Text("Channel name", color = TextMuted) },
@@ -432,11 +445,24 @@ fun CreatorScreen(
                         }
                     }
                     Spacer(Modifier.height(14.dp))
-                    // Submits the three raw strings in the order link, channel name, subscribers.
-                    // Nothing is trimmed or checked on this screen. The button shows its loading
-                    // state only while creatorState is UiState.Loading.
-                    GradientButton("Submit Application", { viewModel.applyCreator(ytLink, channelName, subs) }, Modifier.fillMaxWidth(),
-                        isLoading = creatorState is UiState.Loading)
+                    (creatorState as? UiState.Error)?.let { state ->
+                        Text(state.message, style = MaterialTheme.typography.labelMedium.copy(color =
+                            StatusLive))
+                        Spacer(Modifier.height(8.dp))
+                    }
+                    // Submission needs a non-blank name and link and a positive count. For example, "" or "0"
+                    // gives 0 and keeps the button disabled, while "1500" enables it. The button shows
+                    // its loading state only while creatorState is UiState.Loading.
+                    val canSubmit = channelName.isNotBlank() && ytLink.isNotBlank() && (subs.toLongOrNull()
+                        ?: 0L) > 0L
+                    GradientButton("Submit Application", {
+                        viewModel.applyAsCreator(
+                            channelName = channelName.trim(), ytLink =
+                                ytLink.trim(),
+                            subscribers = subs.toLongOrNull() ?: 0L
+                        )
+                    }, Modifier.fillMaxWidth(),
+                        enabled = canSubmit, isLoading = creatorState is UiState.Loading)
                 }
             }
             // A spacer sized by the navigation-bar inset lets the last card scroll clear of the
@@ -499,4 +525,80 @@ private fun CreatorRewardClaimDialog(reward: CreatorReward, onDismiss: () -> Uni
             }
         },
         containerColor = BgCard, shape = RoundedCornerShape(22.dp))
+}
+
+// ── Creator toolkit ──
+/**
+ * Copies the creator code to the clipboard and opens a share sheet with it.
+ */
+private fun shareCreatorCode(clipboard: ClipboardManager, context: Context, userState: State<User?>) {
+    val user = userState.value
+    // A missing user or referral code becomes an empty code, so the copy and share still run with
+    // a blank code.
+    val code = user?.referralCode.orEmpty()
+    val shareText = "🔥 Use my Dalsatra Creator code $code to join tournaments with bonus coins!"
+    // The code goes on the clipboard before the share sheet opens, so it stays available even if
+    // sharing is cancelled.
+    clipboard.setText(
+        AnnotatedString(code),
+    )
+    // A chooser is shown every time instead of reusing a default share app.
+    context.startActivity(
+        Intent.createChooser(
+            Intent(Intent.ACTION_SEND).apply {
+                type = "text/plain"
+                putExtra(Intent.EXTRA_TEXT, shareText)
+            },
+            "Share Creator Code",
+        ),
+    )
+}
+
+private fun openChannelLink(row: RowScope, context: Context, userState: State<User?>) = row.run {
+    // A null link or no app able to open the URL throws here; runCatching drops the failure, so
+    // the tap does nothing.
+    runCatching {
+        val url = userState.value?.ytChannelLink
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+}
+
+@Composable
+private fun ColumnScope.CreatorToolkitContent(
+    userState: State<User?>,
+    clipboard: ClipboardManager,
+    context: Context,
+) {
+    Text(
+        text = "⚡ Creator Toolkit",
+        style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold),
+    )
+    Spacer(modifier = Modifier.height(10.dp))
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        OutlinedButton(
+            onClick = { shareCreatorCode(clipboard, context, userState) },
+            modifier = Modifier.weight(1f),
+            shape = RoundedCornerShape(12.dp),
+            border = BorderStroke(1.dp, GoldColor),
+        ) {
+            Text("Share code", style = MaterialTheme.typography.labelMedium, maxLines = 2)
+        }
+        // Read during composition, so the button appears or disappears when the user state
+        // changes; alone, the share button's weight fills the row.
+        val hasLink = !userState.value?.ytChannelLink.isNullOrBlank()
+        if (hasLink) {
+            OutlinedButton(
+                onClick = { openChannelLink(this, context, userState) },
+                modifier = Modifier.weight(1f),
+                shape = RoundedCornerShape(12.dp),
+                border = BorderStroke(1.dp, NeonCyan),
+            ) {
+                Text("Channel", style = MaterialTheme.typography.labelMedium, maxLines = 2)
+            }
+        }
+    }
 }

@@ -77,27 +77,6 @@ fun SettingsScreen(navController: NavController, viewModel: ProfileViewModel = h
     var showLogout  by remember { mutableStateOf(false) }
     var showWhatsNew by remember { mutableStateOf(false) }
     var showDelete  by remember { mutableStateOf(false) }
-    var deleteMsg   by remember { mutableStateOf("") }
-    val deleteState by viewModel.deleteState.collectAsState()
-    // Keyed on deleteState, so this runs each time the delete request changes state. Success and
-    // Error are each handled once and then reset, so the same outcome is not handled again on a
-    // later recomposition.
-    LaunchedEffect(deleteState) {
-        when (val s = deleteState) {
-            is com.dalsatra.user.utils.UiState.Success -> {
-                viewModel.resetDeleteState(); showDelete = false
-                // popUpTo(0) with inclusive clears the whole back stack, so Back from Login cannot
-                // return to screens that need the deleted account.
-                navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
-            }
-            is com.dalsatra.user.utils.UiState.Error -> {
-                // The message is copied out before the reset, so it stays visible in the dialog
-                // after the state leaves Error.
-                deleteMsg = s.message; viewModel.resetDeleteState()
-            }
-            else -> Unit
-        }
-    }
 
     Scaffold(
         topBar = { DalsatraTopBar("Settings", onBack = { navController.popBackStack() }) },
@@ -180,7 +159,7 @@ fun SettingsScreen(navController: NavController, viewModel: ProfileViewModel = h
                     label = "Delete Account",
                     sub   = "Permanently remove all your data",
                     color = StatusLive,
-                    onClick = { deleteMsg = ""; showDelete = true }
+                    onClick = { showDelete = true }
                 )
             }
 
@@ -208,8 +187,94 @@ fun SettingsScreen(navController: NavController, viewModel: ProfileViewModel = h
         shape = RoundedCornerShape(20.dp), containerColor = BgCard
     )
 
-    if (showDelete) AlertDialog(
-        onDismissRequest = { if (deleteState !is com.dalsatra.user.utils.UiState.Loading) showDelete = false },
+    if (showDelete) DeleteAccountDialog(navController, viewModel) { showDelete = false }
+
+    if (showLogout) LogoutDialog(navController, viewModel) { showLogout = false }
+}
+
+/** Asks before signing out; a confirmed logout ends at Login with the back stack cleared. */
+@Composable
+internal fun LogoutDialog(navController: NavController, viewModel: ProfileViewModel, onDismiss: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton    = {
+            GradientButton("Logout", {
+                // signOut is called, then navigation happens straight away in the same click, with
+                // no wait for a result.
+                viewModel.signOut()
+                // Clear the whole back stack on sign-out
+                navController.navigate(Screen.Login.route) {
+                    popUpTo(0) { inclusive = true }
+                }
+            }, Modifier.fillMaxWidth())
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss) { Text("Cancel", color = TextSecondary) }
+        },
+        title = { Text("Logout", fontWeight = FontWeight.Bold, color = TextPrimary) },
+        text  = { Text("Are you sure you want to logout?", color = TextSecondary) },
+        shape = RoundedCornerShape(20.dp), containerColor = BgCard
+    )
+}
+
+// ── Privacy Settings ─────────────────────────────────────────────────────────
+@Composable
+fun PrivacySettingsScreen(navController: NavController, viewModel: ProfileViewModel = hiltViewModel()) {
+    val uriHandler = LocalUriHandler.current
+    var showDelete by remember { mutableStateOf(false) }
+
+    Scaffold(
+        topBar = { DalsatraTopBar("Privacy Settings", onBack = { navController.popBackStack() }) },
+        containerColor = BgDark
+    ) { pad ->
+        LazyColumn(
+            modifier = Modifier.fillMaxSize().padding(pad),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+            contentPadding = PaddingValues(20.dp)
+        ) {
+            item { SettingsItem(Icons.Rounded.Policy, "Privacy Policy", "", onClick = { uriHandler.openUri("https://app.example/privacy") }) }
+            item { SettingsItem(Icons.Rounded.Gavel, "Terms of Service", "", onClick = { uriHandler.openUri("https://app.example/terms") }) }
+            item {
+                SettingsItem(Icons.Rounded.DeleteForever, "Delete Account",
+                    "Permanently remove your account and data",
+                    StatusLive) { showDelete = true }
+            }
+        }
+    }
+
+    if (showDelete) DeleteAccountDialog(navController, viewModel) { showDelete = false }
+}
+
+/**
+ * Asks before deleting the account for good. On success the whole back stack is replaced by Login;
+ * a failure is shown inside the dialog.
+ */
+@Composable
+private fun DeleteAccountDialog(navController: NavController, viewModel: ProfileViewModel, onDismiss: () -> Unit) {
+    var deleteMsg   by remember { mutableStateOf("") }
+    val deleteState by viewModel.deleteState.collectAsState()
+    // Keyed on deleteState, so this runs each time the delete request changes state. Success and
+    // Error are each handled once and then reset, so the same outcome is not handled again on a
+    // later recomposition.
+    LaunchedEffect(deleteState) {
+        when (val s = deleteState) {
+            is com.dalsatra.user.utils.UiState.Success -> {
+                viewModel.resetDeleteState(); onDismiss()
+                // popUpTo(0) with inclusive clears the whole back stack, so Back from Login cannot
+                // return to screens that need the deleted account.
+                navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
+            }
+            is com.dalsatra.user.utils.UiState.Error -> {
+                // The message is copied out before the reset, so it stays visible in the dialog
+                // after the state leaves Error.
+                deleteMsg = s.message; viewModel.resetDeleteState()
+            }
+            else -> Unit
+        }
+    }
+
+    AlertDialog(
+        onDismissRequest = { if (deleteState !is com.dalsatra.user.utils.UiState.Loading) onDismiss() },
         confirmButton    = {
             GradientButton(
                 "Delete permanently", { viewModel.deleteAccount() }, Modifier.fillMaxWidth(),
@@ -220,7 +285,7 @@ fun SettingsScreen(navController: NavController, viewModel: ProfileViewModel = h
             )
         },
         dismissButton = {
-            TextButton(onClick = { showDelete = false }) { Text("Cancel", color = TextSecondary) }
+            TextButton(onClick = onDismiss) { Text("Cancel", color = TextSecondary) }
         },
         title = { Text("⚠️ Delete Account", fontWeight = FontWeight.Bold, color = TextPrimary) },
         text  = {
@@ -240,27 +305,6 @@ fun SettingsScreen(navController: NavController, viewModel: ProfileViewModel = h
                         style = MaterialTheme.typography.labelSmall.copy(color = StatusLive))
             }
         },
-        shape = RoundedCornerShape(20.dp), containerColor = BgCard
-    )
-
-    if (showLogout) AlertDialog(
-        onDismissRequest = { showLogout = false },
-        confirmButton    = {
-            GradientButton("Logout", {
-                // signOut is called, then navigation happens straight away in the same click, with
-                // no wait for a result.
-                viewModel.signOut()
-                // Clear the whole back stack on sign-out
-                navController.navigate(Screen.Login.route) {
-                    popUpTo(0) { inclusive = true }
-                }
-            }, Modifier.fillMaxWidth())
-        },
-        dismissButton = {
-            TextButton(onClick = { showLogout = false }) { Text("Cancel", color = TextSecondary) }
-        },
-        title = { Text("Logout", fontWeight = FontWeight.Bold, color = TextPrimary) },
-        text  = { Text("Are you sure you want to logout?", color = TextSecondary) },
         shape = RoundedCornerShape(20.dp), containerColor = BgCard
     )
 }
@@ -284,7 +328,7 @@ private fun SettingsSection(title: String) {
  * color tints both the icon and the label, and destructive rows pass StatusLive.
  */
 @Composable
-private fun SettingsItem(
+internal fun SettingsItem(
     icon: ImageVector, label: String, sub: String,
     color: Color = TextPrimary,
     onClick: () -> Unit

@@ -399,7 +399,7 @@ fun SupportScreen(
                             ) {
                                 Text(link.emoji, fontSize = 22.sp)
                                 Column(Modifier.weight(1f)) {
-                                    Text(link.title, fontSize = 13.sp, fontWeight = FontWeight.Bold, color = TextPrimary)
+                                    Text(link.label, fontSize = 13.sp, fontWeight = FontWeight.Bold, color = TextPrimary)
                                     // The subtitle line is omitted when empty, so a title-only
                                     // link renders as a single line.
                                     if (link.subtitle.isNotEmpty())
@@ -519,7 +519,7 @@ fun SupportScreen(
                             // The text is passed exactly as typed. Blank or whitespace-only input
                             // never gets here because the button is disabled for it.
                             Button(
-                                onClick = { viewModel.sendTicket(question) },
+                                onClick = { viewModel.sendQuestion(question) },
                                 enabled = question.isNotBlank() &&
                                         sendState !is UiState.Loading,
                                 modifier = Modifier.fillMaxWidth(),
@@ -594,8 +594,8 @@ private fun TicketChatBubble(ticket: SupportTicket, theme: ThemeState) {
                     Spacer(Modifier.height(4.dp))
                     // isNotBlank treats a whitespace-only reply as no reply, so the waiting hint
                     // is shown instead.
-                    if (ticket.reply.isNotBlank()) {
-                        Text("Admin: ${ticket.reply}", fontSize = 12.sp, color = TextPrimary, lineHeight = 17.sp)
+                    if (ticket.answer.isNotBlank()) {
+                        Text("Admin: ${ticket.answer}", fontSize = 12.sp, color = TextPrimary, lineHeight = 17.sp)
                     } else {
                         Text(
                             "Waiting for admin reply…",
@@ -669,5 +669,26 @@ private fun SupportIntroCard(theme: ThemeState) {
                 )
             }
         }
+    }
+}
+
+// ── Ticket status and age ──
+private data class SupportStatusTheme(val emoji: String, val color: Color)
+
+/** Open tickets wait, answered ones are green, and a closed one is grey. */
+private fun supportStatusTheme(status: String): SupportStatusTheme = when (status.lowercase()) {
+    "answered", "replied", "resolved" -> SupportStatusTheme("✅", NeonLime)
+    "closed" -> SupportStatusTheme("🔒", KunaiGray)
+    else -> SupportStatusTheme("⏳", SageGold)
+}
+
+/** "just now", "5m ago", "3h ago" or "2d ago" from [date] to the present. */
+private fun supportTimeAgo(date: java.util.Date): String {
+    val minutes = (System.currentTimeMillis() - date.time).coerceAtLeast(0) / 60_000
+    return when {
+        minutes < 1 -> "just now"
+        minutes < 60 -> "${minutes}m ago"
+        minutes < 24 * 60 -> "${minutes / 60}h ago"
+        else -> "${minutes / (24 * 60)}d ago"
     }
 }
