@@ -23,8 +23,10 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -45,6 +47,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -54,6 +57,7 @@ import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -62,6 +66,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalClipboardManager
@@ -72,14 +77,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
-import com.dalsatra.user.ui.theme.NeonCyan
-import com.dalsatra.user.data.model.User
-import androidx.compose.ui.platform.ClipboardManager
-import androidx.compose.runtime.State
-import androidx.compose.material3.OutlinedButton
-import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.ColumnScope
 import com.dalsatra.user.data.model.CreatorReward
+import com.dalsatra.user.data.model.User
 import com.dalsatra.user.ui.components.CreatorBadge
 import com.dalsatra.user.ui.components.GlassCard
 import com.dalsatra.user.ui.components.GradientButton
@@ -88,6 +87,7 @@ import com.dalsatra.user.ui.theme.BgDark
 import com.dalsatra.user.ui.theme.BgDeep
 import com.dalsatra.user.ui.theme.BorderColor
 import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.NeonCyan
 import com.dalsatra.user.ui.theme.NeonGreen
 import com.dalsatra.user.ui.theme.NeonOrange
 import com.dalsatra.user.ui.theme.NeonViolet

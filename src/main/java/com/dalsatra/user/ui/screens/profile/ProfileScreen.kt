@@ -442,7 +442,7 @@ private fun EditProfileForm(
                 isLoading = updateState.value is UiState.Loading
             )
             // Like the close icon, this only leaves edit mode. The name, igName, igUid and
-            // phone states keep whatever was typed.
+            // phone states keep whatever was typed until the form opens again.
             OutlinedNeonButton(
                 text = "Cancel",
                 onClick = { isEditing.value = false },
