@@ -1,6 +1,9 @@
 package com.dalsatra.user.ui.screens.profile
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -20,6 +23,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
 import com.dalsatra.user.data.DataTest
 import com.dalsatra.user.data.preferences.AppPreferences
 import com.dalsatra.user.data.repository.CreatorRepository
@@ -36,7 +40,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.ByteArrayInputStream
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w420dp-h2400dp")
@@ -84,6 +91,19 @@ class ProfileScreensTest : DataTest() {
         openEditForm()
         rule.onNodeWithContentDescription("Emblem 3").performClick()
         rule.waitUntil(5_000) { fields("users/$uid")!!["photoUrl"] == "emblem:2" }
+    }
+
+    @Test fun galleryPhotoUploadEndsWithTheUrlSaved() {
+        BackendServer.start()
+        put("appConfig/global", mapOf("imgbbApiKey" to "local-image-key"))
+        openEditForm()
+        rule.onNodeWithText("📷 Upload Photo from Gallery").performClick()
+        val activity = shadowOf(rule.activity)
+        val picked = Uri.parse("content://media/photo/1")
+        shadowOf(rule.activity.contentResolver).registerInputStream(picked, ByteArrayInputStream(byteArrayOf(7, 8, 9)))
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        val url = settle({ fields("users/$uid")!!["photoUrl"].toString() }) { it.startsWith("http") }
+        assertEquals(listOf<Byte>(7, 8, 9), URL(url).readBytes().toList())
     }
 
     @Test fun supportQuestionIsStoredAndTheAdminAnswerShows() {
