@@ -22,6 +22,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
+import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
@@ -55,11 +56,17 @@ object BackendServer {
     @Synchronized fun start() {
         if (server != null) return
         (System.getProperties()[STOPPER] as? Runnable)?.run()
-        val s = HttpServer.create(InetSocketAddress(home.host, home.port), 0)
+        val s = bind()
         s.createContext("/") { handle(it) }
         s.start()   // one dispatcher thread: requests are served one at a time
         server = s
         System.getProperties()[STOPPER] = Runnable { s.stop(0); server = null }
+    }
+
+    /** Another JVM on this machine (a test run of another checkout) may hold the port: wait until it ends, up to 10 min. */
+    private fun bind(): HttpServer {
+        repeat(3000) { try { return HttpServer.create(InetSocketAddress(home.host, home.port), 0) } catch (_: BindException) { Thread.sleep(200) } }
+        return HttpServer.create(InetSocketAddress(home.host, home.port), 0)
     }
 
     /** The last code sent to this e-mail (no mail leaves this machine). */
@@ -176,10 +183,11 @@ object BackendServer {
         val amount = body.optDouble("amount", 0.0)
         val method = body.optString("method"); val destination = body.optString("destination").trim()
         if (method.isBlank() || destination.isBlank()) throw Refused(400, "Enter where to send the money")
+        if (!cfg.allowDepositWithdrawal) throw Refused(400, "Withdrawals are turned off right now")
         if (amount < cfg.minWithdrawal) throw Refused(400, "Minimum withdrawal is ₹${cfg.minWithdrawal}")
-        // Winnings go first; deposits only where the admin allows it.
+        // Winnings go first, then the deposit balance.
         val fromWinnings = minOf(amount, u.winningsBalance); val fromWallet = amount - fromWinnings
-        if (fromWallet > 0 && (!cfg.allowDepositWithdrawal || fromWallet > u.walletBalance)) throw Refused(400, "Insufficient balance")
+        if (fromWallet > u.walletBalance) throw Refused(400, "Insufficient balance")
         change("users/$uid", "winningsBalance" to FieldValue.increment(-fromWinnings), "walletBalance" to FieldValue.increment(-fromWallet))
         record(uid, "withdrawal", amount, method, "pending", destination)
         return JSONObject()
