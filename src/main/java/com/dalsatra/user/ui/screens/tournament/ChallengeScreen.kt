@@ -53,6 +53,7 @@ import com.dalsatra.user.ui.theme.NeonGreen
 import com.dalsatra.user.ui.theme.NeonOrange
 import com.dalsatra.user.ui.theme.NeonPink
 import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.StatusLive
 import com.dalsatra.user.ui.theme.TextMuted
 import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.utils.UiState
@@ -158,6 +159,8 @@ fun ChallengeScreen(
                         // arrives through state.
                         val amount = stakeInput.toDoubleOrNull() ?: 0.0
                         when {
+                            // Unparsable text also becomes 0.0 here, so it is checked against the
+                            // minimum like any other amount.
                             amount < minS -> msg = "❌ Minimum stake ₹${minS.toInt()}"
                             amount > maxS -> msg = "❌ Maximum stake ₹${maxS.toInt()}"
                             else -> viewModel.create(amount, me?.preferredGame.orEmpty(), "1v1")
@@ -166,9 +169,11 @@ fun ChallengeScreen(
                         enabled = stakeInput.toIntOrNull() != null,
                         isLoading = state is UiState.Loading,
                         gradient = Brush.horizontalGradient(listOf(NeonPink, NeonViolet)))
+                    // Only messages starting with ✅ are green; the ones set in this item start with ❌ and
+                    // show in the live-status colour.
                     if (msg.isNotEmpty()) {
                         Spacer(Modifier.height(8.dp))
-                        Text(msg, style = MaterialTheme.typography.labelSmall.copy(color = TextSecondary))
+                        Text(msg, style = MaterialTheme.typography.labelSmall.copy(color = if (msg.startsWith("✅")) NeonGreen else StatusLive))
                     }
                     me?.let { u ->
                         Spacer(Modifier.height(6.dp))
@@ -250,9 +255,9 @@ private fun ChallengeRow(
                     modifier = Modifier.weight(1f))
                 // The badge background is the status colour at 15% alpha.
                 Surface(shape = RoundedCornerShape(8.dp), color = statusColor.copy(0.15f)) {
-                    // Status badge: completed challenges show WON with the payout only when this
-                    // user is the winner; any other winner value shows LOST. Other statuses are
-                    // uppercased, e.g. "pending" becomes "PENDING".
+                    // Completed challenges show WON with the payout only when this user is the winner; any
+                    // other winner value shows LOST. Other statuses are uppercased, e.g. "pending" becomes
+                    // "PENDING".
                     val label = if (challenge.status == "completed") {
                         if (challenge.winner == myUid) "WON ${challenge.payout.toRupees()}" else "LOST"
                     } else challenge.status.uppercase()

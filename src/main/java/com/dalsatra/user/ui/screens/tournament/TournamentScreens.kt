@@ -107,6 +107,10 @@ import com.dalsatra.user.ui.navigation.Screen
 import com.dalsatra.user.ui.theme.BgDark
 import kotlin.math.ceil
 
+// ─────────────────────────────────────────────────────────────────────────────
+// TOURNAMENT DETAIL SCREEN
+// ─────────────────────────────────────────────────────────────────────────────
+
 /**
  * This screen shows one tournament by tid, and handles joining, seat selection and access to the
  * lobby, room and results. A spinner is shown until the tournament loads.
