@@ -1,6 +1,7 @@
 package com.dalsatra.user.ui.screens.onboarding
 
 import androidx.compose.animation.core.EaseInOutSine
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
@@ -16,6 +17,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -26,12 +28,15 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -45,6 +50,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shadow
@@ -63,20 +69,20 @@ import com.dalsatra.user.ui.components.FieryKonohaButton
 import com.dalsatra.user.ui.components.GradientButton
 import com.dalsatra.user.ui.components.chakraClickable
 import com.dalsatra.user.ui.navigation.Screen
-import com.dalsatra.user.ui.theme.bgCard
-import com.dalsatra.user.ui.theme.bgDark
-import com.dalsatra.user.ui.theme.bgDeep
-import com.dalsatra.user.ui.theme.chakraOrange
-import com.dalsatra.user.ui.theme.localAppTheme
-import com.dalsatra.user.ui.theme.neonCyan
-import com.dalsatra.user.ui.theme.neonGold
-import com.dalsatra.user.ui.theme.neonGreen
-import com.dalsatra.user.ui.theme.neonOrange
-import com.dalsatra.user.ui.theme.neonViolet
-import com.dalsatra.user.ui.theme.rasenganCyan
-import com.dalsatra.user.ui.theme.textMuted
-import com.dalsatra.user.ui.theme.textPrimary
-import com.dalsatra.user.ui.theme.textSecondary
+import com.dalsatra.user.ui.theme.BgCard
+import com.dalsatra.user.ui.theme.BgDark
+import com.dalsatra.user.ui.theme.BgDeep
+import com.dalsatra.user.ui.theme.ChakraOrange
+import com.dalsatra.user.ui.theme.LocalAppTheme
+import com.dalsatra.user.ui.theme.NeonCyan
+import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.NeonGreen
+import com.dalsatra.user.ui.theme.NeonOrange
+import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.RasenganCyan
+import com.dalsatra.user.ui.theme.TextMuted
+import com.dalsatra.user.ui.theme.TextPrimary
+import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.viewmodel.AuthViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -103,21 +109,21 @@ private val defaultPages = listOf(
         headlineLine1 = "Compete.\nDominate.",
         headlineLine2 = "Win Big.",
         body          = "Free Fire, BGMI, Ludo and more — play tournaments of your favourite games and win real cash.",
-        accent        = neonViolet
+        accent        = NeonViolet
     ),
     OnboardPage(
         emoji         = "💰",
         headlineLine1 = "Instant Wallet",
         headlineLine2 = "& Payments",
         body          = "Add money in seconds with UPI and withdraw your winnings straight to UPI, bank or gift codes. Your coins, your winnings — always safe.",
-        accent        = neonCyan
+        accent        = NeonCyan
     ),
     OnboardPage(
         emoji         = "🎯",
         headlineLine1 = "Earn Every",
         headlineLine2 = "Single Day",
         body          = "Complete tasks, refer friends and hit milestones — earn extra coins and real money daily.",
-        accent        = neonOrange
+        accent        = NeonOrange
     )
 )
 
@@ -160,7 +166,7 @@ fun OnboardingScreen(
     viewModel: AuthViewModel = hiltViewModel()
 ) {
     // Decides the page list, background art, CTA button style and Login colour below.
-    val isNaruto = localAppTheme.current.isNaruto()
+    val isNaruto = LocalAppTheme.current.isNaruto
     val pages = if (isNaruto) narutoPages else defaultPages
     // Page count is read through a lambda from whichever list the theme selected.
     val pagerState = rememberPagerState(pageCount = { pages.size })
@@ -177,7 +183,7 @@ fun OnboardingScreen(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Brush.verticalGradient(listOf(bgDeep, bgDark)))
+                .background(Brush.verticalGradient(listOf(BgDeep, BgDark)))
         ) {
         // Background art behind the gradient overlays
         if (isNaruto) {
@@ -185,8 +191,8 @@ fun OnboardingScreen(
             // otherwise.
             ChakraParticleVortexBackground(
                 particleCount = 28,
-                primaryColor = chakraOrange,
-                secondaryColor = rasenganCyan
+                color1 = ChakraOrange,
+                color2 = RasenganCyan
             )
         } else {
             // Drawn at 18% opacity and pinned to the top, so the overlay gradient fades it out
@@ -209,9 +215,9 @@ fun OnboardingScreen(
                 .background(
                     Brush.verticalGradient(
                         listOf(
-                            bgDeep.copy(alpha = 0.35f),
-                            bgDeep,
-                            bgDark
+                            BgDeep.copy(alpha = 0.35f),
+                            BgDeep,
+                            BgDark
                         )
                     )
                 )
@@ -242,12 +248,12 @@ fun OnboardingScreen(
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("⚔️", fontSize = 20.sp)
                     Text("DALSATRA", style = MaterialTheme.typography.titleMedium.copy(
-                        color = textPrimary, fontWeight = FontWeight.Bold, letterSpacing = 3.sp
+                        color = TextPrimary, fontWeight = FontWeight.Bold, letterSpacing = 3.sp
                     ))
                 }
                 Text(
                     "Skip",
-                    style = MaterialTheme.typography.labelLarge.copy(color = textSecondary),
+                    style = MaterialTheme.typography.labelLarge.copy(color = TextSecondary),
                     modifier = Modifier.padding(8.dp).chakraClickable {
                         // Skip is available on every page.
                         goRegister(coroutineScope, viewModel, navController)
@@ -321,15 +327,15 @@ fun OnboardingScreen(
                             // index 2 branch.
                             Spacer(Modifier.height(18.dp))
                         } else if (page == 2) {
-                            Row(
+                            Column(
                                 modifier = Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.spacedBy(8.dp)
+                                verticalArrangement = Arrangement.spacedBy(8.dp)
                             ) {
                                 Image(
                                     painter = painterResource(
-                                        if (data.narutoGlobalBurst) R.drawable.super_gold_fields else R.drawable.mega_prize_pool
+                                        if (isNaruto) R.drawable.super_gold_fields else R.drawable.mega_prize_pool
                                     ),
-                                    contentDescription = if (data.narutoGlobalBurst) "Prize scroll art" else "Prize pool cards art",
+                                    contentDescription = if (isNaruto) "Prize scroll art" else "Prize pool cards art",
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .height(210.dp)
@@ -342,30 +348,34 @@ fun OnboardingScreen(
                                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                                 ) {
                                     GameBadgePill("PRIZE CARDS", data.accent, Modifier.weight(1f))
-                                    GameBadgePill("DAILY SCAN", neonCyan, Modifier.weight(1f))
+                                    GameBadgePill("DAILY SCAN", NeonCyan, Modifier.weight(1f))
                                 }
                             }
                             Spacer(Modifier.height(18.dp))
                         }
 
-                        // Big emoji
-                        Box(
-                            modifier = Modifier
-                                .size(128.dp)
-                                .background(
-                                    Brush.radialGradient(
-                                        listOf(
-                                            data.accent.copy(alpha = 0.2f),
-                                            data.accent.copy(alpha = 0.04f)
-                                        )
+                        // Big emoji; a page with character art shows its character card instead
+                        if (data.narutoImageRes != null) {
+                            OnboardingPageContent(page, pages)
+                        } else {
+                            Box(
+                                modifier = Modifier
+                                    .size(128.dp)
+                                    .background(
+                                        Brush.radialGradient(
+                                            listOf(
+                                                data.accent.copy(alpha = 0.2f),
+                                                data.accent.copy(alpha = 0.04f)
+                                            )
+                                        ),
+                                        CircleShape
                                     ),
-                                    CircleShape
-                                ),
-                            contentAlignment = Alignment.Center
-                        ) {
-                            // The 62 sp emoji sits centred in a 128 dp circle whose accent tint
-                            // fades from 20% to 4%.
-                            Text(data.emoji, fontSize = 62.sp)
+                                contentAlignment = Alignment.Center
+                            ) {
+                                // The 62 sp emoji sits centred in a 128 dp circle whose accent tint
+                                // fades from 20% to 4%.
+                                Text(data.emoji, fontSize = 62.sp)
+                            }
                         }
 
                         Spacer(Modifier.height(24.dp))
@@ -374,14 +384,14 @@ fun OnboardingScreen(
                         Text(
                             text  = data.headlineLine1,
                             style = MaterialTheme.typography.headlineLarge.copy(
-                                color      = textPrimary,
+                                color      = TextPrimary,
                                 lineHeight = 50.sp,
                                 fontWeight = FontWeight.ExtraBold,
                                 shadow     = Shadow(color = data.accent.copy(alpha = 0.6f), blurRadius = 20f)
                             )
                         )
                         // The second headline line takes the accent colour, while the first stays
-                        // textPrimary with an accent glow.
+                        // TextPrimary with an accent glow.
                         Text(
                             text  = data.headlineLine2,
                             style = MaterialTheme.typography.headlineLarge.copy(
@@ -404,10 +414,26 @@ fun OnboardingScreen(
                         Text(
                             text  = data.body,
                             style = MaterialTheme.typography.bodyMedium.copy(
-                                color      = textSecondary,
+                                color      = TextSecondary,
                                 lineHeight = 23.sp
                             )
                         )
+
+                        // The pills and their spacer appear only on pages with narutoGlobalBurst set.
+                        if (data.narutoGlobalBurst) {
+                            Spacer(Modifier.height(14.dp))
+                            Row(
+                                modifier = Modifier.fillMaxWidth(),
+                                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                                verticalAlignment = Alignment.Top,
+                            ) {
+                                GameBadgePill("⚡ Free Fire", data.accent, Modifier.weight(1f))
+                                GameBadgePill("🎯 BGMI", data.accent, Modifier.weight(1f))
+                                // Weights 1 : 1 : 1.2 share the width left after two 10 dp gaps. The third pill
+                                // gets 1.2 / 3.2, or 37.5 %, for its longer label.
+                                GameBadgePill("👑 Real Rewards", data.accent, Modifier.weight(1.2f))
+                            }
+                        }
 
                         // Compact game ribbon
                         Spacer(Modifier.height(20.dp))
@@ -432,7 +458,7 @@ fun OnboardingScreen(
                                     Text(
                                         text = chip,
                                         style = MaterialTheme.typography.labelMedium.copy(
-                                            color = textSecondary,
+                                            color = TextSecondary,
                                             fontWeight = FontWeight.SemiBold
                                         ),
                                         maxLines = 1
@@ -456,9 +482,9 @@ fun OnboardingScreen(
                         // The same three cards appear on every page, rebuilt inside each page's
                         // composition.
                         val cards = listOf(
-                            Triple("💸", "GST Rebates", neonGreen),
-                            Triple("🏆", "₹1M Prize", neonGold),
-                            Triple("⚡", "Instant Pay", neonOrange)
+                            Triple("💸", "GST Rebates", NeonGreen),
+                            Triple("🏆", "₹1M Prize", GoldColor),
+                            Triple("⚡", "Instant Pay", NeonOrange)
                         )
                         cards.forEachIndexed { index, (emoji, title, color) ->
                             val floatAnim = rememberInfiniteTransition(label = "f$page$index")
@@ -513,7 +539,7 @@ fun OnboardingScreen(
                             .padding(end = 6.dp)
                             .size(width = if (selected) 28.dp else 8.dp, height = 8.dp)
                             .background(
-                                if (selected) accent else textMuted.copy(alpha = 0.4f),
+                                if (selected) accent else TextMuted.copy(alpha = 0.4f),
                                 RoundedCornerShape(4.dp)
                             )
                             .chakraClickable {
@@ -554,17 +580,17 @@ fun OnboardingScreen(
                     val nextLabel = if (pagerState.currentPage < pages.size - 1) "NEXT" else "GET STARTED"
                     FieryKonohaButton(
                         text = nextLabel,
-                        emoji = "🍃",
+                        icon = "🍃",
                         onClick = navigate
                     )
                 } else {
-                    // The gradient runs from the page accent to neonViolet, so on the first
+                    // The gradient runs from the page accent to NeonViolet, so on the first
                     // default page both ends are violet.
                     GradientButton(
                         text = if (pagerState.currentPage < pages.size - 1) "Next  →" else "🚀 Get Started",
                         onClick = navigate,
                         modifier = Modifier.fillMaxWidth(),
-                        gradient = Brush.horizontalGradient(listOf(accent, neonViolet))
+                        gradient = Brush.horizontalGradient(listOf(accent, NeonViolet))
                     )
                 }
 
@@ -573,7 +599,7 @@ fun OnboardingScreen(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.Center
                 ) {
-                    Text("Already have an account? ", style = MaterialTheme.typography.bodyMedium.copy(color = textSecondary))
+                    Text("Already have an account? ", style = MaterialTheme.typography.bodyMedium.copy(color = TextSecondary))
                     // Marks onboarding done and replaces this screen with Login, with no terms
                     // dialog.
                     val loginClick: () -> Unit = {
@@ -589,7 +615,7 @@ fun OnboardingScreen(
                     Text(
                         "Login",
                         style = MaterialTheme.typography.bodyMedium.copy(
-                            color = if (isNaruto) chakraOrange else neonViolet,
+                            color = if (isNaruto) ChakraOrange else NeonViolet,
                             fontWeight = FontWeight.Bold
                         ),
                         modifier = Modifier.padding(horizontal = 4.dp).chakraClickable(onClick = loginClick)
@@ -611,12 +637,12 @@ fun OnboardingScreen(
         AlertDialog(
             onDismissRequest = {},
             shape = RoundedCornerShape(20.dp),
-            containerColor = bgCard,
+            containerColor = BgCard,
             title = {
                 Text(
                     "Before You Continue",
                     style = MaterialTheme.typography.titleMedium.copy(
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontWeight = FontWeight.Bold
                     )
                 )
@@ -624,7 +650,7 @@ fun OnboardingScreen(
             text = {
                 Text(
                     "Please read and accept the terms before creating your account.",
-                    style = MaterialTheme.typography.bodyMedium.copy(color = textSecondary)
+                    style = MaterialTheme.typography.bodyMedium.copy(color = TextSecondary)
                 )
             },
             confirmButton = {
@@ -645,7 +671,7 @@ fun OnboardingScreen(
                 TextButton(onClick = { showRestrictionDialog.value = false }) {
                     // Cancel only hides the dialog, leaving the user on the last page with
                     // onboarding already marked done.
-                    Text("Cancel", color = textSecondary)
+                    Text("Cancel", color = TextSecondary)
                 }
             }
         )
@@ -699,6 +725,72 @@ private fun GameBadgePill(
                 textAlign = TextAlign.Center
             ),
             maxLines = 1
+        )
+    }
+}
+
+/** Full-body character card of a page with character art: a pulsing accent glow behind the card. */
+@Composable
+private fun PagerScope.OnboardingPageContent(page: Int, pages: List<OnboardPage>) {
+    // page must be a valid index into pages, or this throws. The pager is expected to offer no
+    // more pages than the list holds.
+    val p = pages[page]
+    // ── full‑body character card ──
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(280.dp)
+            .chakraClickable(pressedScale = 0.95f) {},
+        contentAlignment = Alignment.Center,
+    ) {
+        // Scales from 0.9 to 1.12 over 1800 ms, then back. One full breath takes 3.6 s.
+        // The 260 dp glow therefore spans about 234 to 291 dp.
+        val pulse by rememberInfiniteTransition(label = "char_pulse").animateFloat(
+            initialValue = 0.9f, targetValue = 1.12f,
+            animationSpec = infiniteRepeatable(
+                animation = tween(1800, easing = FastOutSlowInEasing),
+                repeatMode = RepeatMode.Reverse,
+            ),
+            label = "p",
+        )
+        // Declared before the card so the glow draws behind it. Scale changes only
+        // drawing, not layout, so the glow can paint past the 280 dp box.
+        Box(
+            modifier = Modifier
+                .size(260.dp)
+                .scale(pulse)
+                .background(
+                    Brush.radialGradient(
+                        listOf(p.accent.copy(alpha = 0.35f), Color.Transparent)
+                    ),
+                    CircleShape,
+                ),
+        )
+        // fillMaxHeight takes the full 280 dp of the parent box, so the card is 260 × 280
+        // dp.
+        Card(
+            modifier = Modifier
+                .width(260.dp)
+                .fillMaxHeight(),
+            shape = RoundedCornerShape(18.dp),
+            colors = CardDefaults.cardColors(containerColor = BgCard),
+            elevation = CardDefaults.cardElevation(8.dp),
+            border = BorderStroke(1.5.dp, p.accent),
+        ) {
+            CharacterCardContent(page = p)
+        }
+    }
+}
+
+/** The page's character art, filling the card. */
+@Composable
+private fun CharacterCardContent(page: OnboardPage) {
+    page.narutoImageRes?.let { res ->
+        Image(
+            painter = painterResource(res),
+            contentDescription = page.headlineLine2,
+            modifier = Modifier.fillMaxSize(),
+            contentScale = ContentScale.Crop
         )
     }
 }
