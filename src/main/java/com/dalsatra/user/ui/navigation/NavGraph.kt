@@ -17,12 +17,14 @@ import com.dalsatra.user.ui.screens.auth.RegisterScreen
 import com.dalsatra.user.ui.screens.auth.ForgotPasswordScreen
 import com.dalsatra.user.ui.screens.auth.OtpScreen
 import com.dalsatra.user.ui.screens.home.HomeScreen
+import com.dalsatra.user.ui.screens.home.SubmitFeedbackScreen
 import com.dalsatra.user.ui.screens.onboarding.OnboardingScreen
 import com.dalsatra.user.ui.screens.splash.SplashScreen
 import com.dalsatra.user.ui.screens.wallet.WalletScreen
 import com.dalsatra.user.ui.screens.wallet.AddMoneyScreen
 import com.dalsatra.user.ui.screens.profile.ProfileScreen
 import com.dalsatra.user.ui.screens.profile.SettingsScreen
+import com.dalsatra.user.ui.screens.profile.PrivacySettingsScreen
 import com.dalsatra.user.ui.screens.profile.FaqScreen
 import com.dalsatra.user.ui.screens.profile.SupportScreen
 import com.dalsatra.user.ui.screens.profile.CreatorScreen
@@ -30,6 +32,7 @@ import com.dalsatra.user.ui.screens.tasks.TaskScreen
 import com.dalsatra.user.ui.screens.tasks.WatchEarnScreen
 import com.dalsatra.user.ui.screens.leaderboard.LeaderboardScreen
 import com.dalsatra.user.ui.screens.notification.NotificationScreen
+import com.dalsatra.user.ui.screens.spin.SpinScreen
 import com.dalsatra.user.ui.screens.tournament.MyTournamentsScreen
 import com.dalsatra.user.ui.screens.tournament.ChallengeScreen
 import com.dalsatra.user.ui.screens.tournament.TournamentDetailScreen
@@ -96,6 +99,9 @@ fun DalsatraNavGraph(navController: NavHostController = rememberNavController())
         composable(Screen.Notifications.route) { NotificationScreen(navController) }
         composable(Screen.MyTournaments.route) { MyTournamentsScreen(navController) }
         composable(Screen.Settings.route) { SettingsScreen(navController) }
+        composable(Screen.PrivacySettings.route) { PrivacySettingsScreen(navController) }
+        composable(Screen.Spin.route) { SpinScreen(navController) }
+        composable(Screen.SubmitFeedback.route) { SubmitFeedbackScreen(navController) }
         composable(Screen.Faq.route) { FaqScreen(navController) }
         composable(Screen.Support.route) { SupportScreen(navController) }
         composable(Screen.Challenge.route) { ChallengeScreen(navController) }
