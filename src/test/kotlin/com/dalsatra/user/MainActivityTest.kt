@@ -41,6 +41,7 @@ class MainActivityTest {
         db.clearPersistence().await()
         auth.signOut()
         SeedLoader.load()
+        deviceOnline(app)
     }
 
     private fun launch(): ActivityController<MainActivity> =

@@ -1,5 +1,8 @@
 package com.dalsatra.user
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -12,6 +15,8 @@ import backend.SeedLoader
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -30,6 +35,7 @@ class StartApp {
         BackendServer.start()
         SeedLoader.load()
         val app = ApplicationProvider.getApplicationContext<DalsatraApp>()
+        deviceOnline(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         ActivityScenario.launch<MainActivity>(launch).use {
             rule.mainClock.advanceTimeBy(SPLASH_MILLIS)
@@ -45,4 +51,12 @@ class StartApp {
     private companion object {
         const val SPLASH_MILLIS = 8_000L
     }
+}
+
+/** The host device's network has internet (the backend stand-in is on this machine); Robolectric's default has none. */
+internal fun deviceOnline(context: Context) {
+    val cm = context.getSystemService(ConnectivityManager::class.java)!!
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
 }
