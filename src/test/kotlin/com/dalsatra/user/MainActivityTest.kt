@@ -106,7 +106,7 @@ class MainActivityTest {
 
     private companion object {
         const val ONBOARDING = "Skip"
-        const val HOME = "TODO-home"
-        const val WALLET = "TODO-wallet"
+        const val HOME = "Squad Showdown"
+        const val WALLET = "➕ Add Money"
     }
 }
