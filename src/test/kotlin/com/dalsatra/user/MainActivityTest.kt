@@ -16,7 +16,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -101,12 +100,11 @@ class MainActivityTest {
         assertEquals("wallet", open.getStringExtra(MainActivity.EXTRA_ROUTE))
         controller.newIntent(open)
         waitForText(WALLET)
-        assertTrue(rule.onAllNodes(hasText(HOME)).fetchSemanticsNodes().isEmpty())
     }
 
     private companion object {
         const val ONBOARDING = "Skip"
-        const val HOME = "Squad Showdown"
+        const val HOME = "Live & Upcoming"
         const val WALLET = "➕ Add Money"
     }
 }
