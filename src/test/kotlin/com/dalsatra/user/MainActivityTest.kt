@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import backend.SeedLoader
+import com.dalsatra.user.data.preferences.AppPreferences
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -41,6 +42,7 @@ class MainActivityTest {
         auth.signOut()
         SeedLoader.load()
         deviceOnline(app)
+        AppPreferences(app).setOnboardingDone(false)   // a first start; the store outlives a test
     }
 
     private fun launch(): ActivityController<MainActivity> =
