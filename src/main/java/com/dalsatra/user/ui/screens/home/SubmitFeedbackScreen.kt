@@ -1,5 +1,6 @@
 package com.dalsatra.user.ui.screens.home
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -7,33 +8,49 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CornerBasedShape
 import androidx.compose.foundation.shape.CutCornerShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavController
 import com.dalsatra.user.data.model.AppConfigData
+import com.dalsatra.user.ui.components.DalsatraTopBar
 import com.dalsatra.user.ui.components.GradientButton
+import com.dalsatra.user.ui.theme.BgCard
 import com.dalsatra.user.ui.theme.ChakraOrange
 import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.LocalAppTheme
 import com.dalsatra.user.ui.theme.NeonGreen
 import com.dalsatra.user.ui.theme.NeonPink
 import com.dalsatra.user.ui.theme.NeonViolet
@@ -44,8 +61,75 @@ import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.ui.theme.ThemeState
 import com.dalsatra.user.viewmodel.HomeViewModel
 
+// ── Submit Feedback ─────────────────────────────────────────────────────────────
 @Composable
-internal fun FeedbackCardContent(
+fun SubmitFeedbackScreen(navController: NavController, viewModel: HomeViewModel = hiltViewModel()) {
+    val theme = LocalAppTheme.current
+    val appConfig = viewModel.appConfig.collectAsState()
+    val feedbackSubmitted = viewModel.feedbackSubmitted.collectAsState()
+    val isSubmittingFeedback = viewModel.isSubmittingFeedback.collectAsState()
+    val feedbackDismissed = remember { mutableStateOf(false) }
+    // 0 = no star chosen yet.
+    val selectedRating = remember { mutableIntStateOf(0) }
+    val feedbackText = remember { mutableStateOf("") }
+    val feedbackMsg = remember { mutableStateOf("") }
+
+    // The card's ✕ closes the screen.
+    LaunchedEffect(feedbackDismissed.value) { if (feedbackDismissed.value) navController.popBackStack() }
+
+    Scaffold(
+        topBar = { DalsatraTopBar(title = "Feedback", onBack = { navController.popBackStack() }) },
+        containerColor = theme.background
+    ) { padding ->
+        Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())) {
+            FeedbackCard(theme, viewModel, appConfig, feedbackDismissed, feedbackSubmitted, selectedRating, feedbackText, feedbackMsg, isSubmittingFeedback)
+        }
+    }
+}
+
+// Feedback card: themed outer surface whose content draws the feedback form.
+@Composable
+private fun FeedbackCard(
+    theme: ThemeState,
+    viewModel: HomeViewModel,
+    appConfig: State<AppConfigData>,
+    feedbackDismissed: MutableState<Boolean>,
+    feedbackSubmitted: State<Boolean>,
+    selectedRating: MutableIntState,
+    feedbackText: MutableState<String>,
+    feedbackMsg: MutableState<String>,
+    isSubmittingFeedback: State<Boolean>,
+) {
+    val fbCardShape: CornerBasedShape = when {
+        theme.isNaruto -> CutCornerShape(12.dp)
+        else -> RoundedCornerShape(16.dp)
+    }
+    val fbCardBorder = when {
+        theme.isNaruto -> ChakraOrange.copy(alpha = 0.45f)
+        else -> NeonViolet.copy(alpha = 0.4f)
+    }
+    // Two-stop gradient runs from a fixed dark tint at the top to the card colour at the bottom.
+    // Naruto uses theme.card; other themes use BgCard.
+    val fbCardBg = when {
+        theme.isNaruto -> Brush.verticalGradient(listOf(Color(0xFF2A1404), theme.card))
+        else -> Brush.verticalGradient(listOf(Color(0xFF1E1438), BgCard))
+    }
+    // Surface takes only a solid Color, so it stays transparent and fbCardBg goes to the content
+    // to paint. The 1dp border follows fbCardShape, so it traces the cut or rounded corners.
+    Surface(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+        shape = fbCardShape,
+        color = Color.Transparent,
+        border = BorderStroke(1.dp, fbCardBorder)
+    ) {
+        // All feedback state passes through unchanged. This wrapper only picks shape, border and
+        // background.
+        FeedbackCardContent(fbCardBg, theme, viewModel, appConfig, feedbackDismissed, feedbackSubmitted, selectedRating, feedbackText, feedbackMsg, isSubmittingFeedback)
+    }
+}
+
+@Composable
+private fun FeedbackCardContent(
     fbCardBg: Brush,
     theme: ThemeState,
     viewModel: HomeViewModel,
@@ -110,11 +194,12 @@ internal fun FeedbackCardContent(
             // show.
             if (feedbackMsg.value.isNotBlank()) Text(feedbackMsg.value, color = StatusLive, fontSize = 12.sp)
             // The callback writes feedbackMsg only on failure with a non-null error. A success, or
-            // a failure without a message, leaves the current message as it is.
+            // a failure without a message, leaves the current message as it is. Nothing is sent
+            // before a star is chosen.
             GradientButton(
                 text = if (isSubmitting) "Submitting..." else "Submit Feedback 🚀",
                 onClick = { viewModel.submitFeedback(selectedRating.intValue, feedbackText.value) { success, err -> if (!success && err != null) feedbackMsg.value = err } },
-                modifier = Modifier.fillMaxWidth(), isLoading = isSubmitting,
+                modifier = Modifier.fillMaxWidth(), enabled = selectedRating.intValue > 0, isLoading = isSubmitting,
                 gradient = if (theme.isNaruto) Brush.horizontalGradient(listOf(ChakraOrange, SageGold)) else Brush.horizontalGradient(listOf(NeonViolet, NeonPink))
             )
         }
