@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import backend.SeedLoader
+import com.dalsatra.user.data.preferences.AppPreferences
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -39,6 +40,7 @@ class MainActivityTest {
         BackendServer.start()
         db.clearPersistence().await()
         auth.signOut()
+        AppPreferences(app).setOnboardingDone(false)   // the preferences outlive a test in this JVM
         SeedLoader.load()
         deviceOnline(app)
     }
