@@ -40,7 +40,6 @@ class MainActivityTest {
         BackendServer.start()
         db.clearPersistence().await()
         auth.signOut()
-        AppPreferences(app).setOnboardingDone(false)   // the preferences outlive a test in this JVM
         SeedLoader.load()
         deviceOnline(app)
         AppPreferences(app).setOnboardingDone(false)   // a first start; the store outlives a test

@@ -109,12 +109,6 @@ class TaskViewModel @Inject constructor(
     }
     fun resetPass() { _passState.value = UiState.Idle }
 
-    /** Enrolling claims the first pass level on the user's track; the backend checks the level. */
-    fun enrollSeasonPass(userId: String) = viewModelScope.launch {
-        val premium = userRepo.getUserOnce(userId)?.passPremium ?: false
-        claimPass(1, if (premium) "premium" else "free")
-    }
-
     /**
      * This is a one-shot fetch rather than an observed flow, so the list changes only when it is
      * called again.
