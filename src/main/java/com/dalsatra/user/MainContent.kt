@@ -43,6 +43,13 @@ fun MainContent(mainVM: MainViewModel, activity: MainActivity, cfgState: State<A
         !isOnline -> NoInternetScreen()
         cfg.maintenanceMode -> MaintenanceScreen(message = cfg.maintenanceMsg)
         cfg.minVersionCode > BuildConfig.VERSION_CODE -> ForceUpdateScreen(updateUrl = cfg.updateUrl.ifBlank { mainVM.cachedUpdateUrl })
+        isBanned -> BannedOverlay(
+            onExit = {
+                mainVM.signOut()
+                activity.finish()
+            },
+            reason = banReason
+        )
         else -> Box(modifier = Modifier.fillMaxSize()) {
             DalsatraNavGraph()
             if (homeReady.value && cfg.announcementActive && !announcementClosed &&
@@ -56,15 +63,6 @@ fun MainContent(mainVM: MainViewModel, activity: MainActivity, cfgState: State<A
                     announcementClosed = true
                     if (dontShowAgain) prefs.edit().putString("hidden_announcement", announcementKey).apply()
                 }
-            }
-            if (isBanned) {
-                BannedOverlay(
-                    onExit = {
-                        mainVM.signOut()
-                        activity.finish()
-                    },
-                    reason = banReason
-                )
             }
         }
     }

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import backend.SeedLoader
@@ -17,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -79,10 +81,18 @@ class MainActivityTest {
         waitForText("Update Required")
     }
 
-    @Test fun bannedUserSeesTheBanAndIsSignedOutOnExit() {
-        signedIn("isBanned" to true, "banReason" to "Teaming in ranked")
+    @Test fun aBannedAccountLoggingInSeesOnlyTheBanAndIsSignedOutOnExit() {
+        signedIn("isBanned" to true, "banReason" to "Chargeback fraud")
+        val email = auth.currentUser!!.email!!
+        auth.signOut()
+        runBlocking { AppPreferences(app).setOnboardingDone(true) }
         val activity = launch().get()
-        waitForText("Teaming in ranked")
+        waitForText("Email Address")
+        rule.onNodeWithText("Email Address").performTextInput(email)
+        rule.onNodeWithText("Password").performTextInput("secret12")
+        rule.onNodeWithText("🍃 Login").performClick()
+        waitForText("Chargeback fraud")
+        assertTrue(rule.onAllNodes(hasText("Wallet")).fetchSemanticsNodes().isEmpty())
         rule.onNodeWithText("Exit App").performClick()
         waitFor { activity.isFinishing }
         assertNull(auth.currentUser)

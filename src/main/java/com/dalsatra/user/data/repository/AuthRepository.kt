@@ -12,6 +12,7 @@ import com.google.firebase.auth.UserProfileChangeRequest
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.messaging.FirebaseMessaging
 import javax.inject.Inject
@@ -160,13 +161,24 @@ class AuthRepository @Inject constructor(
 
     fun observeBanReason(): Flow<String> = observeUserDoc().map { it?.getString("banReason") ?: "" }
 
-    /** The signed-in user's document as it changes; one null when nobody is signed in. */
+    /**
+     * The signed-in user's document as it changes, following the account through sign-ins and
+     * sign-outs; one null while nobody is signed in.
+     */
     private fun observeUserDoc(): Flow<DocumentSnapshot?> = callbackFlow {
-        val reg = auth.currentUser?.uid?.let { uid ->
-            db.collection("users").document(uid).addSnapshotListener { snap, _ -> trySend(snap) }
+        var reg: ListenerRegistration? = null
+        val authListener = FirebaseAuth.AuthStateListener { current ->
+            reg?.remove()
+            reg = current.currentUser?.uid?.let { uid ->
+                db.collection("users").document(uid).addSnapshotListener { snap, _ -> trySend(snap) }
+            }
+            if (reg == null) trySend(null)
         }
-        if (reg == null) trySend(null)
-        awaitClose { reg?.remove() }
+        auth.addAuthStateListener(authListener)
+        awaitClose {
+            auth.removeAuthStateListener(authListener)
+            reg?.remove()
+        }
     }
 }
 
