@@ -183,11 +183,10 @@ object BackendServer {
         val amount = body.optDouble("amount", 0.0)
         val method = body.optString("method"); val destination = body.optString("destination").trim()
         if (method.isBlank() || destination.isBlank()) throw Refused(400, "Enter where to send the money")
-        if (!cfg.allowDepositWithdrawal) throw Refused(400, "Withdrawals are turned off right now")
         if (amount < cfg.minWithdrawal) throw Refused(400, "Minimum withdrawal is ₹${cfg.minWithdrawal}")
-        // Winnings go first, then the deposit balance.
+        // Winnings go first, then the deposit balance, only where the config lets deposit money be withdrawn.
         val fromWinnings = minOf(amount, u.winningsBalance); val fromWallet = amount - fromWinnings
-        if (fromWallet > u.walletBalance) throw Refused(400, "Insufficient balance")
+        if (fromWallet > (if (cfg.allowDepositWithdrawal) u.walletBalance else 0.0)) throw Refused(400, "Insufficient balance")
         change("users/$uid", "winningsBalance" to FieldValue.increment(-fromWinnings), "walletBalance" to FieldValue.increment(-fromWallet))
         record(uid, "withdrawal", amount, method, "pending", destination)
         return JSONObject()
@@ -223,10 +222,15 @@ object BackendServer {
         if (!pay.getString("usedBy").isNullOrEmpty()) throw Refused(409, "This payment was already credited")
         if (pay.getDouble("amount") != amount) throw Refused(400, "Amount does not match the payment")
         pay.reference.update("usedBy", uid).sync()
-        change("users/$uid", "walletBalance" to FieldValue.increment(amount), "totalDeposited" to FieldValue.increment(amount),
+        // The active offer for exactly this amount adds its bonus to what is credited.
+        val bonusPercent = db.collection("addMoneyOffers").get().sync().documents
+            .firstOrNull { (it.getBoolean("isActive") ?: it.getBoolean("active") ?: true) && it.getDouble("amount") == amount }
+            ?.getLong("bonusPercent") ?: 0L
+        val credited = amount + amount * bonusPercent / 100
+        change("users/$uid", "walletBalance" to FieldValue.increment(credited), "totalDeposited" to FieldValue.increment(amount),
             "hasDeposited" to true)
-        record(uid, "deposit", amount, "upi", "success")
-        return JSONObject().put("credited", true).put("amount", amount)
+        record(uid, "deposit", credited, "upi", "success")
+        return JSONObject().put("credited", true).put("amount", credited)
     }
 
     // ── 1v1 challenges: stakes held from walletBalance ──

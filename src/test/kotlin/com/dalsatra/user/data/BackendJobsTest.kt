@@ -89,12 +89,12 @@ class BackendJobsTest : DataTest() {
     @Test fun knownUpiPaymentCreditedOnceElseManual() {
         val uid = player("dev"); val vm = walletVm()
         vm.verifyUpiDeposit(100.0, "412345678901")
-        assertEquals(UpiDepositUi.Credited(100.0), settle({ vm.upiState.value }) { it !is UpiDepositUi.Working })
+        assertEquals(UpiDepositUi.Credited(105.0), settle({ vm.upiState.value }) { it !is UpiDepositUi.Working })
         vm.verifyUpiDeposit(100.0, "412345678901")
         assertEquals(UpiDepositUi.Failed("This payment was already credited"), settle({ vm.upiState.value }) { it is UpiDepositUi.Failed })
         vm.verifyUpiDeposit(100.0, "999999999999")
         assertEquals(UpiDepositUi.NeedManual, settle({ vm.upiState.value }) { it is UpiDepositUi.NeedManual })
-        assertEquals(100.0, fields("users/$uid")!!["walletBalance"])
+        assertEquals(105.0, fields("users/$uid")!!["walletBalance"])
     }
 
     @Test fun manualDepositScreenshotUploadedAndFiled() {

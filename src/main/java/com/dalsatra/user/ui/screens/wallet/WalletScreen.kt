@@ -131,8 +131,6 @@ fun WalletScreen(
                     when {
                         StateRestriction.isRestricted(userState) ->
                             Text(StateRestriction.getRestrictionMessage(userState), color = TextSecondary)
-                        !appConfig.allowDepositWithdrawal ->
-                            Text("Withdrawals are turned off right now.", color = TextSecondary)
                         else -> Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                             DalsatraTextField(
                                 value = amount,

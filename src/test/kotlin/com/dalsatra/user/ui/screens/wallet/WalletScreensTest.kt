@@ -86,11 +86,11 @@ class WalletScreensTest {
     private fun transactions(uid: String) =
         runBlocking { db.collection("walletTransactions").whereEqualTo("uid", uid).get().await().documents }
 
-    private fun allowWithdrawals() = runBlocking {
-        db.collection("appConfig").document("global").update("allowDepositWithdrawal", true).await()
+    private fun allowDepositWithdrawal(allowed: Boolean) = runBlocking {
+        db.collection("appConfig").document("global").update("allowDepositWithdrawal", allowed).await()
     }
 
-    @Test fun aPaymentTheServerKnowsIsCreditedOnceAndShowsInTheHistory() {
+    @Test fun aPaymentTheServerKnowsIsCreditedOnceWithTheOffersBonusAndShowsInTheHistory() {
         val uid = show()
         rule.onNodeWithText("➕ Add Money").performClick()
         waitFor("₹100 +5%")
@@ -98,14 +98,14 @@ class WalletScreensTest {
         rule.onNodeWithContentDescription("UPI QR").assertExists()
         type("UTR / Transaction ID", "412345678901")
         rule.onNodeWithText("Verify").performClick()
-        waitFor("✅ ₹100.00 added to your wallet")
+        waitFor("✅ ₹105.00 added to your wallet")
 
         rule.onNodeWithText("Verify").performClick()   // the same UTR again
         waitFor("❌ This payment was already credited")
         rule.onNodeWithContentDescription("Back").performClick()
         waitFor("upi •", substring = true)
-        assertEquals(100.0, user(uid).getDouble("walletBalance"))
-        assertEquals(1, transactions(uid).size)
+        assertEquals(105.0, user(uid).getDouble("walletBalance"))
+        assertEquals(105.0, transactions(uid).single().getDouble("amount"))
     }
 
     @Test fun anUnknownPaymentEndsInTheManualPathWhereAScreenshotFilesAPendingRequest() {
@@ -131,26 +131,26 @@ class WalletScreensTest {
         assertEquals(0.0, user(uid).getDouble("walletBalance") ?: 0.0, 0.0)
     }
 
-    @Test fun aWithdrawalOverTheBalanceIsRefusedAndOneWithinItIsHeldAndListed() {
-        allowWithdrawals()
-        val uid = show("winningsBalance" to 150.0)
+    @Test fun aWithdrawalOverTheWinningsDrawsOnTheDepositOnlyWhereTheConfigAllowsIt() {
+        allowDepositWithdrawal(false)
+        val uid = show("winningsBalance" to 150.0, "walletBalance" to 100.0)
         waitFor("Amount (min ₹100.00)")
-        type("Amount (min ₹100.00)", "500")
+        type("Amount (min ₹100.00)", "200")
         type("UPI ID", "mina@upi")
         rule.onNodeWithText("Request Withdrawal").performClick()
         waitFor("❌ Insufficient balance")
 
-        type("Amount (min ₹100.00)", "120")
+        allowDepositWithdrawal(true)
+        type("Amount (min ₹100.00)", "200")
         rule.onNodeWithText("Request Withdrawal").performClick()
         waitFor("✅ Withdrawal requested", substring = true)
         rule.onNodeWithText("Withdrawals").performClick()
         waitFor("pending")
-        assertEquals(30.0, user(uid).getDouble("winningsBalance"))
+        assertEquals(0.0 to 50.0, user(uid).getDouble("winningsBalance") to user(uid).getDouble("walletBalance"))
         assertEquals("mina@upi", transactions(uid).single().getString("upiId"))
     }
 
     @Test fun anAmountBelowTheMinimumCannotBeWithdrawn() {
-        allowWithdrawals()
         show("winningsBalance" to 150.0)
         waitFor("Amount (min ₹100.00)")
         type("Amount (min ₹100.00)", "50")
@@ -159,16 +159,8 @@ class WalletScreensTest {
     }
 
     @Test fun aRestrictedStateGetsTheRestrictionMessageInsteadOfTheForm() {
-        allowWithdrawals()
         show("state" to "Assam", "winningsBalance" to 150.0)
         waitFor(StateRestriction.getRestrictionMessage("Assam"))
-        rule.onNodeWithText("Request Withdrawal").assertDoesNotExist()
-    }
-
-    @Test fun withdrawalsTurnedOffInTheConfigLeaveNoForm() {
-        runBlocking { db.collection("appConfig").document("global").update("allowDepositWithdrawal", false).await() }
-        show("winningsBalance" to 150.0)
-        waitFor("Withdrawals are turned off right now.")
         rule.onNodeWithText("Request Withdrawal").assertDoesNotExist()
     }
 
