@@ -10,6 +10,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.math.ceil
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -116,7 +117,8 @@ class TournamentRepository @Inject constructor(
         creatorBalance: Double,
         isApprovedCreator: Boolean,
     ): Result<Unit> = try {
-        val fee = entryFee * (100 - creatorDiscountPct.coerceIn(0, 100)) / 100.0
+        // The discounted fee is rounded up, as the detail screen shows it.
+        val fee = ceil(entryFee * (100 - creatorDiscountPct.coerceIn(0, 100)) / 100.0)
         val fromCreator = if (isApprovedCreator) minOf(creatorBalance, fee) else 0.0
         val fromWallet = fee - fromCreator
         if (walletBalance < fromWallet) throw Exception("Insufficient balance")
@@ -126,7 +128,7 @@ class TournamentRepository @Inject constructor(
         db.runTransaction { tx ->
             val t = tx.get(tRef)
             if (!t.exists()) throw Exception("Tournament not found")
-            if ((t.getString("status") ?: "upcoming") != "upcoming") throw Exception("Registration is closed")
+            if ((t.getString("status") ?: "upcoming") !in listOf("upcoming", "ongoing")) throw Exception("Registration is closed")
             val filled = t.getLong("filledSlots") ?: 0L
             val total = t.getLong("totalSlots") ?: 0L
             if (total in 1..filled) throw Exception("Tournament is full")

@@ -98,18 +98,24 @@ class TournamentScreensTest {
 
     // A taller screen keeps the join dialog's seats and button in view.
     @Config(qualifiers = "h1200dp")
-    @Test fun joinWithEnoughBalanceTakesTheFeeHoldsTheSeatAndListsTheTournament() {
+    @Test fun anApprovedCreatorJoinsALiveTournamentForTheShownFeeHoldsTheSeatAndListsIt() {
         val uid = signUp("ravi", 100.0)
+        runBlocking {
+            db.document("tournaments/t1").update("status", "ongoing").await()
+            db.document("users/$uid").update(mapOf("creatorStatus" to "approved", "creatorDiscountPercent" to 12L)).await()
+        }
         show(Screen.TournamentDetail.route)
-        rule.onNodeWithText("for ₹20", substring = true).performScrollTo().performClick()
+        // 20 with 12% off is 17.60, shown and charged as 18.
+        rule.onNodeWithText("for ₹18 (12% OFF)", substring = true).performScrollTo().performClick()
         rule.onNodeWithText("2").performScrollTo().performClick()
         rule.onNodeWithText("✅ Confirm Join").performClick()
-        rule.waitUntil(5_000) { field("users/$uid", "walletBalance") == 80.0 }
+        rule.waitUntil(5_000) { field("users/$uid", "walletBalance") == 82.0 }
         assertEquals(2L, field("tournaments/t1/participants/$uid", "seat"))
         rule.onNodeWithText("Enter ", substring = true).performScrollTo().performClick()
         rule.onNodeWithText("You (ravi_ff)").assertExists()
         assertEquals(Screen.WaitingRoom.route, nav.currentDestination?.route)
         rule.runOnIdle { nav.navigate(Screen.MyTournaments.route) }
+        rule.onNodeWithText("Live", substring = true).performClick()
         rule.onNodeWithText("Solo Clash").assertExists()
     }
 
