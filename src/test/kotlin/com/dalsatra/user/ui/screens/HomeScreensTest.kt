@@ -6,6 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -79,8 +81,8 @@ class HomeScreensTest {
         uid = auth.currentUser!!.uid
     }
 
-    /** The screen under test at [start] in a NavHost whose other routes show their own name; UpdateBanner finds its view model, built on the real repositories, in the store. */
-    private fun show(start: String, screen: @Composable () -> Unit) {
+    /** The screen under test at [start], and [more] screens, in a NavHost whose other routes show their own name; UpdateBanner finds its view model, built on the real repositories, in the store. */
+    private fun show(start: String, vararg more: Pair<String, @Composable () -> Unit>, screen: @Composable () -> Unit) {
         val owner = object : ViewModelStoreOwner { override val viewModelStore = ViewModelStore() }
         ViewModelProvider.create(owner, viewModelFactory {
             initializer { MainViewModel(authRepo, userRepo, ApplicationProvider.getApplicationContext()) }
@@ -88,7 +90,7 @@ class HomeScreensTest {
         rule.setContent {
             nav = rememberNavController()
             NavHost(nav, startDestination = start) {
-                composable(start) { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { screen() } }
+                (listOf(start to screen) + more).forEach { (r, s) -> composable(r) { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { s() } } }
                 listOf(Screen.TournamentDetail.route, Screen.Wallet.route).forEach { r -> composable(r) { Text("at $r") } }
             }
         }
@@ -135,9 +137,14 @@ class HomeScreensTest {
         assertEquals(true, fields("users/$uid/notifications/n1")!!["isRead"])
     }
 
-    @Test fun spinCreditsTheCoinsItShowsAndASecondSpinThatDayIsRefused() {
+    @Test fun theDrawersSpinEntryOpensTheWheelWhoseSpinCreditsTheCoinsItShowsOnceADay() {
         val before = coins()
-        show(Screen.Spin.route) { SpinScreen(nav, TaskViewModel(TaskRepository(db), userRepo, authRepo, walletRepo)) }
+        show(Screen.Home.route, Screen.Spin.route to { SpinScreen(nav, TaskViewModel(TaskRepository(db), userRepo, authRepo, walletRepo)) }) {
+            HomeScreen(nav, HomeViewModel(TournamentRepository(db), walletRepo, userRepo, authRepo))
+        }
+        // The drawer's entries are composed while it is closed; the tap goes to the entry's click action.
+        rule.onNodeWithText("Ninja Fortune Wheel").performSemanticsAction(SemanticsActions.OnClick)
+        settle({ nav.currentDestination?.route }) { it == Screen.Spin.route }
         rule.onNodeWithText("🎡 SPIN NOW").performClick()
         val won = settle({ textOf("won +")?.let { Regex("\\+(\\d+)").find(it)!!.groupValues[1].toLong() }
             ?: if (shown("Nothing this time")) 0L else null }) { it != null }!!
@@ -150,7 +157,7 @@ class HomeScreensTest {
     private fun textOf(part: String) = rule.onAllNodesWithText(part, substring = true).fetchSemanticsNodes()
         .firstOrNull()?.config?.get(SemanticsProperties.Text)?.joinToString()
 
-    @Test fun feedbackNeedsARatingAndARatedOneIsStored() {
+    @Test fun feedbackNeedsARatingAndARatedOneIsStoredWithThePlayersName() {
         show(Screen.SubmitFeedback.route) { SubmitFeedbackScreen(nav, HomeViewModel(TournamentRepository(db), walletRepo, userRepo, authRepo)) }
         rule.onNodeWithText("Submit Feedback 🚀").assertIsNotEnabled()
         rule.onAllNodesWithText("☆")[3].performClick()
@@ -158,6 +165,7 @@ class HomeScreensTest {
         rule.onNodeWithText("Submit Feedback 🚀").performClick()
         settle({ shown("Thank you for your feedback") }) { it }
         val stored = runBlocking { db.collection("feedbacks").get().await().documents.single().data!! }
-        assertEquals(listOf(4L, "Great matches", uid), listOf((stored["rating"] as Number).toLong(), stored["feedback"], stored["uid"]))
+        assertEquals(listOf(4L, "Great matches", uid, "Home Player"),
+            listOf((stored["rating"] as Number).toLong(), stored["feedback"], stored["uid"], stored["userName"]))
     }
 }

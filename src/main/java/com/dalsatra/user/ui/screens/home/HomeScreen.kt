@@ -648,6 +648,7 @@ private fun HomeDrawer(
             link(if (theme.isNaruto) "🪙" else "💳", if (theme.isNaruto) "Ninja Ryo Treasury" else "Wallet")  { navController.navigate(Screen.Wallet.route) }
             link(if (theme.isNaruto) "⚡" else "➕", if (theme.isNaruto) "Refill Chakra Ryo" else "Add Money")  { navController.navigate(Screen.AddMoney.route) }
             link(if (theme.isNaruto) "📜" else "🪙", if (theme.isNaruto) "Shinobi Scroll Missions" else "Earn Coins")           { navController.navigate(Screen.Tasks.route) }
+            link("🎡", if (theme.isNaruto) "Ninja Fortune Wheel" else "Daily Lucky Spin")     { navController.navigate(Screen.Spin.route) }
             link("⚔️", if (theme.isNaruto) "1v1 Shinobi Duel" else "1v1 Challenge")     { navController.navigate(Screen.Challenge.route) }
             // The divider separates the main navigation from the creator, notification, settings
             // and help entries.

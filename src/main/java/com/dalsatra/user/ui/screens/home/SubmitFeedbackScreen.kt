@@ -68,6 +68,8 @@ fun SubmitFeedbackScreen(navController: NavController, viewModel: HomeViewModel 
     val appConfig = viewModel.appConfig.collectAsState()
     val feedbackSubmitted = viewModel.feedbackSubmitted.collectAsState()
     val isSubmittingFeedback = viewModel.isSubmittingFeedback.collectAsState()
+    // Collected so the player's profile is loaded and the feedback carries the player's name.
+    viewModel.me.collectAsState()
     val feedbackDismissed = remember { mutableStateOf(false) }
     // 0 = no star chosen yet.
     val selectedRating = remember { mutableIntStateOf(0) }

@@ -72,6 +72,7 @@ fun SettingsScreen(navController: NavController, viewModel: ProfileViewModel = h
     val ctx         = LocalContext.current
     val uriHandler  = LocalUriHandler.current
     val appConfig   by viewModel.appConfig.collectAsState()
+    val user        by viewModel.user.collectAsState()
     // These flags use remember, not rememberSaveable, so an open dialog closes if the activity is
     // recreated, for example on rotation.
     var showLogout  by remember { mutableStateOf(false) }
@@ -107,8 +108,8 @@ fun SettingsScreen(navController: NavController, viewModel: ProfileViewModel = h
             item {
                 SettingsItem(Icons.Rounded.ContentCopy, "Copy Referral Code", "Share with friends") {
                     val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    // The copied code is the constant "NEXPLAY", the same for every user.
-                    cm.setPrimaryClip(ClipData.newPlainText("Referral", "NEXPLAY"))
+                    // The copied code is the player's own referral code, which registers a friend.
+                    cm.setPrimaryClip(ClipData.newPlainText("Referral", user?.referralCode.orEmpty()))
                     android.widget.Toast.makeText(ctx, "Code copied!", android.widget.Toast.LENGTH_SHORT).show()
                 }
             }

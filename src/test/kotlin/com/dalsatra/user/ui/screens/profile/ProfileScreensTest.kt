@@ -2,6 +2,7 @@ package com.dalsatra.user.ui.screens.profile
 
 import android.app.Activity
 import android.app.Application
+import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
@@ -130,6 +131,17 @@ class ProfileScreensTest : DataTest() {
         val app = fields("creatorApplications/$uid")!!
         assertEquals(listOf("pending", "Kai Clips", "https://yt.example/@kai", 1500L),
             listOf(app["status"], app["ytChannelName"], app["ytChannelLink"], app["ytSubscribers"]))
+    }
+
+    @Test fun theReferralCodeSettingsCopiesRegistersAFriend() {
+        show(Screen.Settings.route) { SettingsScreen(it, profileVm) }
+        settle({ profileVm.user.value?.referralCode }) { !it.isNullOrEmpty() }
+        rule.onNodeWithText("Copy Referral Code").performClick()
+        val clipboard = rule.activity.getSystemService(ClipboardManager::class.java)!!
+        val code = clipboard.primaryClip!!.getItemAt(0).text.toString()
+        authRepo.signOut()
+        val friend = signUp("friend", referralCode = code)
+        assertEquals(uid, fields("users/$friend")!!["referredBy"])
     }
 
     @Test fun deleteAccountSignsOutAndRemovesTheAccount() {
