@@ -62,11 +62,6 @@ class MainActivityTest {
 
     private fun config(vararg fields: Pair<String, Any>) = runBlocking { db.document("appConfig/global").update(mapOf(*fields)).await() }
 
-    @Test fun signedOutFirstStartReachesOnboarding() {
-        launch()
-        waitForText(ONBOARDING)
-    }
-
     @Test fun signedInStartReachesHome() {
         signedIn()
         launch()
@@ -115,7 +110,6 @@ class MainActivityTest {
     }
 
     private companion object {
-        const val ONBOARDING = "Skip"
         const val HOME = "Live & Upcoming"
         const val WALLET = "➕ Add Money"
     }

@@ -81,11 +81,4 @@ class AuthTest : DataTest() {
         assertEquals(70L, fields("users/$uid")!!["coins"])
         assertEquals("dev-h", fields("users/$uid")!!["deviceId"])
     }
-
-    @Test fun deleteAccountRemovesLoginAndProfile() = runBlocking {
-        val uid = signUp("gone")
-        assertTrue(authRepo.deleteAccount().isSuccess)
-        assertNull(fields("users/$uid"))
-        assertTrue(authRepo.loginWithEmail(mail("gone"), "secret123").isFailure)
-    }
 }

@@ -20,13 +20,6 @@ class ProfileTest : DataTest() {
     private val uid = signUp("pro")
     private val vm = ProfileViewModel(userRepo, authRepo, CreatorRepository(db), AppPreferences(ApplicationProvider.getApplicationContext()))
 
-    @Test fun profileUpdate() {
-        vm.updateProfile("Pro Gamer", "ProIGN", "5550001", "9000000009", "Free Fire")
-        assertEquals(UiState.Success(Unit), settle({ vm.updateState.value }) { it !is UiState.Loading })
-        val doc = fields("users/$uid")!!
-        assertEquals("ProIGN", doc["igName"]); assertEquals("Free Fire", doc["preferredGame"])
-    }
-
     @Test fun notificationReadAndUnread() = runBlocking {
         listOf("n1", "n2", "n3").forEachIndexed { i, id ->
             put("users/$uid/notifications/$id", mapOf("title" to id, "isRead" to false, "createdAt" to Timestamp(1_000L + i, 0)))

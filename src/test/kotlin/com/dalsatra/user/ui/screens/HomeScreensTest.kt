@@ -161,7 +161,7 @@ class HomeScreensTest {
         show(Screen.SubmitFeedback.route) { SubmitFeedbackScreen(nav, HomeViewModel(TournamentRepository(db), walletRepo, userRepo, authRepo)) }
         rule.onNodeWithText("Submit Feedback 🚀").assertIsNotEnabled()
         rule.onAllNodesWithText("☆")[3].performClick()
-        rule.onNode(hasSetTextAction()).performTextInput("Great matches")
+        rule.onNode(hasSetTextAction()).performTextInput("  Great matches ")
         rule.onNodeWithText("Submit Feedback 🚀").performClick()
         settle({ shown("Thank you for your feedback") }) { it }
         val stored = runBlocking { db.collection("feedbacks").get().await().documents.single().data!! }

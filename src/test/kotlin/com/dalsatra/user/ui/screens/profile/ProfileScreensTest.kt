@@ -110,7 +110,7 @@ class ProfileScreensTest : DataTest() {
     @Test fun supportQuestionIsStoredAndTheAdminAnswerShows() {
         show(Screen.Support.route) { SupportScreen(it, SupportViewModel(SupportRepository(db), authRepo, userRepo)) }
         rule.onNodeWithText("💬  Ask Support").performClick()
-        rule.onNode(hasSetTextAction()).performTextReplacement("Prize not credited")
+        rule.onNode(hasSetTextAction()).performTextReplacement("  Prize not credited  ")
         rule.onNodeWithText("💬  Send to Support").performClick()
         waitFor(hasText("Waiting for admin reply…"))
         val ticket = runBlocking { db.collection("supportTickets").whereEqualTo("uid", uid).get().await() }.documents.single()

@@ -167,7 +167,7 @@ class WalletScreensTest {
     @Test fun aRedeemCodeCreditsOnce() {
         val uid = show()
         waitFor("Instagram giveaways")
-        type("Code", "welcome50")
+        type("Code", " welcome50 ")
         val redeem = hasText("Redeem") and hasClickAction()
         rule.onNode(redeem).performClick()
         waitFor("🎉 ₹50.00 added to your wallet")
