@@ -3,6 +3,8 @@ package com.dalsatra.user
 import android.content.Context
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
@@ -39,29 +41,31 @@ fun MainContent(mainVM: MainViewModel, activity: MainActivity, cfgState: State<A
     val announcementKey = "${cfg.announcementTitle}|${cfg.announcementMsg}"
     var announcementClosed by remember(announcementKey) { mutableStateOf(false) }
 
-    when {
-        !isOnline -> NoInternetScreen()
-        cfg.maintenanceMode -> MaintenanceScreen(message = cfg.maintenanceMsg)
-        cfg.minVersionCode > BuildConfig.VERSION_CODE -> ForceUpdateScreen(updateUrl = cfg.updateUrl.ifBlank { mainVM.cachedUpdateUrl })
-        isBanned -> BannedOverlay(
-            onExit = {
-                mainVM.signOut()
-                activity.finish()
-            },
-            reason = banReason
-        )
-        else -> Box(modifier = Modifier.fillMaxSize()) {
-            DalsatraNavGraph()
-            if (homeReady.value && cfg.announcementActive && !announcementClosed &&
-                prefs.getString("hidden_announcement", null) != announcementKey
-            ) {
-                AnnouncementPopup(
-                    title = cfg.announcementTitle,
-                    message = cfg.announcementMsg,
-                    imageUrl = cfg.announcementImageUrl
-                ) { dontShowAgain ->
-                    announcementClosed = true
-                    if (dontShowAgain) prefs.edit().putString("hidden_announcement", announcementKey).apply()
+    Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        when {
+            !isOnline -> NoInternetScreen()
+            cfg.maintenanceMode -> MaintenanceScreen(message = cfg.maintenanceMsg)
+            cfg.minVersionCode > BuildConfig.VERSION_CODE -> ForceUpdateScreen(updateUrl = cfg.updateUrl.ifBlank { mainVM.cachedUpdateUrl })
+            isBanned -> BannedOverlay(
+                onExit = {
+                    mainVM.signOut()
+                    activity.finish()
+                },
+                reason = banReason
+            )
+            else -> Box(modifier = Modifier.fillMaxSize()) {
+                DalsatraNavGraph()
+                if (homeReady.value && cfg.announcementActive && !announcementClosed &&
+                    prefs.getString("hidden_announcement", null) != announcementKey
+                ) {
+                    AnnouncementPopup(
+                        title = cfg.announcementTitle,
+                        message = cfg.announcementMsg,
+                        imageUrl = cfg.announcementImageUrl
+                    ) { dontShowAgain ->
+                        announcementClosed = true
+                        if (dontShowAgain) prefs.edit().putString("hidden_announcement", announcementKey).apply()
+                    }
                 }
             }
         }
