@@ -233,17 +233,24 @@ object BackendServer {
         return JSONObject().put("credited", true).put("amount", credited)
     }
 
-    // ── 1v1 challenges: stakes held from walletBalance ──
+    // ── 1v1 challenges: stakes held from walletBalance first, then winningsBalance ──
+    /** Takes a stake from the deposit, then winnings; returns the part taken from winnings. */
+    private fun holdStake(uid: String, u: User, stake: Double): Double {
+        if (u.walletBalance + u.winningsBalance < stake) throw Refused(400, "Insufficient balance")
+        val fromWallet = minOf(stake, u.walletBalance); val fromWinnings = stake - fromWallet
+        change("users/$uid", "walletBalance" to FieldValue.increment(-fromWallet), "winningsBalance" to FieldValue.increment(-fromWinnings))
+        return fromWinnings
+    }
+
     private fun createChallenge(uid: String, body: JSONObject): JSONObject {
         val cfg = config(); val u = user(uid)
         val stake = body.optDouble("stake", 0.0)
         if (!cfg.duelEnabled) throw Refused(403, "Challenges are off")
         if (stake < cfg.duelMinStake || stake > cfg.duelMaxStake) throw Refused(400, "Stake must be ₹${cfg.duelMinStake} to ₹${cfg.duelMaxStake}")
-        if (u.walletBalance < stake) throw Refused(400, "Insufficient balance")
-        change("users/$uid", "walletBalance" to FieldValue.increment(-stake))
+        val fromWinnings = holdStake(uid, u, stake)
         val c = db.collection("challenges").document()
         c.set(mapOf("id" to c.id, "createdBy" to uid, "createdByName" to u.name, "createdByIgn" to u.igName, "opponent" to "",
-            "stake" to stake, "game" to body.optString("game"), "mode" to body.optString("mode", "1v1"),
+            "stake" to stake, "stakeFromWinnings" to fromWinnings, "game" to body.optString("game"), "mode" to body.optString("mode", "1v1"),
             "status" to "open", "createdAt" to Timestamp.now())).sync()
         return JSONObject().put("id", c.id)
     }
@@ -257,8 +264,7 @@ object BackendServer {
     private fun acceptChallenge(uid: String, id: String): JSONObject {
         val c = openChallenge(id); val u = user(uid)
         if (c.createdBy == uid) throw Refused(400, "You can't accept your own challenge")
-        if (u.walletBalance < c.stake) throw Refused(400, "Insufficient balance")
-        change("users/$uid", "walletBalance" to FieldValue.increment(-c.stake))
+        holdStake(uid, u, c.stake)
         change("challenges/$id", "opponent" to uid, "opponentName" to u.name, "opponentIgn" to u.igName, "status" to "accepted")
         return JSONObject()
     }
@@ -267,7 +273,8 @@ object BackendServer {
         val c = openChallenge(id)
         if (c.createdBy != uid) throw Refused(403, "Only the creator can cancel")
         change("challenges/$id", "status" to "cancelled")
-        change("users/$uid", "walletBalance" to FieldValue.increment(c.stake))
+        val fromWinnings = read("challenges/$id").getDouble("stakeFromWinnings") ?: 0.0
+        change("users/$uid", "walletBalance" to FieldValue.increment(c.stake - fromWinnings), "winningsBalance" to FieldValue.increment(fromWinnings))
         return JSONObject()
     }
 

@@ -66,10 +66,11 @@ class TournamentScreensTest {
             "filledSlots" to 0L, "status" to "upcoming", "roomId" to "884201", "roomPassword" to "ds42")).await()
     } }
 
-    /** Signs a new player up (and in) with this much in the wallet. */
-    private fun signUp(name: String, wallet: Double): String = runBlocking {
+    /** Signs a new player up (and in) with this much in the wallet (and in winnings). */
+    private fun signUp(name: String, wallet: Double, winnings: Double = 0.0): String = runBlocking {
         val uid = auth.createUserWithEmailAndPassword("$name.${System.nanoTime()}@mail.in", "secret123").await().user!!.uid
-        db.document("users/$uid").set(mapOf("uid" to uid, "name" to name, "igName" to "${name}_ff", "igUid" to "5550", "walletBalance" to wallet)).await()
+        db.document("users/$uid").set(mapOf("uid" to uid, "name" to name, "igName" to "${name}_ff", "igUid" to "5550", "walletBalance" to wallet,
+            "winningsBalance" to winnings)).await()
         rule.runOnIdle { player++ }
         uid
     }
@@ -171,15 +172,22 @@ class TournamentScreensTest {
         show(Screen.Challenge.route)
         type(0, "50"); tap("Challenge post karo")
         rule.waitUntil(5_000) { field("users/$a", "walletBalance") == 50.0 }
-        val b = signUp("meera", 100.0)
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Accept", substring = true))
-        tap("Accept")
-        rule.waitUntil(5_000) { field("users/$b", "walletBalance") == 50.0 }
-        type(0, "30"); tap("Challenge post karo")
-        rule.waitUntil(5_000) { field("users/$b", "walletBalance") == 20.0 }
+        // The ₹110 shown can be staked: the deposit goes first, then winnings, and a refund returns each part.
+        val b = signUp("meera", 10.0, winnings = 100.0)
+        type(0, "50"); tap("Challenge post karo")
+        rule.waitUntil(5_000) { field("users/$b", "winningsBalance") == 60.0 }
+        assertEquals(0.0, field("users/$b", "walletBalance"))
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("Cancel & refund"))
         tap("Cancel & refund")
-        rule.waitUntil(5_000) { field("users/$b", "walletBalance") == 50.0 }
+        rule.waitUntil(5_000) { field("users/$b", "winningsBalance") == 100.0 }
+        assertEquals(10.0, field("users/$b", "walletBalance"))
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Accept", substring = true))
+        tap("Accept")
+        rule.waitUntil(5_000) { field("users/$b", "winningsBalance") == 60.0 }
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Challenge post karo", substring = true))
+        type(0, "70"); tap("Challenge post karo")
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Insufficient balance", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(60.0, field("users/$b", "winningsBalance"))
         val statuses = runBlocking { db.collection("challenges").get().await().documents.map { it.getString("status") } }
         assertEquals(setOf("accepted", "cancelled"), statuses.toSet())
     }
