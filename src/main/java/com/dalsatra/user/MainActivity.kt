@@ -38,6 +38,9 @@ class MainActivity : Hilt_MainActivity() {
      * Taken when this instance is built, so a recreated activity gets a new cut-off.
      */
     private val appLaunchTime = Timestamp.now()
+    // Ids already shown: a listener registered again on a later onStart reports every
+    // notification since launch as added, and those must not be shown twice.
+    private val shownNotifIds = HashSet<String>()
 
     /**
      * Registered as a field initializer because launchers must be registered before the activity
@@ -98,6 +101,7 @@ class MainActivity : Hilt_MainActivity() {
                     // fire again.
                     if (change.type != DocumentChange.Type.ADDED) continue
                     val doc     = change.document
+                    if (!shownNotifIds.add(doc.id)) continue
                     val title   = doc.getString("title") ?: "Dalsatra Esports"
                     val body    = doc.getString("body") ?: ""
                     // imageUrl takes precedence. The older image field is the fallback, and blank

@@ -103,6 +103,12 @@ class MainActivityTest {
         waitFor { shadowNm.allNotifications.isNotEmpty() }
         val posted = shadowNm.allNotifications.single()
         assertEquals("dalsatra_tournament_channel", posted.channelId)
+        // Back in the foreground the listener registers again: only a newer notification is shown.
+        controller.pause().stop().restart().resume()
+        db.collection("users").document(uid).collection("notifications")
+            .add(mapOf("title" to "Results out", "type" to "tournament", "createdAt" to Timestamp.now()))
+        waitFor { shadowNm.allNotifications.size >= 2 }
+        assertEquals(listOf("Results out", "Room ready"), shadowNm.allNotifications.map { shadowOf(it).contentTitle.toString() }.sorted())
         val open = shadowOf(posted.contentIntent).savedIntent
         assertEquals("wallet", open.getStringExtra(MainActivity.EXTRA_ROUTE))
         controller.newIntent(open)

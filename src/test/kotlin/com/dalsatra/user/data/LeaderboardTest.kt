@@ -16,4 +16,11 @@ class LeaderboardTest : DataTest() {
         userRepo.syncPublicProfile(userRepo.getUserOnce(uid)!!)
         assertEquals(true, userRepo.observeLeaderboard().first().single().isCreator)
     }
+
+    @Test fun topEarnerIsRankedAmongMoreThan300Profiles() = runBlocking {
+        (0 until 300).forEach { put("publicProfiles/a%03d".format(it), mapOf("name" to "p$it", "totalEarnings" to 10.0)) }
+        put("publicProfiles/zz", mapOf("name" to "Top", "totalEarnings" to 900.0))
+        assertEquals("Top", userRepo.observeLeaderboard().first().first().name)
+        assertEquals("Top", userRepo.getLeaderboard().first().name)
+    }
 }

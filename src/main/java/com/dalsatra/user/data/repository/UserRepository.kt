@@ -218,10 +218,10 @@ class UserRepository @Inject constructor(
 
     suspend fun getLeaderboard(): List<LeaderboardEntry> {
         return try {
-            // Without an orderBy, limit(300) returns the first 300 documents in document-id order.
+            // The 300 highest totalEarnings come back, so no top earner falls outside the window.
             // Ranking is done on the client among only those 300: sorted by totalPrize, ties
             // broken by totalWins, cut to 50 and ranked from 1.
-            val publicSnap = db.collection("publicProfiles").limit(300).get().await()
+            val publicSnap = db.collection("publicProfiles").orderBy("totalEarnings", Query.Direction.DESCENDING).limit(300).get().await()
             publicSnap.documents
                 .map { it.toEntry() }
                 .sortedWith(compareByDescending<LeaderboardEntry> { it.totalPrize }.thenByDescending { it.totalWins })
@@ -236,7 +236,7 @@ class UserRepository @Inject constructor(
     fun observeLeaderboard(): Flow<List<LeaderboardEntry>> = callbackFlow {
         // Uses the same 300-document window and ranking as getLeaderboard, and recomputes it on
         // every snapshot.
-        val reg = db.collection("publicProfiles").limit(300).addSnapshotListener { snap, _ ->
+        val reg = db.collection("publicProfiles").orderBy("totalEarnings", Query.Direction.DESCENDING).limit(300).addSnapshotListener { snap, _ ->
             val list = snap?.documents
                 ?.map { it.toEntry() }
                 ?.sortedWith(compareByDescending<LeaderboardEntry> { it.totalPrize }.thenByDescending { it.totalWins })

@@ -86,7 +86,7 @@ fun ForceUpdateScreen(updateUrl: String) {
     ) {
         GradientButton(
             text = "Update Now",
-            onClick = { if (updateUrl.isNotBlank()) uriHandler.openUri(updateUrl) },
+            onClick = { if (updateUrl.isNotBlank()) runCatching { uriHandler.openUri(updateUrl) } },
             modifier = Modifier.fillMaxWidth()
         )
     }

@@ -33,6 +33,6 @@ fun UpdateBanner(viewModel: MainViewModel = hiltViewModel()) {
             Text(cfg.whatsNew, style = MaterialTheme.typography.bodySmall.copy(color = TextSecondary))
         }
         Spacer(Modifier.height(10.dp))
-        GradientButton(text = "Update Now", onClick = { uriHandler.openUri(cfg.updateUrl) }, modifier = Modifier.fillMaxWidth())
+        GradientButton(text = "Update Now", onClick = { runCatching { uriHandler.openUri(cfg.updateUrl) } }, modifier = Modifier.fillMaxWidth())
     }
 }

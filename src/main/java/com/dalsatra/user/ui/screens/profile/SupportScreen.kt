@@ -387,7 +387,7 @@ fun SupportScreen(
                         Card(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .clickable { uriHandler.openUri(link.url) },
+                                .clickable { runCatching { uriHandler.openUri(link.url) } },
                             shape = RoundedCornerShape(12.dp),
                             colors = CardDefaults.cardColors(containerColor = BgCard),
                             border = BorderStroke(1.dp, BorderColor)

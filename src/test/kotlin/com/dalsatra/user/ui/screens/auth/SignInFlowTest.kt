@@ -11,8 +11,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.key
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -181,6 +183,9 @@ class SignInFlowTest {
             }
         }
         waitForRoute(Screen.Onboarding.route)
+        click("🍃 NEXT"); click("🍃 NEXT")   // the third page shows the theme's prize art above both pills
+        rule.onNodeWithContentDescription("Prize scroll art").assertIsDisplayed()
+        rule.onNodeWithText("DAILY SCAN").assertIsDisplayed()
         rule.onNodeWithText("Skip").performClick()
         waitForRoute(Screen.Register.route)
         waitFor { runBlocking { prefs.isOnboardingDone.first() } }

@@ -108,7 +108,12 @@ class ProfileScreensTest : DataTest() {
     }
 
     @Test fun supportQuestionIsStoredAndTheAdminAnswerShows() {
+        put("supportLinks/help", mapOf("label" to "Help centre", "url" to "help.example/rules"))
         show(Screen.Support.route) { SupportScreen(it, SupportViewModel(SupportRepository(db), authRepo, userRepo)) }
+        // A link that no installed app opens is passed over.
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).checkActivities(true)
+        waitFor(hasText("Help centre"))
+        rule.onNodeWithText("Help centre").performClick()
         rule.onNodeWithText("💬  Ask Support").performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement("  Prize not credited  ")
         rule.onNodeWithText("💬  Send to Support").performClick()
