@@ -104,10 +104,10 @@ object NotificationHelper {
             var bitmap = BitmapFactory.decodeStream(input)
             input.close()
             connection.disconnect()
-            // Scale large images down to 1080 px wide, keeping the aspect ratio
+            // Scale large images down to at most 1080 px wide, keeping the aspect ratio
             if (bitmap != null && (bitmap.width > 1200 || bitmap.height > 1200)) {
                 val ratio = bitmap.width.toFloat() / bitmap.height
-                val w = 1080
+                val w = minOf(1080, bitmap.width)
                 val h = (w / ratio).toInt()
                 bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true)
             }

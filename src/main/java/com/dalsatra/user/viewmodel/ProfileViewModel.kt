@@ -175,6 +175,7 @@ class ProfileViewModel @Inject constructor(
             } catch (e: Exception) { null }
         }
         if (!url.isNullOrBlank()) userRepo.updatePhoto(uid, url)
+        else _updateState.value = UiState.Error("Photo upload failed")
         // Reached whether or not a URL came back.
         _photoUploading.value = false
     }

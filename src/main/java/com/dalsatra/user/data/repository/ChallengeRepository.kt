@@ -28,6 +28,7 @@ class ChallengeRepository @Inject constructor(private val db: FirebaseFirestore)
         val reg = db.collection("challenges")
             .whereEqualTo("status", "open")
             .addSnapshotListener { snap, _ ->
+                snap ?: return@addSnapshotListener   // an error keeps the last list
                 trySend(snap?.documents?.mapNotNull { d ->
                     d.toObject(Challenge::class.java)?.copy(id = d.id)
                 }.orEmpty().sortedByDescending { it.createdAt })
@@ -44,11 +45,13 @@ class ChallengeRepository @Inject constructor(private val db: FirebaseFirestore)
         fun push() { trySend((mine + against).distinctBy { it.id }.sortedByDescending { it.createdAt }) }
         val r1 = db.collection("challenges").whereEqualTo("createdBy", uid)
             .addSnapshotListener { snap, _ ->
+                snap ?: return@addSnapshotListener   // an error keeps the last list
                 mine = snap?.documents?.mapNotNull { d -> d.toObject(Challenge::class.java)?.copy(id = d.id) }.orEmpty()
                 push()
             }
         val r2 = db.collection("challenges").whereEqualTo("opponent", uid)
             .addSnapshotListener { snap, _ ->
+                snap ?: return@addSnapshotListener   // an error keeps the last list
                 against = snap?.documents?.mapNotNull { d -> d.toObject(Challenge::class.java)?.copy(id = d.id) }.orEmpty()
                 push()
             }

@@ -69,9 +69,9 @@ fun TournamentCard(
     val theme = LocalAppTheme.current
     val filled = tournament.filledSlots
     val total = tournament.totalSlots
-    // At or above capacity counts as full, so overbooked data (filled > total) and a zero-slot
-    // tournament both read as full, which disables the join button.
-    val isFull = filled >= total
+    // At or above capacity counts as full, so overbooked data (filled > total) reads as full, which
+    // disables the join button. A zero-slot tournament has no seat limit and is never full.
+    val isFull = total > 0 && filled >= total
     // Naruto theme cuts two opposite corners; other themes use uniform rounding. The same pattern
     // repeats for the banner, tags, stats bar and button.
     val cardShape = if (theme.isNaruto) CutCornerShape(topStart = 16.dp, bottomEnd = 16.dp) else RoundedCornerShape(20.dp)
@@ -304,7 +304,7 @@ fun TournamentCard(
                 // Order matters: the full check comes first so a full arena never shows a free or
                 // fee label, and the zero-fee checks come before the fee labels.
                 val text = when {
-                    isFull -> "Shinobi Arena Full"
+                    isFull -> if (theme.isNaruto) "Shinobi Arena Full" else "Tournament Full"
                     tournament.entryFee == 0 && theme.isNaruto -> "🍃 Enter Arena — Free"
                     tournament.entryFee == 0 -> "🎮 Join Free"
                     theme.isNaruto -> "🍃 Enter Arena — ${tournament.entryFee.toRupeesShort()}"

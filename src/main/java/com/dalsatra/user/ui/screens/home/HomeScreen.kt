@@ -506,12 +506,12 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                         Button(
                             onClick = {
                                 if (feedbackText.isBlank()) { feedbackMsg = if (theme.isNaruto) "Enter your legends!" else "Kahaniyaa likhein"; return@Button }
-                                viewModel.submitFeedback(selectedRating, feedbackText) { success, _ ->
+                                viewModel.submitFeedback(selectedRating, feedbackText) { success, err ->
                                     if (success) {
                                         feedbackMsg = if (theme.isNaruto) "🍃 Rates absorbed! Dattebayo! 🌸" else "🚩 Shukriya! Aapke kissaa ko certified kar diya gaya hai! ✅"
                                         feedbackDismissed = true
                                     }
-                                    else { feedbackMsg = "Feedback filed! Shukriya! ✅"; feedbackDismissed = true }
+                                    else feedbackMsg = err.orEmpty()
                                 }
                             },
                             colors = ButtonDefaults.buttonColors(containerColor = if (theme.isNaruto) ChakraOrange else IndianSaffron, contentColor = WoodBg),

@@ -462,7 +462,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                 if (!isJoined && (t.status == "upcoming" || t.status == "ongoing")) {
                     // Fullness comes from the tournament's filledSlots counter, not from the
                     // participants list size.
-                    val isFull = t.filledSlots >= t.totalSlots
+                    val isFull = t.totalSlots > 0 && t.filledSlots >= t.totalSlots
                     // The discount is clamped to 0..100 and applies only to approved creators. The
                     // fee is rounded up. For example, a fee of 25 with 10% off gives 25 * 90 /
                     // 100.0 = 22.5, shown as 23. A 100% discount gives 0. The dialog repeats this
