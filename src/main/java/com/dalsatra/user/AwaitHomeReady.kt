@@ -19,4 +19,4 @@ internal suspend fun MainActivity.awaitHomeReady(homeReady: MutableState<Boolean
 }
 
 // Sets the home-ready flag
-private fun MutableState<Boolean>.setReady(v: Boolean) { value = v }
+private fun MutableState<Boolean>.setReady(ready: Boolean) { value = ready }

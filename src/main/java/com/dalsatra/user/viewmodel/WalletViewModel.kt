@@ -124,10 +124,10 @@ class WalletViewModel @Inject constructor(
         viewModelScope.launch {
             _upiState.value = UpiDepositUi.Working
             // Working is set first so autoCheckDeposit skips while this verification is in flight.
-            _upiState.value = when (val r = walletRepo.verifyDeposit(amount, txnId, noUtr, note)) {
-                is WalletRepository.DepositOutcome.Credited -> UpiDepositUi.Credited(r.amount)
+            _upiState.value = when (val outcome = walletRepo.verifyDeposit(amount, txnId, noUtr, note)) {
+                is WalletRepository.DepositOutcome.Credited -> UpiDepositUi.Credited(outcome.amount)
                 is WalletRepository.DepositOutcome.NeedManual -> UpiDepositUi.NeedManual
-                is WalletRepository.DepositOutcome.Failed -> UpiDepositUi.Failed(r.msg)
+                is WalletRepository.DepositOutcome.Failed -> UpiDepositUi.Failed(outcome.msg)
             }
         }
 
@@ -138,8 +138,8 @@ class WalletViewModel @Inject constructor(
             // NeedManual results are dropped, so the visible state only moves forward to Credited.
             if (_upiState.value is UpiDepositUi.Credited || _upiState.value is UpiDepositUi.Working) return@launch  // already handled
             // A blank UTR is sent as a no-UTR check
-            when (val r = walletRepo.verifyDeposit(amount, txnId, txnId.isBlank(), note)) {
-                is WalletRepository.DepositOutcome.Credited -> _upiState.value = UpiDepositUi.Credited(r.amount)
+            when (val outcome = walletRepo.verifyDeposit(amount, txnId, txnId.isBlank(), note)) {
+                is WalletRepository.DepositOutcome.Credited -> _upiState.value = UpiDepositUi.Credited(outcome.amount)
                 else -> {}
             }
         }
@@ -165,19 +165,19 @@ class WalletViewModel @Inject constructor(
                     // NO_WRAP keeps line breaks out of the base64 text placed in the JSON body.
                     val b64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
                     // trimEnd('/') keeps the path single-slashed even if the base ends with '/'.
-                    val c = URL("${BuildConfig.DEPOSIT_SERVER_URL.trimEnd('/')}/upload-image")
+                    val conn = URL("${BuildConfig.DEPOSIT_SERVER_URL.trimEnd('/')}/upload-image")
                         .openConnection() as HttpURLConnection
-                    c.requestMethod = "POST"; c.doOutput = true
+                    conn.requestMethod = "POST"; conn.doOutput = true
                     // Timeouts are in milliseconds: 60 s to connect, 90 s to read, which allows
                     // for a large image upload.
-                    c.connectTimeout = 60000; c.readTimeout = 90000
-                    c.setRequestProperty("Content-Type", "application/json")
-                    c.setRequestProperty("Authorization", "Bearer $token")
-                    c.outputStream.use { it.write(JSONObject().put("image", b64).toString().toByteArray()) }
-                    val code = c.responseCode
+                    conn.connectTimeout = 60000; conn.readTimeout = 90000
+                    conn.setRequestProperty("Content-Type", "application/json")
+                    conn.setRequestProperty("Authorization", "Bearer $token")
+                    conn.outputStream.use { it.write(JSONObject().put("image", b64).toString().toByteArray()) }
+                    val code = conn.responseCode
                     // Non-2xx bodies come from errorStream, which may be null. The "{}" fallback
                     // then gives no url.
-                    val text = (if (code in 200..299) c.inputStream else c.errorStream)
+                    val text = (if (code in 200..299) conn.inputStream else conn.errorStream)
                         ?.bufferedReader()?.use { it.readText() } ?: "{}"
                     // optString returns "" for a missing key, and a blank url is treated as a
                     // failed upload.

@@ -198,13 +198,13 @@ private suspend fun backendPost(path: String, body: Map<String, String>): Result
         val code = connection.responseCode
         // errorStream may be null when no body is sent; falling back to an empty object keeps the
         // status code in the failure message.
-        val body2 = (if (code in 200..299) connection.inputStream else connection.errorStream)
+        val responseText = (if (code in 200..299) connection.inputStream else connection.errorStream)
             ?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: "{}"
-        val obj = org.json.JSONObject(body2)
-        if (code in 200..299) Result.success(obj)
+        val response = org.json.JSONObject(responseText)
+        if (code in 200..299) Result.success(response)
         else {
             // Without an "error" field, a 503 reads "Server error (503)".
-            val err = obj.optString("error", "Server error ($code)")
+            val err = response.optString("error", "Server error ($code)")
             Result.failure(Exception(err))
         }
     } catch (e: Exception) {

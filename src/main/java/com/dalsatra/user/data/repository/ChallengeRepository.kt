@@ -43,20 +43,20 @@ class ChallengeRepository @Inject constructor(private val db: FirebaseFirestore)
         // distinctBy drops a challenge whose creator is also its opponent, then the list is sorted
         // newest first.
         fun push() { trySend((mine + against).distinctBy { it.id }.sortedByDescending { it.createdAt }) }
-        val r1 = db.collection("challenges").whereEqualTo("createdBy", uid)
+        val mineReg = db.collection("challenges").whereEqualTo("createdBy", uid)
             .addSnapshotListener { snap, _ ->
                 snap ?: return@addSnapshotListener   // an error keeps the last list
                 mine = snap?.documents?.mapNotNull { d -> d.toObject(Challenge::class.java)?.copy(id = d.id) }.orEmpty()
                 push()
             }
-        val r2 = db.collection("challenges").whereEqualTo("opponent", uid)
+        val againstReg = db.collection("challenges").whereEqualTo("opponent", uid)
             .addSnapshotListener { snap, _ ->
                 snap ?: return@addSnapshotListener   // an error keeps the last list
                 against = snap?.documents?.mapNotNull { d -> d.toObject(Challenge::class.java)?.copy(id = d.id) }.orEmpty()
                 push()
             }
         // Both listeners are removed when the collector cancels, so nothing outlives the flow.
-        awaitClose { r1.remove(); r2.remove() }
+        awaitClose { mineReg.remove(); againstReg.remove() }
     }
 
     private suspend fun post(path: String, body: Map<String, Any?>): Result<Unit> =
@@ -86,10 +86,10 @@ class ChallengeRepository @Inject constructor(private val db: FirebaseFirestore)
                 // errorStream can be null; the "{}" fallback then yields "Failed (code N)".
                 val stream = if (code in 200..299) conn.inputStream else conn.errorStream
                 val text = stream?.bufferedReader()?.use { it.readText() } ?: "{}"
-                val obj = JSONObject(text)
+                val response = JSONObject(text)
                 // Success needs both a 2xx status and "ok": true; a 2xx without it still fails.
-                if (code in 200..299 && obj.optBoolean("ok", false)) Result.success(Unit)
-                else Result.failure(Exception(obj.optString("error", "Failed (code $code)")))
+                if (code in 200..299 && response.optBoolean("ok", false)) Result.success(Unit)
+                else Result.failure(Exception(response.optString("error", "Failed (code $code)")))
             } catch (e: Exception) {
                 // Any exception, including a non-JSON response body, becomes this generic message.
                 Result.failure(Exception("Network error. Please try again."))

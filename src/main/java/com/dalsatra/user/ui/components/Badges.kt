@@ -153,23 +153,23 @@ fun combatRankFor(kills: Int): CombatRank =
 /** Small colored rank badge for a player's kills, e.g. "Fighter". */
 @Composable
 fun CombatBadge(kills: Int, modifier: Modifier = Modifier, showName: Boolean = false) {
-    val r = combatRankFor(kills)
+    val rank = combatRankFor(kills)
     // RoundedCornerShape(50) is 50 percent, which gives a pill whatever the badge width.
     Row(
         modifier = modifier
             .clip(RoundedCornerShape(50))
-            .background(r.color.copy(alpha = 0.18f))
-            .border(1.dp, r.color.copy(alpha = 0.5f), RoundedCornerShape(50))
+            .background(rank.color.copy(alpha = 0.18f))
+            .border(1.dp, rank.color.copy(alpha = 0.5f), RoundedCornerShape(50))
             .padding(horizontal = 6.dp, vertical = 2.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(3.dp)
     ) {
-        Text(r.emoji, fontSize = 11.sp)
+        Text(rank.emoji, fontSize = 11.sp)
         if (showName) {
             Text(
-                r.name.uppercase(),
+                rank.name.uppercase(),
                 style = MaterialTheme.typography.labelSmall.copy(
-                    color = r.color, fontSize = 9.sp, fontWeight = FontWeight.Black
+                    color = rank.color, fontSize = 9.sp, fontWeight = FontWeight.Black
                 )
             )
         }

@@ -9,10 +9,10 @@ import androidx.compose.material.icons.rounded.TaskAlt
 import androidx.compose.ui.graphics.vector.ImageVector
 
 // ── Bottom Nav Items ──────────────────────────────────────────────────────────
-sealed class BottomNavItem(val route: String, val label: String, val iconRes: String) {
+sealed class BottomNavItem(val route: String, val label: String, val iconKey: String) {
     /** The tab's icon, picked by its icon key. */
     val icon: ImageVector
-        get() = when (iconRes) {
+        get() = when (iconKey) {
             "home"    -> Icons.Rounded.Home
             "matches" -> Icons.Rounded.EmojiEvents
             "wallet"  -> Icons.Rounded.AccountBalanceWallet

@@ -87,15 +87,15 @@ fun DalsatraTextField(
 }
 
 // ── Heading ───────────────────────────────────────────────────────────────────
-// Two big lines, the second in the theme accent, over a sub line carrying the accent text.
+// Two big lines, the second in the theme accent, over a subtitle line.
 @Composable
-fun AuthHeading(line1: String, line2: String, accent: String) {
+fun AuthHeading(line1: String, line2: String, subtitle: String) {
     val theme = LocalAppTheme.current
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         Text(line1, style = MaterialTheme.typography.headlineLarge.copy(color = TextPrimary, fontWeight = FontWeight.Black))
         Text(line2, style = MaterialTheme.typography.headlineLarge.copy(
             color = if (theme.isNaruto) ChakraOrange else NeonViolet, fontWeight = FontWeight.Black))
         Spacer(Modifier.height(6.dp))
-        Text(accent, style = MaterialTheme.typography.bodyMedium.copy(color = TextSecondary))
+        Text(subtitle, style = MaterialTheme.typography.bodyMedium.copy(color = TextSecondary))
     }
 }

@@ -132,7 +132,7 @@ fun ForgotPasswordScreen(
                 AuthHeading(
                     line1 = if (codeSent) "ENTER" else "FORGOT",
                     line2 = if (codeSent) "CODE" else "PASSWORD?",
-                    accent = if (codeSent) "We sent a 6-digit code to $email"
+                    subtitle = if (codeSent) "We sent a 6-digit code to $email"
                              else "Enter your email to get a reset code"
                 )
 

@@ -80,7 +80,7 @@ fun LoginScreen(navController: NavController, viewModel: AuthViewModel = hiltVie
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             Spacer(Modifier.height(32.dp))
-            AuthHeading(line1 = "WELCOME", line2 = "BACK", accent = "Log in to join tournaments and claim your winnings")
+            AuthHeading(line1 = "WELCOME", line2 = "BACK", subtitle = "Log in to join tournaments and claim your winnings")
 
             // ── E-mail and password ────────────────────────────────────────
             DalsatraTextField(email, { email = it.trim(); error = "" }, "Email Address",

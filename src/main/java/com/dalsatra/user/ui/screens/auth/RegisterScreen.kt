@@ -96,7 +96,7 @@ fun RegisterScreen(navController: NavController, viewModel: AuthViewModel = hilt
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
             Spacer(Modifier.height(16.dp))
-            AuthHeading(line1 = "CREATE", line2 = "ACCOUNT", accent = "Play tournaments, complete tasks and win real rewards")
+            AuthHeading(line1 = "CREATE", line2 = "ACCOUNT", subtitle = "Play tournaments, complete tasks and win real rewards")
 
             // ── Form ───────────────────────────────────────────────────────
             DalsatraTextField(name, { name = it; error = "" }, "Full Name", Icons.Rounded.Person)

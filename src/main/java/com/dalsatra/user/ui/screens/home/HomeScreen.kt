@@ -263,12 +263,12 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
 
                 // Header with hamburger, wallet chip and bell
                 item {
-                    HomeScreenItem(theme, scope, drawerState, navController, rememberUpdatedState(walletBalance), rememberUpdatedState(unreadCount))
+                    HomeHeader(theme, scope, drawerState, navController, rememberUpdatedState(walletBalance), rememberUpdatedState(unreadCount))
                 }
 
                 // Quick stats row
                 item {
-                    HomeScreenItemContent(theme, scope, listState, navController, rememberUpdatedState(upcomingTournaments),
+                    QuickStatsRow(theme, scope, listState, navController, rememberUpdatedState(upcomingTournaments),
                         rememberUpdatedState(ongoingTournaments), rememberUpdatedState(coinsBalance), rememberUpdatedState(walletBalance))
                 }
 
@@ -674,7 +674,7 @@ private fun HomeDrawer(
  * so a change to them does not require this row to read anything new.
  */
 @Composable
-private fun LazyItemScope.HomeScreenItem(
+private fun LazyItemScope.HomeHeader(
     theme: ThemeState,
     scope: CoroutineScope,
     drawerState: DrawerState,
@@ -850,7 +850,7 @@ private fun WalletBalanceContent(
  * counts and balances.
  */
 @Composable
-private fun HomeScreenItemContent(
+private fun QuickStatsRow(
     theme: ThemeState,
     scope: CoroutineScope,
     listState: LazyListState,

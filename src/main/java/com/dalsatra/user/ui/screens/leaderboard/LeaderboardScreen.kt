@@ -127,16 +127,16 @@ fun LeaderboardScreen(
                         val remaining = leaderboard.drop(3)
                         // Index 0 of remaining is the fourth entry, so ranks continue after the
                         // podium: with 10 entries, these rows show ranks 4 through 10.
-                        itemsIndexed(remaining) { index, employee ->
+                        itemsIndexed(remaining) { index, entry ->
                             Box(Modifier.padding(horizontal = 16.dp)) {
-                                LeaderRow(employee, index + 4, employee.uid == myUid)
+                                LeaderRow(entry, index + 4, entry.uid == myUid)
                             }
                         }
                     } else {
                         // Fewer than 3 entries - show all without podium
-                        itemsIndexed(leaderboard) { index, employee ->
+                        itemsIndexed(leaderboard) { index, entry ->
                             Box(Modifier.padding(horizontal = 16.dp)) {
-                                LeaderRow(employee, index + 1, employee.uid == myUid)
+                                LeaderRow(entry, index + 1, entry.uid == myUid)
                             }
                         }
                     }

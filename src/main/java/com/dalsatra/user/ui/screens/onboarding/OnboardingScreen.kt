@@ -171,7 +171,7 @@ fun OnboardingScreen(
     // Page count is read through a lambda from whichever list the theme selected.
     val pagerState = rememberPagerState(pageCount = { pages.size })
     val coroutineScope = rememberCoroutineScope()
-    val showRestrictionDialog = remember { mutableStateOf(false) }
+    val showTermsDialog = remember { mutableStateOf(false) }
     // Both page lists hold three entries, so an index from the pager stays in range whichever
     // theme is active.
     val currentPage = pages[pagerState.currentPage]
@@ -570,7 +570,7 @@ fun OnboardingScreen(
                             // Runs before the dialog flag is set, so onboarding is already marked
                             // done even if the user later taps Cancel.
                             viewModel.setOnboardingDone()
-                            showRestrictionDialog.value = true
+                            showTermsDialog.value = true
                         }
                     }
                 }
@@ -631,7 +631,7 @@ fun OnboardingScreen(
     }
 
     // Drawn outside the touch layer and background box, so it overlays the whole screen.
-    if (showRestrictionDialog.value) {
+    if (showTermsDialog.value) {
         // onDismissRequest is empty, so an outside tap or Back leaves the dialog open. Only its
         // two buttons close it.
         AlertDialog(
@@ -657,7 +657,7 @@ fun OnboardingScreen(
                 GradientButton(
                     "✅ I Understand & Agree",
                     onClick = {
-                        showRestrictionDialog.value = false
+                        showTermsDialog.value = false
                         navController.navigate(Screen.Register.route) {
                             // Inclusive pop, so Back from Register leaves the app flow instead of
                             // reopening onboarding.
@@ -668,7 +668,7 @@ fun OnboardingScreen(
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showRestrictionDialog.value = false }) {
+                TextButton(onClick = { showTermsDialog.value = false }) {
                     // Cancel only hides the dialog, leaving the user on the last page with
                     // onboarding already marked done.
                     Text("Cancel", color = TextSecondary)

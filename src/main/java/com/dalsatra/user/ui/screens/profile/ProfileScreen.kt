@@ -100,7 +100,7 @@ import java.io.InputStream
 /**
  * Achievement card data; nothing here keeps cur within 0..target, callers get raw counts.
  */
-internal data class Achv(val emoji: String, val name: String, val desc: String, val cur: Int, val target: Int, val color: Color)
+internal data class Achievement(val emoji: String, val name: String, val desc: String, val cur: Int, val target: Int, val color: Color)
 
 /**
  * Rank tier with two display names, Int floor and span, and a color.
@@ -243,13 +243,13 @@ private fun RankCard(user: User?, theme: ThemeState) {
 }
 
 // ── Achievements ─────────────────────────────────────────────────────────────
-private fun achievementsOf(u: User?): List<Achv> = listOf(
-    Achv("🩸", "First Blood", "Get your first kill", u?.totalKills ?: 0, 1, SharinganRed),
-    Achv("🎯", "Sharpshooter", "Reach 100 kills", u?.totalKills ?: 0, 100, NeonCyan),
-    Achv("🏆", "Champion", "Win 10 matches", u?.totalWins ?: 0, 10, GoldColor),
-    Achv("⚔️", "Veteran", "Play 50 matches", u?.totalMatches ?: 0, 50, NeonViolet),
-    Achv("🤝", "Recruiter", "Refer 5 friends", u?.totalReferrals ?: 0, 5, NeonGreen),
-    Achv("🔥", "Dedicated", "7-day check-in streak", u?.checkinStreak ?: 0, 7, ChakraOrange)
+private fun achievementsOf(user: User?): List<Achievement> = listOf(
+    Achievement("🩸", "First Blood", "Get your first kill", user?.totalKills ?: 0, 1, SharinganRed),
+    Achievement("🎯", "Sharpshooter", "Reach 100 kills", user?.totalKills ?: 0, 100, NeonCyan),
+    Achievement("🏆", "Champion", "Win 10 matches", user?.totalWins ?: 0, 10, GoldColor),
+    Achievement("⚔️", "Veteran", "Play 50 matches", user?.totalMatches ?: 0, 50, NeonViolet),
+    Achievement("🤝", "Recruiter", "Refer 5 friends", user?.totalReferrals ?: 0, 5, NeonGreen),
+    Achievement("🔥", "Dedicated", "7-day check-in streak", user?.checkinStreak ?: 0, 7, ChakraOrange)
 )
 
 @Composable

@@ -123,7 +123,7 @@ fun ChallengeScreen(
                     // these bounds before anything is sent.
                     val minS = cfg.duelMinStake.takeIf { it > 0 } ?: 10.0
                     val maxS = cfg.duelMaxStake.takeIf { it > 0 } ?: 10000.0
-                    val shortIgn = me?.igUid.orEmpty()
+                    val igUid = me?.igUid.orEmpty()
                     DalsatraTextField(
                         value = stakeInput, onValueChange = {
                             stakeInput = it
@@ -150,7 +150,7 @@ fun ChallengeScreen(
                     }
                     // This is only a warning; the post button stays enabled with a blank ID. The
                     // challenge carries the in-game name of the profile, not this ID.
-                    if (shortIgn.isBlank())
+                    if (igUid.isBlank())
                         Text("⚠️ Pehle profile me in-game ID save karo.",
                             style = MaterialTheme.typography.labelSmall.copy(color = NeonOrange))
                     Spacer(Modifier.height(10.dp))

@@ -126,7 +126,7 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
     var showJoinDialog by remember { mutableStateOf(false) }
     // An empty string means no message is shown. The text itself is used as the message and also,
     // through its first character, as the success or error flag.
-    var showSnackbar   by remember { mutableStateOf("") }
+    var snackbarMessage by remember { mutableStateOf("") }
 
     // Slot selection + rules consent for the join dialog
     var selectedSeat  by remember { mutableIntStateOf(0) }
@@ -155,8 +155,8 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
     // box picks its colours by checking that prefix.
     LaunchedEffect(joinState) {
         when (val s = joinState) {
-            is UiState.Success -> { showSnackbar = "🎉 Joined the tournament! Room ID coming soon."; viewModel.resetJoinState() }
-            is UiState.Error   -> { showSnackbar = s.message; viewModel.resetJoinState() }
+            is UiState.Success -> { snackbarMessage = "🎉 Joined the tournament! Room ID coming soon."; viewModel.resetJoinState() }
+            is UiState.Error   -> { snackbarMessage = s.message; viewModel.resetJoinState() }
             else               -> Unit
         }
     }
@@ -411,16 +411,16 @@ fun TournamentDetailScreen(navController: NavController, tid: String, viewModel:
                 }
 
                 // Snackbar
-                if (showSnackbar.isNotBlank()) {
+                if (snackbarMessage.isNotBlank()) {
                     // Green versus red styling depends only on whether the message starts with
                     // "🎉". Any message without that prefix, including every error message, is
                     // styled as a failure.
                     Surface(
-                        modifier = Modifier.border(1.dp, if (!showSnackbar.startsWith("🎉")) StatusLive.copy(alpha = 0.4f) else NeonGreen.copy(alpha = 0.4f), RoundedCornerShape(12.dp)),
+                        modifier = Modifier.border(1.dp, if (!snackbarMessage.startsWith("🎉")) StatusLive.copy(alpha = 0.4f) else NeonGreen.copy(alpha = 0.4f), RoundedCornerShape(12.dp)),
                         shape = RoundedCornerShape(12.dp),
-                        color = if (!showSnackbar.startsWith("🎉")) StatusLive.copy(alpha = 0.1f) else NeonGreen.copy(alpha = 0.1f)
+                        color = if (!snackbarMessage.startsWith("🎉")) StatusLive.copy(alpha = 0.1f) else NeonGreen.copy(alpha = 0.1f)
                     ) {
-                        Text(showSnackbar, modifier = Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall, color = if (!showSnackbar.startsWith("🎉")) StatusLive else NeonGreen)
+                        Text(snackbarMessage, modifier = Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall, color = if (!snackbarMessage.startsWith("🎉")) StatusLive else NeonGreen)
                     }
                 }
 
