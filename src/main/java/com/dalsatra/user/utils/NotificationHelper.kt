@@ -46,7 +46,7 @@ object NotificationHelper {
 
             val intent = Intent(context, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                if (route.isNotBlank()) putExtra("deeplink_route", route)
+                if (route.isNotBlank()) putExtra(MainActivity.EXTRA_ROUTE, route)
             }
 
             // A route's hashCode reuses one PendingIntent per route, and FLAG_UPDATE_CURRENT

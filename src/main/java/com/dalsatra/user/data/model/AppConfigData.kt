@@ -1,5 +1,7 @@
 package com.dalsatra.user.data.model
 
+import com.dalsatra.user.utils.Constants
+
 /**
  * Every property has a default, so this class can be built with no arguments, and any value left
  * out keeps the default shown here. The reward strings are comma-separated numbers: the free and
@@ -17,12 +19,12 @@ data class AppConfigData(
     val announcementTitle: String = "",
     val announcementMsg: String = "",
     val announcementImageUrl: String = "",
-    val referralRewardCoins: Long = 100L,
-    val referralSignupCoins: Long = 50L,
+    val referralRewardCoins: Long = Constants.REFERRAL_REWARD_COINS,
+    val referralSignupCoins: Long = Constants.REFERRAL_SIGNUP_COINS,
     val referralShareText: String = "🔥 Play Free Fire tournaments on Sample Arena and win real cash! Use my referral code {code} to get bonus coins. Download: {link}",
     val referralAppLink: String = "",
-    val minWithdrawal: Double = 100.0,
-    val minDeposit: Double = 10.0,
+    val minWithdrawal: Double = Constants.MIN_WITHDRAWAL_AMOUNT,
+    val minDeposit: Double = Constants.MIN_DEPOSIT_AMOUNT,
     val allowDepositWithdrawal: Boolean = false,
     // UPI-based manual deposit fields
     val depositUpiId: String = "",

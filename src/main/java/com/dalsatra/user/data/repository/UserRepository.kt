@@ -1,5 +1,6 @@
 package com.dalsatra.user.data.repository
 
+import com.dalsatra.user.BuildConfig
 import com.dalsatra.user.data.model.AppConfigData
 import com.dalsatra.user.data.model.AppNotification
 import com.dalsatra.user.data.model.LeaderboardEntry
@@ -123,8 +124,8 @@ class UserRepository @Inject constructor(
             userRef.set(mapOf(
                 "lastActiveAt" to Timestamp.now(),
                 "lastActiveDate" to today,
-                "appVersion" to "1.1.0",
-                "appVersionCode" to 2
+                "appVersion" to BuildConfig.VERSION_NAME,
+                "appVersionCode" to BuildConfig.VERSION_CODE
             ), SetOptions.merge()).await()
 
             // Per-day marker of users who opened the app.
@@ -134,8 +135,8 @@ class UserRepository @Inject constructor(
                     "uid" to uid,
                     "at" to Timestamp.now(),
                     "date" to today,
-                    "appVersion" to "1.1.0",
-                    "appVersionCode" to 2
+                    "appVersion" to BuildConfig.VERSION_NAME,
+                    "appVersionCode" to BuildConfig.VERSION_CODE
                 ), SetOptions.merge()).await()
         } catch (_: Exception) { }
     }
@@ -290,7 +291,7 @@ class UserRepository @Inject constructor(
                 "userName" to userName,
                 "rating" to rating,
                 "feedback" to feedbackText.trim(),
-                "appVersion" to "1.1.0",
+                "appVersion" to BuildConfig.VERSION_NAME,
                 "createdAt" to com.google.firebase.Timestamp.now()
             )
         ).await()

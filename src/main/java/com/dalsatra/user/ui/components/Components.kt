@@ -75,6 +75,7 @@ import com.dalsatra.user.ui.theme.Overlay80
 import com.dalsatra.user.ui.theme.StatusEnded
 import com.dalsatra.user.ui.theme.StatusLive
 import com.dalsatra.user.ui.theme.StatusUpcoming
+import com.dalsatra.user.ui.theme.NeonPink
 
 // ── CreatorBadge ──────────────────────────────────────────────────────────────
 // Violet/pink verified seal; with showLabel it becomes a pill reading "CREATOR".
@@ -84,11 +85,11 @@ fun CreatorBadge(
     size: Dp = 18.dp,
     showLabel: Boolean = false
 ) {
-    val grad = Brush.horizontalGradient(listOf(Color(0xFF8B5CF6), Color(0xFFEC4899)))
+    val grad = Brush.horizontalGradient(listOf(NeonViolet, NeonPink))
     // Without a label, the outer row is flat violet and the inner circle draws the violet-to-pink
     // gradient. With a label, the whole pill carries the gradient.
     val bgBrush = if (showLabel) grad
-        else Brush.horizontalGradient(listOf(Color(0xFF8B5CF6), Color(0xFF8B5CF6)))
+        else Brush.horizontalGradient(listOf(NeonViolet, NeonViolet))
 
     Row(
         modifier = modifier
@@ -238,7 +239,7 @@ fun StatusBadge(status: String) {
         "ongoing"  -> StatusLive     to "🔴 LIVE"
         "upcoming" -> StatusUpcoming to "⏳ Upcoming"
         "completed"-> StatusEnded    to "✅ Ended"
-        "cancelled"-> Color(0xFF6B7280) to "❌ Cancelled"
+        "cancelled"-> StatusEnded    to "❌ Cancelled"
         else       -> StatusEnded    to status
     }
     Surface(

@@ -46,6 +46,7 @@ import com.dalsatra.user.ui.theme.RasenganCyan
 import com.dalsatra.user.ui.theme.SageGold
 import com.dalsatra.user.ui.theme.TextMuted
 import com.dalsatra.user.ui.theme.TextSecondary
+import com.dalsatra.user.ui.theme.NeonPink
 import com.dalsatra.user.utils.toFormattedDateTime
 import com.dalsatra.user.utils.toRupeesShort
 
@@ -53,7 +54,7 @@ import com.dalsatra.user.utils.toRupeesShort
  * Kept at top level so the non-Naruto gradient is not rebuilt on every recomposition.
  */
 private val JoinGradient = Brush.horizontalGradient(
-    listOf(Color(0xFF8B5CF6), Color(0xFFEC4899)),
+    listOf(NeonViolet, NeonPink),
 )
 
 /**

@@ -59,6 +59,7 @@ import com.dalsatra.user.ui.theme.StatusLive
 import com.dalsatra.user.ui.theme.TextMuted
 import com.dalsatra.user.ui.theme.TextPrimary
 import com.dalsatra.user.ui.theme.TextSecondary
+import com.dalsatra.user.ui.theme.NeonPink
 import com.dalsatra.user.utils.UiState
 import com.dalsatra.user.viewmodel.TaskViewModel
 import kotlin.math.cos
@@ -124,7 +125,7 @@ fun SpinScreen(
     // Slice colours cycle through this palette.
     val sliceColors = listOf(
         NeonViolet, NeonCyan, NeonGreen, NeonOrange,
-        Color(0xFFEC4899), Color(0xFF3B82F6), Color(0xFFF59E0B), Color(0xFF8B5CF6)
+        NeonPink, Color(0xFF3B82F6), Color(0xFFF59E0B), NeonViolet
     )
 
     Box(

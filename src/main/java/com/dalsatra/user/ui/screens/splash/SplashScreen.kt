@@ -47,6 +47,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
+import com.dalsatra.user.BuildConfig
 import com.dalsatra.user.R
 import com.dalsatra.user.ui.components.AnimeBattleClashBackground
 import com.dalsatra.user.ui.components.ChakraParticleVortexBackground
@@ -112,7 +113,7 @@ fun SplashScreen(
         )
         // The update check returns without navigating, so the splash stays on screen. Nothing else
         // in this composable routes away from it.
-        if (targetMinVersion > 0 && 2 < targetMinVersion) {
+        if (targetMinVersion > 0 && BuildConfig.VERSION_CODE < targetMinVersion) {
             return@LaunchedEffect
         }
 
@@ -169,7 +170,7 @@ fun SplashScreen(
         )
         // Reads the config again because it may have arrived after the first 2.5 s window. A late
         // higher minimum still blocks navigation.
-        if (latestMinVersion > 0 && 2 < latestMinVersion) {
+        if (latestMinVersion > 0 && BuildConfig.VERSION_CODE < latestMinVersion) {
             return@LaunchedEffect
         }
 
