@@ -1,6 +1,5 @@
 package com.dalsatra.user.utils
 
-import java.io.IOException
 import java.util.Locale
 
 object ReferralGuard {
@@ -28,7 +27,6 @@ object ReferralGuard {
         return ReferralValidationResult.Valid
     }
     
-    @Throws(IOException::class)
     fun generateReferralCode(name: String, uid: String): String {
         // Non-letters are dropped after take(3), so they still use up slots. For example, "Al3x"
         // gives "AL" and then "ALX".

@@ -71,7 +71,7 @@ fun OtpScreen(navController: NavController, email: String, viewModel: AuthViewMo
         // state that carried it.
         when (val s = otpState) {
             is UiState.Success -> { viewModel.resetOtpState(); goHome(navController) }
-            is UiState.Error   -> { msg = (s as UiState.Error).message; viewModel.resetOtpState() }
+            is UiState.Error   -> { msg = s.message; viewModel.resetOtpState() }
             else -> Unit
         }
     }

@@ -26,7 +26,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -95,6 +94,7 @@ import com.dalsatra.user.ui.theme.StatusLive
 import com.dalsatra.user.ui.theme.TextMuted
 import com.dalsatra.user.ui.theme.TextPrimary
 import com.dalsatra.user.ui.theme.TextSecondary
+import com.dalsatra.user.ui.theme.GradVioletEnd
 import com.dalsatra.user.utils.toRupees
 import com.dalsatra.user.utils.UiState
 import com.dalsatra.user.viewmodel.ProfileViewModel
@@ -121,7 +121,7 @@ fun CreatorScreen(
     var subs by remember { mutableStateOf("") }
     // Holds the reward whose claim dialog is on screen; null means no dialog. It is set by a Claim
     // tap and cleared by the dialog's dismiss callback.
-    var showRewardAnimation by remember { mutableStateOf<CreatorReward?>(null) }
+    var claimedReward by remember { mutableStateOf<CreatorReward?>(null) }
 
     // The effect is keyed on user, so it reruns on every new user emission. It copies the stored
     // channel link only while the field is blank, so text the person has typed is never
@@ -174,7 +174,7 @@ fun CreatorScreen(
                         if (isCreator) Brush.verticalGradient(
                             listOf(Color(0xFF581C87), Color(0xFF2E1065), Color(0xFF0F0B1E))
                         ) else Brush.verticalGradient(
-                            listOf(Color(0xFF3B0764), Color(0xFF1E1B4B))
+                            listOf(Color(0xFF3B0764), GradVioletEnd)
                         )
                     )
                     .border(1.dp, if (isCreator) Color(0xFFC084FC).copy(0.6f) else NeonViolet.copy(0.3f), RoundedCornerShape(22.dp))
@@ -329,7 +329,7 @@ fun CreatorScreen(
                             // creatorState. Once the view model drops the reward from the pending
                             // list, the row disappears on the next emission.
                             Button(
-                                onClick = { viewModel.claimCreatorReward(reward); showRewardAnimation = reward },
+                                onClick = { viewModel.claimCreatorReward(reward); claimedReward = reward },
                                 shape = RoundedCornerShape(50),
                                 colors = ButtonDefaults.buttonColors(containerColor = NeonGreen, contentColor = BgDark),
                                 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)
@@ -472,8 +472,8 @@ fun CreatorScreen(
     }
 
     // Reward animation dialog
-    showRewardAnimation?.let { reward ->
-        CreatorRewardClaimDialog(reward) { showRewardAnimation = null; viewModel.resetCreatorState() }
+    claimedReward?.let { reward ->
+        CreatorRewardClaimDialog(reward) { claimedReward = null; viewModel.resetCreatorState() }
     }
 }
 
@@ -499,10 +499,10 @@ private fun PerkRow(emoji: String, label: String, value: String) {
 private fun CreatorRewardClaimDialog(reward: CreatorReward, onDismiss: () -> Unit) {
     // The infinite transition keeps running for as long as the dialog stays in the composition and
     // stops when it leaves.
-    val inf = rememberInfiniteTransition(label = "s")
+    val infiniteTransition = rememberInfiniteTransition(label = "s")
     // scale moves from 0.9 to 1.1 over 700 ms and back again, because RepeatMode.Reverse plays
     // each cycle in the opposite direction.
-    val scale by inf.animateFloat(0.9f, 1.1f, infiniteRepeatable(tween(700), RepeatMode.Reverse), "sa")
+    val scale by infiniteTransition.animateFloat(0.9f, 1.1f, infiniteRepeatable(tween(700), RepeatMode.Reverse), "sa")
     AlertDialog(onDismissRequest = onDismiss,
         confirmButton = { GradientButton("Awesome!", onDismiss, Modifier.fillMaxWidth()) },
         title = { Text("🎉 Reward Claimed!", style = MaterialTheme.typography.titleMedium.copy(color = TextPrimary, fontWeight = FontWeight.Bold)) },
@@ -554,7 +554,7 @@ private fun shareCreatorCode(clipboard: ClipboardManager, context: Context, user
     )
 }
 
-private fun openChannelLink(row: RowScope, context: Context, userState: State<User?>) = row.run {
+private fun openChannelLink(context: Context, userState: State<User?>) {
     // A null link or no app able to open the URL throws here; runCatching drops the failure, so
     // the tap does nothing.
     runCatching {
@@ -592,7 +592,7 @@ private fun ColumnScope.CreatorToolkitContent(
         val hasLink = !userState.value?.ytChannelLink.isNullOrBlank()
         if (hasLink) {
             OutlinedButton(
-                onClick = { openChannelLink(this, context, userState) },
+                onClick = { openChannelLink(context, userState) },
                 modifier = Modifier.weight(1f),
                 shape = RoundedCornerShape(12.dp),
                 border = BorderStroke(1.dp, NeonCyan),

@@ -144,8 +144,7 @@ fun SupportScreen(
         allTickets.filter {
             // This is milliseconds since the epoch, the same unit as System.currentTimeMillis(),
             // so the two can be compared directly.
-            val ms = it.createdAt.toDate().time
-            ms >= fortyEightHoursAgo
+            it.createdAt.toDate().time >= fortyEightHoursAgo
         }
     }
     // 0 shows FAQs and 1 shows My Tickets. Any other value would render the tickets branch,
@@ -549,8 +548,8 @@ fun SupportScreen(
 // ── Chat-style ticket bubble: your question on the right, admin reply on the left ──
 @Composable
 private fun TicketChatBubble(ticket: SupportTicket, theme: ThemeState) {
-    // st supplies the emoji and color for the reply header, both keyed by the ticket status.
-    val st = supportStatusTheme(ticket.status)
+    // statusTheme supplies the emoji and color for the reply header, both keyed by the ticket status.
+    val statusTheme = supportStatusTheme(ticket.status)
     val time = supportTimeAgo(ticket.createdAt.toDate())
     // The accent follows the theme, so the question bubble matches the selected-tab and
     // send-button colors.
@@ -587,9 +586,9 @@ private fun TicketChatBubble(ticket: SupportTicket, theme: ThemeState) {
             ) {
                 Column(modifier = Modifier.padding(12.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(st.emoji, fontSize = 12.sp)
+                        Text(statusTheme.emoji, fontSize = 12.sp)
                         Spacer(Modifier.width(4.dp))
-                        Text("Support", fontSize = 9.sp, fontWeight = FontWeight.Bold, color = st.color)
+                        Text("Support", fontSize = 9.sp, fontWeight = FontWeight.Bold, color = statusTheme.color)
                     }
                     Spacer(Modifier.height(4.dp))
                     // isNotBlank treats a whitespace-only reply as no reply, so the waiting hint

@@ -85,6 +85,7 @@ import com.dalsatra.user.data.model.UserTaskProgress
 import com.dalsatra.user.ui.theme.BgCard
 import com.dalsatra.user.ui.theme.BorderColor
 import com.dalsatra.user.ui.theme.StatusLive
+import com.dalsatra.user.ui.theme.GradVioletEnd
 import com.dalsatra.user.utils.toRupeesShort
 import kotlinx.coroutines.delay
 
@@ -203,7 +204,7 @@ fun TaskScreen(navController: NavController, viewModel: TaskViewModel = hiltView
     // screen on the next recomposition.
     val cardShape = if (isNaruto) CutCornerShape(16.dp) else RoundedCornerShape(20.dp)
     val cardBg    = if (isNaruto) Brush.linearGradient(listOf(Color(0xFF381504), appTheme.card))
-    else Brush.linearGradient(listOf(Color(0xFF1E1B4B), GradVioletStart))
+    else Brush.linearGradient(listOf(GradVioletEnd, GradVioletStart))
     val cardBrd   = if (isNaruto) appTheme.border else NeonViolet.copy(0.3f)
 
     // The Scaffold padding is applied to the list so the rows are not drawn under the top and
@@ -690,9 +691,8 @@ private fun TaskCard(
                                 )
                             }
                             // A blank hint is replaced by generic wording in the sentence below.
-                            val cpaHint = task.proofHint
                             Text(
-                                "Install karke ${cpaHint.ifBlank { "required screen" }} ka screenshot bhejo — admin approve karega tab reward.",
+                                "Install karke ${task.proofHint.ifBlank { "required screen" }} ka screenshot bhejo — admin approve karega tab reward.",
                                 style = MaterialTheme.typography.labelSmall.copy(color = TextMuted)
                             )
                             // Claim is offered only once the proof is "approved". A null or

@@ -139,7 +139,6 @@ fun MyTournamentsScreen(
                 // duplicate keys. Stable keys also keep each item's remembered colors with the
                 // same tournament when the list changes.
                 items(filtered, key = { it.tid }) { tEntry ->
-                    val theme = LocalAppTheme.current
                     // parseColor throws on a malformed or empty gameColor string, so the card
                     // falls back to the primary text color. The value is cached in this
                     // item's slot (keyed by tid) and recomputed when the theme changes.
