@@ -29,9 +29,9 @@ class ChallengeRepository @Inject constructor(private val db: FirebaseFirestore)
             .whereEqualTo("status", "open")
             .addSnapshotListener { snap, _ ->
                 snap ?: return@addSnapshotListener   // an error keeps the last list
-                trySend(snap?.documents?.mapNotNull { d ->
+                trySend(snap.documents.mapNotNull { d ->
                     d.toObject(Challenge::class.java)?.copy(id = d.id)
-                }.orEmpty().sortedByDescending { it.createdAt })
+                }.sortedByDescending { it.createdAt })
             }
         awaitClose { reg.remove() }
     }
@@ -46,13 +46,13 @@ class ChallengeRepository @Inject constructor(private val db: FirebaseFirestore)
         val mineReg = db.collection("challenges").whereEqualTo("createdBy", uid)
             .addSnapshotListener { snap, _ ->
                 snap ?: return@addSnapshotListener   // an error keeps the last list
-                mine = snap?.documents?.mapNotNull { d -> d.toObject(Challenge::class.java)?.copy(id = d.id) }.orEmpty()
+                mine = snap.documents.mapNotNull { d -> d.toObject(Challenge::class.java)?.copy(id = d.id) }
                 push()
             }
         val againstReg = db.collection("challenges").whereEqualTo("opponent", uid)
             .addSnapshotListener { snap, _ ->
                 snap ?: return@addSnapshotListener   // an error keeps the last list
-                against = snap?.documents?.mapNotNull { d -> d.toObject(Challenge::class.java)?.copy(id = d.id) }.orEmpty()
+                against = snap.documents.mapNotNull { d -> d.toObject(Challenge::class.java)?.copy(id = d.id) }
                 push()
             }
         // Both listeners are removed when the collector cancels, so nothing outlives the flow.
