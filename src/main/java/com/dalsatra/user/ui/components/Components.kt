@@ -62,6 +62,7 @@ import com.dalsatra.user.ui.navigation.BottomNavItem
 import com.dalsatra.user.ui.theme.LocalAppTheme
 import com.dalsatra.user.ui.theme.ChakraOrange
 import com.dalsatra.user.ui.theme.NeonViolet
+import com.dalsatra.user.ui.theme.NeonPink
 import com.dalsatra.user.ui.theme.BgElevated
 import com.dalsatra.user.ui.theme.BgHighlight
 import com.dalsatra.user.ui.theme.TextPrimary
@@ -75,7 +76,6 @@ import com.dalsatra.user.ui.theme.Overlay80
 import com.dalsatra.user.ui.theme.StatusEnded
 import com.dalsatra.user.ui.theme.StatusLive
 import com.dalsatra.user.ui.theme.StatusUpcoming
-import com.dalsatra.user.ui.theme.NeonPink
 
 // ── CreatorBadge ──────────────────────────────────────────────────────────────
 // Violet/pink verified seal; with showLabel it becomes a pill reading "CREATOR".

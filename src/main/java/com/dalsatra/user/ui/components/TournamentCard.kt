@@ -41,12 +41,12 @@ import com.dalsatra.user.ui.theme.LocalAppTheme
 import com.dalsatra.user.ui.theme.NeonCyan
 import com.dalsatra.user.ui.theme.NeonGreen
 import com.dalsatra.user.ui.theme.NeonOrange
+import com.dalsatra.user.ui.theme.NeonPink
 import com.dalsatra.user.ui.theme.NeonViolet
 import com.dalsatra.user.ui.theme.RasenganCyan
 import com.dalsatra.user.ui.theme.SageGold
 import com.dalsatra.user.ui.theme.TextMuted
 import com.dalsatra.user.ui.theme.TextSecondary
-import com.dalsatra.user.ui.theme.NeonPink
 import com.dalsatra.user.utils.toFormattedDateTime
 import com.dalsatra.user.utils.toRupeesShort
 

@@ -86,6 +86,7 @@ import com.dalsatra.user.ui.theme.BgDark
 import com.dalsatra.user.ui.theme.BgDeep
 import com.dalsatra.user.ui.theme.BorderColor
 import com.dalsatra.user.ui.theme.GoldColor
+import com.dalsatra.user.ui.theme.GradVioletEnd
 import com.dalsatra.user.ui.theme.NeonCyan
 import com.dalsatra.user.ui.theme.NeonGreen
 import com.dalsatra.user.ui.theme.NeonOrange
@@ -94,7 +95,6 @@ import com.dalsatra.user.ui.theme.StatusLive
 import com.dalsatra.user.ui.theme.TextMuted
 import com.dalsatra.user.ui.theme.TextPrimary
 import com.dalsatra.user.ui.theme.TextSecondary
-import com.dalsatra.user.ui.theme.GradVioletEnd
 import com.dalsatra.user.utils.toRupees
 import com.dalsatra.user.utils.UiState
 import com.dalsatra.user.viewmodel.ProfileViewModel

@@ -54,12 +54,12 @@ import com.dalsatra.user.ui.theme.BgDeep
 import com.dalsatra.user.ui.theme.NeonCyan
 import com.dalsatra.user.ui.theme.NeonGreen
 import com.dalsatra.user.ui.theme.NeonOrange
+import com.dalsatra.user.ui.theme.NeonPink
 import com.dalsatra.user.ui.theme.NeonViolet
 import com.dalsatra.user.ui.theme.StatusLive
 import com.dalsatra.user.ui.theme.TextMuted
 import com.dalsatra.user.ui.theme.TextPrimary
 import com.dalsatra.user.ui.theme.TextSecondary
-import com.dalsatra.user.ui.theme.NeonPink
 import com.dalsatra.user.utils.UiState
 import com.dalsatra.user.viewmodel.TaskViewModel
 import kotlin.math.cos

@@ -50,6 +50,7 @@ import com.dalsatra.user.ui.theme.ChakraOrange
 import com.dalsatra.user.ui.theme.NeonGreen
 import com.dalsatra.user.ui.theme.NeonViolet
 import com.dalsatra.user.ui.theme.GradVioletStart
+import com.dalsatra.user.ui.theme.GradVioletEnd
 import com.dalsatra.user.ui.theme.TextSecondary
 import com.dalsatra.user.utils.UiState
 import com.dalsatra.user.viewmodel.TaskViewModel
@@ -85,7 +86,6 @@ import com.dalsatra.user.data.model.UserTaskProgress
 import com.dalsatra.user.ui.theme.BgCard
 import com.dalsatra.user.ui.theme.BorderColor
 import com.dalsatra.user.ui.theme.StatusLive
-import com.dalsatra.user.ui.theme.GradVioletEnd
 import com.dalsatra.user.utils.toRupeesShort
 import kotlinx.coroutines.delay
 
